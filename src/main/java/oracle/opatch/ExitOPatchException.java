@@ -1,0 +1,9 @@
+package oracle.opatch;
+
+public class ExitOPatchException extends Exception
+{
+    public ExitOPatchException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+package oracle.opatch;
+
+public class InventorySession
+{
+
+    public OUIInventorySession getOUIInventorySession()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

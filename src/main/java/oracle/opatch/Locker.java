@@ -1,0 +1,10 @@
+package oracle.opatch;
+
+public class Locker
+{
+
+    public static void releaseOUILock(String a0)
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,10 @@
+package oracle.opatch;
+
+public class OUIInstallAreaControl
+{
+
+    public OUIInstallInventory getInstallInventory()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,10 @@
+package oracle.opatch;
+
+public class OUIInventorySession
+{
+
+    public OUIInstallAreaControl getInstallAreaControl()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,15 @@
+package oracle.opatch;
+
+public class QuerySession extends OPatchSession
+{
+
+    public QuerySession(String a0, boolean a1)
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+
+    public void process(String a0)
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,5 @@
+package oracle.opatch;
+
+public interface StdoutStatus
+{
+}

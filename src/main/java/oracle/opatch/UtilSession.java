@@ -1,0 +1,15 @@
+package oracle.opatch;
+
+public class UtilSession extends OPatchSession
+{
+
+    public UtilSession(String a0, boolean a1)
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+
+    public void process(String a0, String a1) throws PrereqFailedException, ExitOPatchException
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

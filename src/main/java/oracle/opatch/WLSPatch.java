@@ -1,0 +1,10 @@
+package oracle.opatch;
+
+public class WLSPatch
+{
+
+    public String getPatchID()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

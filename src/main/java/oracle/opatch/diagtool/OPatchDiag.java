@@ -1,0 +1,5 @@
+package oracle.opatch.diagtool;
+
+public class OPatchDiag
+{
+}

@@ -1,0 +1,5 @@
+package oracle.opatch.opatchfafmw;
+
+public class checkInstalledOneOffs
+{
+}

@@ -1,0 +1,5 @@
+package oracle.opatch.opatchlogger;
+
+public class PlainFileFormatter
+{
+}

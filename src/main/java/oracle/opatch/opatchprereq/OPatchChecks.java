@@ -1,0 +1,5 @@
+package oracle.opatch.opatchprereq;
+
+public class OPatchChecks
+{
+}

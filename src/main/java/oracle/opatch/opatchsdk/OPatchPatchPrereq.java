@@ -1,0 +1,6 @@
+package oracle.opatch.opatchsdk;
+
+public enum OPatchPatchPrereq
+{
+    CHECK_PATCH_APPLICABLE;
+}

@@ -1,0 +1,5 @@
+package oracle.opatch.opatchutil;
+
+public class ApplyRollbackSql
+{
+}

@@ -1,0 +1,6 @@
+package oracle.opatch.oplan;
+
+public enum ExecutionMode
+{
+    OPATCH;
+}

@@ -1,0 +1,12 @@
+package oracle.opatch.oplan;
+
+import oracle.opatch.oplan.exec.api.ExecutionPlan;
+
+public class OplanFacade
+{
+
+    public ExecutionPlan generateExecutionPlan()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,10 @@
+package oracle.opatch.oplan.patch;
+
+public class ApplicabilityTarget
+{
+
+    public enum OPlanRecognizedApplicabilityTarget
+    {
+        ;
+    }
+}

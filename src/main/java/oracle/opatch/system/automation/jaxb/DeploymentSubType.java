@@ -1,0 +1,6 @@
+package oracle.opatch.system.automation.jaxb;
+
+public enum DeploymentSubType
+{
+    ROLLING_UPGRADE;
+}

@@ -1,0 +1,5 @@
+package model.patchmodel;
+
+public class EngineeredSystemPatch extends PatchPackage
+{
+}

@@ -1,0 +1,9 @@
+package oracle.cluster.common;
+
+public class ManageableEntityException extends Exception
+{
+    public ManageableEntityException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package oracle.cluster.util;
+
+public class NotExistsException extends Exception
+{
+    public NotExistsException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,9 @@
+package oracle.osysmodel.patchsdk;
+
+public class PatchPackageException extends Exception
+{
+    public PatchPackageException(String message)
+    {
+        super(message);
+    }
+}

@@ -1,0 +1,10 @@
+package oracle.sysman.oii.oiii;
+
+public class OiiiVersion
+{
+
+    public String getVerString()
+    {
+        throw new UnsupportedOperationException("not yet written");
+    }
+}

@@ -1,0 +1,9 @@
+package oracle.sysman.oii.oiip.oiipg;
+
+public class OiipgRemoteOpsException extends Exception
+{
+    public OiipgRemoteOpsException(String message)
+    {
+        super(message);
+    }
+}
