@@ -1,25 +1,46 @@
+/*
+ * Stand-in for the system model (outside code): a host of the configuration. One node name
+ * serves as its host name, name and display name.
+ */
 package model.common;
 
-public class Host
+import model.BaseClass;
+
+public class Host extends BaseClass
 {
+    private String name;
 
-    public Object getDisplayName()
+    public Host()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 
-    public String getHostName()
+    public Host(String name)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.name = name;
     }
 
-    public Object getName()
+    public String getName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return name;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
     }
 
     public String getNodeName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return name;
+    }
+
+    public String getHostName()
+    {
+        return name;
+    }
+
+    public String getDisplayName()
+    {
+        return name;
     }
 }

@@ -1,62 +1,124 @@
+/*
+ * Stand-in for the system model (outside code): an installed home. The same bean is the home of a
+ * saved inventory (oracle.opatch.InventoryInstance, written and read with JAXB) and the home entity
+ * of a system configuration.
+ */
 package model.common;
 
+import java.util.ArrayList;
 import java.util.List;
 
-public class OracleHome
+import javax.xml.bind.annotation.XmlTransient;
+
+import model.BaseClass;
+
+public class OracleHome extends BaseClass
 {
+    private String path;
+    private String patchingModel;
+    private String inventoryLocation;
+    private String homeType;
+    private String owner;
+    private boolean isShared;
+    private String oracleBaseLocation;
+    private List<Host> hosts = new ArrayList<Host>();
+    private List topLevelOUI = new ArrayList();
 
     public OracleHome()
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getHomeType()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public List<Host> getHosts()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public boolean getIsShared()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getOracleBaseLocation()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getOwner()
-    {
-        throw new UnsupportedOperationException("not yet written");
     }
 
     public String getPath()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return path;
     }
 
+    public void setPath(String path)
+    {
+        this.path = path;
+    }
+
+    public String getPatchingModel()
+    {
+        return patchingModel;
+    }
+
+    public void setPatchingModel(String patchingModel)
+    {
+        this.patchingModel = patchingModel;
+    }
+
+    public String getInventoryLocation()
+    {
+        return inventoryLocation;
+    }
+
+    public void setInventoryLocation(String inventoryLocation)
+    {
+        this.inventoryLocation = inventoryLocation;
+    }
+
+    /** "crs" for a clusterware home, "rac" for a database home, anything else otherwise. */
+    public String getHomeType()
+    {
+        return homeType;
+    }
+
+    public void setHomeType(String homeType)
+    {
+        this.homeType = homeType;
+    }
+
+    public String getOwner()
+    {
+        return owner;
+    }
+
+    public void setOwner(String owner)
+    {
+        this.owner = owner;
+    }
+
+    public boolean getIsShared()
+    {
+        return isShared;
+    }
+
+    public void setIsShared(boolean isShared)
+    {
+        this.isShared = isShared;
+    }
+
+    public String getOracleBaseLocation()
+    {
+        return oracleBaseLocation;
+    }
+
+    public void setOracleBaseLocation(String oracleBaseLocation)
+    {
+        this.oracleBaseLocation = oracleBaseLocation;
+    }
+
+    @XmlTransient
+    public List<Host> getHosts()
+    {
+        return hosts;
+    }
+
+    public void setHosts(List<Host> hosts)
+    {
+        this.hosts = hosts;
+    }
+
+    /** The home's top-level components (OUIComponent); the first gives the home's version. */
+    @XmlTransient
     public List getTopLevelOUI()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return topLevelOUI;
     }
 
-    public void setInventoryLocation(String a0)
+    public void setTopLevelOUI(List topLevelOUI)
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public void setPatchingModel(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public void setPath(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
+        this.topLevelOUI = topLevelOUI;
     }
 }
