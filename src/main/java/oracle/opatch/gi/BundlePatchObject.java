@@ -105,12 +105,12 @@ public class BundlePatchObject
         throw re;
       }
 
-      // From here on bpLoc refers to the extracted directory, not to the zip file.
-      bpLoc = fullPath;
-
       // root user would need to chown the patch we just unzipped
       // as non-root user
       GIPatchingHelper.chownRunAsRoot(bpLoc, fullPath);
+
+      // From here on bpLoc refers to the extracted directory, not to the zip file.
+      bpLoc = fullPath;
     }
 
     String bdxml = bpLoc + File.separator + "bundle.xml";

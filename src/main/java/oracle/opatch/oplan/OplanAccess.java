@@ -7,21 +7,38 @@ import oracle.opatch.system.automation.jaxb.DeploymentType;
 import oracle.opatch.system.automation.jaxb.Operation;
 import oracle.opatch.system.automation.jaxb.Strategy;
 
+/**
+ * What a plan is made of: the system's homes, the operation and the patches. The deployment type,
+ * sub-type, strategy and execution mode are kept as given; each has one value.
+ */
 public class OplanAccess
 {
+    SystemInstance system;
+    DeploymentType deploymentType;
+    DeploymentSubType deploymentSubType;
+    Operation operation;
+    Strategy strategy;
+    ExecutionMode mode;
+    PatchPackagesBag patches;
 
-    public OplanAccess(SystemInstance a0, DeploymentType a1, DeploymentSubType a2, Operation a3, Strategy a4, ExecutionMode a5)
+    public OplanAccess(SystemInstance system, DeploymentType deploymentType, DeploymentSubType deploymentSubType,
+                       Operation operation, Strategy strategy, ExecutionMode mode)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.system = system;
+        this.deploymentType = deploymentType;
+        this.deploymentSubType = deploymentSubType;
+        this.operation = operation;
+        this.strategy = strategy;
+        this.mode = mode;
     }
 
     public OplanFacade getOplanFacade()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return new OplanFacade(this);
     }
 
-    public void setPatches(PatchPackagesBag a0)
+    public void setPatches(PatchPackagesBag patches)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patches = patches;
     }
 }

@@ -1,20 +1,44 @@
 package oracle.opatch.oplan.patch;
 
+import java.util.ArrayList;
 import java.util.List;
+import model.patchmodel.Bundle;
 import model.patchmodel.GenericSingletonPatch;
 import model.patchmodel.PatchPackage;
-import oracle.osysmodel.patchsdk.PatchPackageException;
 
+/**
+ * The patch packages handed to the plan.
+ */
 public class PatchPackagesBag
 {
+    private List<PatchPackage> packages = new ArrayList<PatchPackage>();
 
-    public void add(PatchPackage a0) throws PatchPackageException
+    public void add(PatchPackage pp)
     {
-        throw new UnsupportedOperationException("not yet written");
+        packages.add(pp);
     }
 
-    public List<GenericSingletonPatch> getPatchesForTargetType(ApplicabilityTarget.OPlanRecognizedApplicabilityTarget a0)
+    public List<PatchPackage> getPatchPackages()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return packages;
+    }
+
+    /**
+     * The sub-patches of the bag's bundles that target the given kind of home, in bundle order.
+     */
+    public List<GenericSingletonPatch> getPatchesForTargetType(ApplicabilityTarget.OPlanRecognizedApplicabilityTarget target)
+    {
+        List<GenericSingletonPatch> patches = new ArrayList<GenericSingletonPatch>();
+        for (PatchPackage pp : packages)
+        {
+            if (!(pp instanceof Bundle))
+                continue;
+            for (GenericSingletonPatch sub : ((Bundle)pp).getSubPatches())
+            {
+                if (sub.getTargets().contains(target.name()))
+                    patches.add(sub);
+            }
+        }
+        return patches;
     }
 }

@@ -2,67 +2,103 @@ package oracle.opatch.oplan.exec.api;
 
 import java.util.ArrayList;
 import javax.xml.bind.JAXBElement;
+import javax.xml.namespace.QName;
 import model.common.Host;
 import model.common.OracleHome;
 import oracle.opatch.system.automation.jaxb.ActionType;
+import oracle.opatch.system.automation.jaxb.ManualAction;
 
+/**
+ * One action of the plan on one home and host, with its command lines.
+ */
 public class ExecutionStep
 {
+    private Host host;
+    private ActionType action;
+    private JAXBElement<String> user;
+    private OracleHome home;
+    private ArrayList<ExecutionStep.Command> commands = new ArrayList<ExecutionStep.Command>();
+
+    public ExecutionStep(Host host, ActionType action, String user, OracleHome home)
+    {
+        this.host = host;
+        this.action = action;
+        this.user = new JAXBElement<String>(new QName("user"), String.class, user);
+        this.home = home;
+    }
+
+    /** Adds a command line of this step, typed after the step's action. */
+    public void addCommand(String value)
+    {
+        commands.add(new Command(value, action instanceof ManualAction ? Command.CommandType.MANUAL : Command.CommandType.SHELL));
+    }
 
     public model.common.OracleHome getActsOnTarget()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return home;
     }
 
     public ActionType getAutomationAction()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return action;
     }
 
     public ArrayList<ExecutionStep.Command> getCommand()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return commands;
     }
 
     public Host getHost()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return host;
     }
 
     public model.common.OracleHome getRunsOnOracleHome()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return home;
     }
 
     public JAXBElement<String> getUser()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return user;
     }
 
     public static class Command
     {
+        private String value;
+        private CommandType type;
+
+        public Command(String value, CommandType type)
+        {
+            this.value = value;
+            this.type = type;
+        }
 
         public ExecutionStep.Command.CommandType getType()
         {
-            throw new UnsupportedOperationException("not yet written");
+            return type;
         }
 
         public String getValue()
         {
-            throw new UnsupportedOperationException("not yet written");
+            return value;
         }
 
-        public static class CommandType
+        /** A shell command (prompt "#" for root, "$" else) or an instruction for the user. */
+        public enum CommandType
         {
+            SHELL, MANUAL;
 
-            public Object getPrompt(ExecutionStep a0)
+            public Object getPrompt(ExecutionStep step)
             {
-                throw new UnsupportedOperationException("not yet written");
+                if (this == MANUAL)
+                    return "Manual action:";
+                return "root".equals(step.getUser().getValue()) ? "#" : "$";
             }
 
             public boolean isNonShellPrompt()
             {
-                throw new UnsupportedOperationException("not yet written");
+                return this == MANUAL;
             }
         }
     }

@@ -1,6 +1,9 @@
 package oracle.opatch.system.automation.jaxb;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum Operation
 {
-    APPLY, ROLLBACK;
+    @XmlEnumValue("apply") APPLY,
+    @XmlEnumValue("rollback") ROLLBACK;
 }
