@@ -1,35 +1,46 @@
+/*
+ * Stand-in for the system model (outside code): an id with a description and a version (a bug, a
+ * component or a platform of a saved patch). JAXB bean of the saved inventory.
+ */
 package model.common;
 
 public class FlexibleDataType
 {
+    private String id;
+    private String description;
+    private String version;
 
     public FlexibleDataType()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 
-    public Object getDescription()
+    public String getDescription()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return description;
     }
 
-    public Object getId()
+    public String getId()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return id;
     }
 
-    public void setDescription(String a0)
+    public String getVersion()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return version;
     }
 
-    public void setId(Object a0)
+    public void setDescription(String description)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.description = description;
     }
 
-    public void setVersion(Object a0)
+    public void setId(String id)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.id = id;
+    }
+
+    public void setVersion(String version)
+    {
+        this.version = version;
     }
 }

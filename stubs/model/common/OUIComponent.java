@@ -1,52 +1,71 @@
+/*
+ * Stand-in for the system model (outside code): an installed component of a home (a patch set
+ * too). JAXB bean of the saved inventory (xsi:type "ouiComponent").
+ */
 package model.common;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OUIComponent
 {
+    private String id;
+    private String name;
+    private String version;
+    private String description;
+    private List<String> installedLanguage = new ArrayList<String>();
 
     public OUIComponent()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 
     public String getId()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return id;
     }
 
     public String getName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return name;
     }
 
-    public Object getVersion()
+    public String getVersion()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return version;
     }
 
-    public void setDescription(String a0)
+    public String getDescription()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return description;
     }
 
-    public void setId(String a0)
+    public List<String> getInstalledLanguage()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return installedLanguage;
     }
 
-    public void setInstalledLanguage(List<String> a0)
+    public void setDescription(String description)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.description = description;
     }
 
-    public void setName(String a0)
+    public void setId(String id)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.id = id;
     }
 
-    public void setVersion(String a0)
+    public void setInstalledLanguage(List<String> installedLanguage)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.installedLanguage = installedLanguage;
+    }
+
+    public void setName(String name)
+    {
+        this.name = name;
+    }
+
+    public void setVersion(String version)
+    {
+        this.version = version;
     }
 }

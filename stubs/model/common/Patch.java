@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the system model (outside code): an installed interim patch of a home. JAXB bean of
+ * the saved inventory (xsi:type "patch"); every property has a getter and a setter so it is saved.
+ */
 package model.common;
 
 import java.util.ArrayList;
@@ -5,139 +9,272 @@ import java.util.List;
 
 public class Patch
 {
+    private String patchID;
+    private String uniquePatchID;
+    private String patchDescription;
+    private String appliedDate;
+    private String creationDate;
+    private String patchLanguage;
+    private String minimumOPatchVersion;
+    private String patchType;
+    private boolean rollbackable;
+    private boolean sqlPatch;
+    private String sqlPatchDatabaseStartupMode;
+    private String constituent;
+    private List<FlexibleDataType> bug = new ArrayList<FlexibleDataType>();
+    private List<FlexibleDataType> requiredComponent = new ArrayList<FlexibleDataType>();
+    private List<FlexibleDataType> optionalComponent = new ArrayList<FlexibleDataType>();
+    private List<FlexibleDataType> osPlatform = new ArrayList<FlexibleDataType>();
+    private List<String> prereqPatch = new ArrayList<String>();
+    private List<String> wlsPrereqPatch = new ArrayList<String>();
+    private List<String> prereqBug = new ArrayList<String>();
+    private List<String> overlayPatch = new ArrayList<String>();
+    private List<String> coreqPatch = new ArrayList<String>();
+    private List<String> executable = new ArrayList<String>();
+    private List<String> file = new ArrayList<String>();
+    private ArrayList<String> patchAction = new ArrayList<String>();
 
     public Patch()
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public List<FlexibleDataType> getBug()
-    {
-        throw new UnsupportedOperationException("not yet written");
     }
 
     public String getPatchID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchID;
     }
 
-    public void setAppliedDate(Object a0)
+    public void setPatchID(String patchID)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patchID = patchID;
     }
 
-    public void setBug(List<FlexibleDataType> a0)
+    public String getUniquePatchID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return uniquePatchID;
     }
 
-    public void setConstituent(Object a0)
+    public void setUniquePatchID(String uniquePatchID)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.uniquePatchID = uniquePatchID;
     }
 
-    public void setCoreqPatch(List<String> a0)
+    public String getPatchDescription()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchDescription;
     }
 
-    public void setCreationDate(Object a0)
+    public void setPatchDescription(String patchDescription)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patchDescription = patchDescription;
     }
 
-    public void setExecutable(List<String> a0)
+    public String getAppliedDate()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return appliedDate;
     }
 
-    public void setFile(List<String> a0)
+    public void setAppliedDate(String appliedDate)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.appliedDate = appliedDate;
     }
 
-    public void setMinimumOPatchVersion(Object a0)
+    public String getCreationDate()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return creationDate;
     }
 
-    public void setOptionalComponent(List<FlexibleDataType> a0)
+    public void setCreationDate(String creationDate)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.creationDate = creationDate;
     }
 
-    public void setOsPlatform(List<FlexibleDataType> a0)
+    public String getPatchLanguage()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchLanguage;
     }
 
-    public void setOverlayPatch(List<String> a0)
+    public void setPatchLanguage(String patchLanguage)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patchLanguage = patchLanguage;
     }
 
-    public void setPatchAction(ArrayList<String> a0)
+    public String getMinimumOPatchVersion()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return minimumOPatchVersion;
     }
 
-    public void setPatchDescription(Object a0)
+    public void setMinimumOPatchVersion(String minimumOPatchVersion)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.minimumOPatchVersion = minimumOPatchVersion;
     }
 
-    public void setPatchID(String a0)
+    public String getPatchType()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchType;
     }
 
-    public void setPatchLanguage(Object a0)
+    public void setPatchType(String patchType)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patchType = patchType;
     }
 
-    public void setPatchType(Object a0)
+    public boolean isRollbackable()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return rollbackable;
     }
 
-    public void setPrereqBug(List<String> a0)
+    public void setRollbackable(boolean rollbackable)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.rollbackable = rollbackable;
     }
 
-    public void setPrereqPatch(List<String> a0)
+    public boolean isSqlPatch()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return sqlPatch;
     }
 
-    public void setRequiredComponent(List<FlexibleDataType> a0)
+    public void setSqlPatch(boolean sqlPatch)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.sqlPatch = sqlPatch;
     }
 
-    public void setRollbackable(Object a0)
+    public String getSqlPatchDatabaseStartupMode()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return sqlPatchDatabaseStartupMode;
     }
 
-    public void setSqlPatch(boolean a0)
+    public void setSqlPatchDatabaseStartupMode(String sqlPatchDatabaseStartupMode)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.sqlPatchDatabaseStartupMode = sqlPatchDatabaseStartupMode;
     }
 
-    public void setSqlPatchDatabaseStartupMode(Object a0)
+    public String getConstituent()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return constituent;
     }
 
-    public void setUniquePatchID(Object a0)
+    public void setConstituent(String constituent)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.constituent = constituent;
     }
 
-    public void setWlsPrereqPatch(List<String> a0)
+    public List<FlexibleDataType> getBug()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return bug;
+    }
+
+    public void setBug(List<FlexibleDataType> bug)
+    {
+        this.bug = bug;
+    }
+
+    public List<FlexibleDataType> getRequiredComponent()
+    {
+        return requiredComponent;
+    }
+
+    public void setRequiredComponent(List<FlexibleDataType> requiredComponent)
+    {
+        this.requiredComponent = requiredComponent;
+    }
+
+    public List<FlexibleDataType> getOptionalComponent()
+    {
+        return optionalComponent;
+    }
+
+    public void setOptionalComponent(List<FlexibleDataType> optionalComponent)
+    {
+        this.optionalComponent = optionalComponent;
+    }
+
+    public List<FlexibleDataType> getOsPlatform()
+    {
+        return osPlatform;
+    }
+
+    public void setOsPlatform(List<FlexibleDataType> osPlatform)
+    {
+        this.osPlatform = osPlatform;
+    }
+
+    public List<String> getPrereqPatch()
+    {
+        return prereqPatch;
+    }
+
+    public void setPrereqPatch(List<String> prereqPatch)
+    {
+        this.prereqPatch = prereqPatch;
+    }
+
+    public List<String> getWlsPrereqPatch()
+    {
+        return wlsPrereqPatch;
+    }
+
+    public void setWlsPrereqPatch(List<String> wlsPrereqPatch)
+    {
+        this.wlsPrereqPatch = wlsPrereqPatch;
+    }
+
+    public List<String> getPrereqBug()
+    {
+        return prereqBug;
+    }
+
+    public void setPrereqBug(List<String> prereqBug)
+    {
+        this.prereqBug = prereqBug;
+    }
+
+    public List<String> getOverlayPatch()
+    {
+        return overlayPatch;
+    }
+
+    public void setOverlayPatch(List<String> overlayPatch)
+    {
+        this.overlayPatch = overlayPatch;
+    }
+
+    public List<String> getCoreqPatch()
+    {
+        return coreqPatch;
+    }
+
+    public void setCoreqPatch(List<String> coreqPatch)
+    {
+        this.coreqPatch = coreqPatch;
+    }
+
+    public List<String> getExecutable()
+    {
+        return executable;
+    }
+
+    public void setExecutable(List<String> executable)
+    {
+        this.executable = executable;
+    }
+
+    public List<String> getFile()
+    {
+        return file;
+    }
+
+    public void setFile(List<String> file)
+    {
+        this.file = file;
+    }
+
+    public ArrayList<String> getPatchAction()
+    {
+        return patchAction;
+    }
+
+    public void setPatchAction(ArrayList<String> patchAction)
+    {
+        this.patchAction = patchAction;
     }
 }

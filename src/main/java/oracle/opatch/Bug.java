@@ -1,20 +1,26 @@
 package oracle.opatch;
 
+/**
+ * A bug fixed by a patch: its id and its description.
+ */
 public class Bug
 {
+    private String id;
+    private String desc;
 
-    public Bug(Object a0, Object a1)
+    public Bug(String id, String desc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.id = id;
+        this.desc = desc;
     }
 
-    public Object getBugID()
+    public String getBugID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return id;
     }
 
     public String getDesc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return desc;
     }
 }

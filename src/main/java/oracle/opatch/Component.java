@@ -1,14 +1,14 @@
 package oracle.opatch;
 
+/**
+ * A component by name and version.
+ */
 public class Component
 {
-
     public String name;
-
     public String version;
 
     public Component()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 }

@@ -330,6 +330,8 @@ public class InstalledComponent implements Cloneable, Comparable
                                                            compInst,
                                                            compInvEntry,
                                                            isTopLevel);
+                    newComp.langs = highestComp.getLanguages();
+                    newComp.highestVersion = highestComp.getHighestVersion();
                     // Remove the old one and add newComp there.
                     tree.remove(id);
                     tree.put(id, newComp);

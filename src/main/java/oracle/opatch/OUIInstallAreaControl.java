@@ -1,10 +1,19 @@
 package oracle.opatch;
 
+/**
+ * Access to the central inventory of an inventory session.
+ */
 public class OUIInstallAreaControl
 {
+    private OUIInstallInventory inventory;
+
+    OUIInstallAreaControl(OUIInstallInventory inventory)
+    {
+        this.inventory = inventory;
+    }
 
     public OUIInstallInventory getInstallInventory()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inventory;
     }
 }

@@ -1,125 +1,178 @@
 package oracle.opatch;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.ListIterator;
+import java.util.Properties;
+
+/**
+ * An interim patch installed in a home, read from its record <OH>/inventory/patches/<id>/: a copy
+ * of the patch's patch.xml and actions.xml plus applied.properties (applied_date, cooked_id).
+ * Every array getter returns a non-null array.
+ */
 public class OneOffEntry
 {
+    private PatchObject patch;
+    private PatchInventory inv;
+    private Properties applied;
 
-    public Object getAppliedDate()
+    /** Reads the record in recordDir. */
+    OneOffEntry(File recordDir)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this(new PatchObject(recordDir, recordDir + File.separator + "files"),
+             InventorySessionManager.readProperties(new File(recordDir, "applied.properties")));
+    }
+
+    OneOffEntry(PatchObject patch, Properties applied)
+    {
+        this.patch = patch;
+        this.inv = patch.getPatchInventory();
+        this.applied = applied;
+    }
+
+    /** When the patch was applied (yyyy-MM-dd HH:mm:ss), "" when it is not installed. */
+    public String getAppliedDate()
+    {
+        return applied.getProperty("applied_date", "");
     }
 
     public Bug[] getBugsFixed()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.bugs;
     }
 
-    public Object getConstituentActiveField()
+    public String getConstituentActiveField()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.constituent;
     }
 
     public String[] getCoreqPatchIDs()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.coreqs;
     }
 
-    public Object getCreationDate()
+    public String getCreationDate()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.creationDate;
     }
 
     public String[] getExecutables()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.executables;
     }
 
+    /** One row per file the patch copies into the home: {path relative to the home}. */
     public String[][] getFilesTouched()
     {
-        throw new UnsupportedOperationException("not yet written");
+        ArrayList files = new ArrayList();
+        ArrayList entries = patch.getActionEntries();
+        for (int i = 0; i < entries.size(); i++)
+        {
+            PatchObject.ActionEntry e = (PatchObject.ActionEntry) entries.get(i);
+            int k = e.names.indexOf("file");
+            if (e.tag.equals("copy") && k >= 0)
+            {
+                files.add(new String[]{(String) e.values.get(k)});
+            }
+        }
+        return (String[][]) files.toArray(new String[files.size()][]);
     }
 
     public String getID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.patchID;
     }
 
     public boolean getIsComposite()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.composite;
     }
 
-    public Object getMinOPatchVersion()
+    public String getMinOPatchVersion()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.minOPatchVersion;
     }
 
     public PatchComponent[] getOptionalComponents()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.optional;
     }
 
     public String[] getOverLayPatchIDs()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.overlays;
     }
 
-    public Object getPSENumber()
+    /** The unique patch id. */
+    public String getPSENumber()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.uniqueID;
     }
 
+    /** The patch's plug-in actions, rebuilt from its record (normal ones first). */
     public PatchAction[] getPatchActions()
     {
-        throw new UnsupportedOperationException("not yet written");
+        ArrayList actions = new ArrayList();
+        ListIterator it = patch.getAllNormalPluginActions();
+        while (it.hasNext())
+        {
+            actions.add(it.next());
+        }
+        it = patch.getAllDelayedPluginActions();
+        while (it.hasNext())
+        {
+            actions.add(it.next());
+        }
+        return (PatchAction[]) actions.toArray(new PatchAction[actions.size()]);
     }
 
-    public Object getPatchDesc()
+    public String getPatchDesc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.description;
     }
 
-    public Object getPatchLanguage()
+    public String getPatchLanguage()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.language;
     }
 
-    public Object getPatchType()
+    public String getPatchType()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.patchType;
     }
 
     public String[] getPrereqPatchIDs()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.prereqs;
     }
 
     public PatchComponent[] getRequiredComponents()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.required;
     }
 
-    public Object getSqlPatchDatabaseStartupMode()
+    public String getSqlPatchDatabaseStartupMode()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.sqlStartupMode;
     }
 
     public Platform[] getSupportedPlatforms()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.platforms;
     }
 
     public WLSPatch[] getWlsPrereqPatchIDs()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.wlsPrereqs;
     }
 
-    public Object isRollbackable()
+    public boolean isRollbackable()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.rollbackable;
     }
 
     public boolean isSqlPatch()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return inv.sqlPatch;
     }
 }

@@ -1,15 +1,29 @@
 package oracle.opatch;
 
-public class PatchAction
+/**
+ * An action of a patch on one of its components, built from one entry of the patch's
+ * actions.xml.
+ */
+public abstract class PatchAction
 {
+    protected PatchComponent patchComponent;
+    protected int lineNumber;
+    private String rawActionEntry;
 
-    public PatchAction(PatchComponent a0, int a1)
+    protected PatchAction(PatchComponent pc, int lineNumber)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.patchComponent = pc;
+        this.lineNumber = lineNumber;
     }
 
+    /** The action's entry as it stands in the patch's actions.xml. */
     public String getRawActionEntry()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return rawActionEntry;
+    }
+
+    void setRawActionEntry(String rawActionEntry)
+    {
+        this.rawActionEntry = rawActionEntry;
     }
 }

@@ -1,15 +1,26 @@
 package oracle.opatch;
 
+/**
+ * A component a patch requires or may touch, by id and version.
+ */
 public class PatchComponent
 {
+    private String id;
+    private String version;
 
-    public Object getID()
+    public PatchComponent(String id, String version)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.id = id;
+        this.version = version;
     }
 
-    public Object getVersion()
+    public String getID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return id;
+    }
+
+    public String getVersion()
+    {
+        return version;
     }
 }

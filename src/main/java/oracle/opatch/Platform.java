@@ -1,15 +1,26 @@
 package oracle.opatch;
 
+/**
+ * A platform a patch supports: its id and description.
+ */
 public class Platform
 {
+    private String id;
+    private String desc;
 
-    public Object getDesc()
+    public Platform(String id, String desc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        this.id = id;
+        this.desc = desc;
     }
 
-    public Object getID()
+    public String getDesc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return desc;
+    }
+
+    public String getID()
+    {
+        return id;
     }
 }

@@ -1,21 +1,35 @@
 package oracle.opatch;
 
+import java.util.HashMap;
+
 public class PrereqSession extends OPatchSession
 {
+    /** The loaded inventories, by home. */
+    private static HashMap genericInventories = new HashMap();
 
     public PrereqSession(String a0, boolean a1)
     {
         throw new UnsupportedOperationException("not yet written");
     }
 
-    public static void endGenericInventorySession(String a0)
+    /** Drops the loaded inventory of the home oh, so the next request reads it again. */
+    public static void endGenericInventorySession(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        genericInventories.remove(oh);
     }
 
-    public static GenericInventory getGenericInventory(String a0)
+    /** The inventory of the home oh, loaded on the first request and kept until ended. */
+    public static GenericInventory getGenericInventory(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        GenericInventory inv = (GenericInventory) genericInventories.get(oh);
+        if (inv == null)
+        {
+            OracleHomeInventory loaded = GenericInventory.createInstance(oh, "", null);
+            loaded.load();
+            inv = loaded;
+            genericInventories.put(oh, inv);
+        }
+        return inv;
     }
 
     public void process(String a0, String a1)

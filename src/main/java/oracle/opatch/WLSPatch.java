@@ -1,10 +1,19 @@
 package oracle.opatch;
 
+/**
+ * A WebLogic patch that must be installed before a patch.
+ */
 public class WLSPatch
 {
+    private String patchID;
+
+    public WLSPatch(String patchID)
+    {
+        this.patchID = patchID;
+    }
 
     public String getPatchID()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchID;
     }
 }

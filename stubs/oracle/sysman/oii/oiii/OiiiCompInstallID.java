@@ -1,20 +1,35 @@
+/*
+ * Stand-in for the installer inventory (outside code): the install id of a component, that is its
+ * internal name, its installed version and its type (4 = patch set), as recorded in the home's
+ * component list (<OH>/inventory/components.xml).
+ */
 package oracle.sysman.oii.oiii;
 
 public class OiiiCompInstallID
 {
+    private String name;
+    private OiiiVersion version;
+    private int compType;
+
+    public OiiiCompInstallID(String name, OiiiVersion version, int compType)
+    {
+        this.name = name;
+        this.version = version;
+        this.compType = compType;
+    }
 
     public int getCompType()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return compType;
     }
 
     public String getName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return name;
     }
 
     public OiiiVersion getVersion()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return version;
     }
 }
