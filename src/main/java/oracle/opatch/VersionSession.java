@@ -1,15 +1,24 @@
 package oracle.opatch;
 
+import oracle.opatch.opatchlogger.OLogger;
+
 public class VersionSession extends OPatchSession
 {
 
-    public VersionSession(String a0, boolean a1)
+    public VersionSession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
     }
 
-    public void process(String a0)
+    // Prints the version read from the bundled version.txt
+    public void process(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        OLogger.debug(new StringBuffer("VersionSession::process() for " + oracleHomePath));
+        OLogger.println("OPatch Version: " + getVersion());
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("version_help.txt");
     }
 }

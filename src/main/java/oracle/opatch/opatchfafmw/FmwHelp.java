@@ -2,16 +2,25 @@ package oracle.opatch.opatchfafmw;
 
 import oracle.opatch.OPatchSession;
 
+/**
+ * The "fmw" command: prints the usage of patching a middleware (FMW) home. The help file is
+ * resolved next to this class.
+ */
 public class FmwHelp extends OPatchSession
 {
 
-    public FmwHelp(String a0, boolean a1)
+    public FmwHelp(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
     }
 
     public void process()
     {
-        throw new UnsupportedOperationException("not yet written");
+        displayHelp();
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("fmw_help.txt");
     }
 }
