@@ -5,7 +5,7 @@ public class InventorySessionManager
 
     public static void endInventorySession()
     {
-        throw new UnsupportedOperationException("not yet written");
+        // no inventory session is opened yet
     }
 
     public static InventorySession getInventorySession(String a0, boolean a1, Object a2, Object a3)
@@ -18,8 +18,11 @@ public class InventorySessionManager
         throw new UnsupportedOperationException("not yet written");
     }
 
-    public static void updateOPatchEnvironment(String a0)
+    public static void updateOPatchEnvironment(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        // a home without installer files is a stand-alone home
+        boolean installer = new java.io.File(oracleHomePath, "oraInst.loc").exists()
+                            || new java.io.File(oracleHomePath, "oui").exists();
+        OPatchEnv.setStandAloneHome(!installer);
     }
 }

@@ -1,513 +1,958 @@
 package oracle.opatch;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.logging.Level;
 
+import oracle.opatch.opatchlogger.OLogger;
+
+/**
+ * The state of one OPatch run: what the command line asked for (filled by CmdLineParser), the
+ * home and its inventory pointer, the locations of the patch storage and the log files, log levels,
+ * properties, the exit code and the user prompt.
+ */
 public class OPatchEnv
 {
+    // command line
+    private static String sessionName = "";
+    private static String sessionType = "";
+    private static String utilOption = "";
+    private static String prereqOption = "";
+    private static String patchLoc = null;
+    private static int patchFormat = -1;
+    private static String rollbackPatchID = null;
+    private static String cookedPatchID = null;
+    private static boolean help = false;
+    private static boolean fmwHelp = false;
+    private static boolean auto = false;
+    private static String fmwDomainName = null;
+    private static boolean sdkMode = false;
+    private static boolean syntaxError = false;
+    private static String syntaxErrorMsg = "";
+    private static boolean argumentError = false;
+    private static String argumentErrorMsg = "";
+    private static boolean noLink = false;
+    private static boolean noPatchgen = false;
+    private static boolean report = false;
+    private static boolean silent = false;
+    private static boolean sqlScript = false;
+    private static String sqlScriptFilePath = null;
+    private static boolean runSql = false;
+    private static String[] connectStrings = new String[0];
+    private static String[] remoteNodes = null;
+    private static String localNode = null;
+    private static boolean allNode = false;
+    private static boolean local = false;
+    private static int retry = 0;
+    private static int delay = 0;
+    private static String[] userSuppliedPatchIDs = null;
+    private static String jreLoc = null;
+    private static String jdkLoc = null;
+    private static String ocmResponseFileLoc = null;
+    private static String cmdOracleHome = "";
+    private static HashSet selectedDatabases = new HashSet();
+    private static boolean noRestart = false;
+    private static boolean nonrolling = false;
+    private static boolean generateSteps = false;
+    private static String lspQueryFile = null;
+    private static String xmlCompareLoc1 = null;
+    private static String xmlCompareLoc2 = null;
+    private static String lsInvXmlFile = null;
+    private static boolean lsInvDetail = false;
+    private static boolean racNodesUtility = false;
+    private static String propertyFile = null;
 
-    public static boolean calledByOPatchauto()
+    // home and inventory
+    private static String oracleHome = null;
+    private static String ouiLocation = null;
+    private static boolean standAloneHome = false;
+    private static boolean beaHome = false;
+    private static boolean invPtrLocSpecified = false;
+    private static String userInvPtrLoc = "";
+    private static boolean sysmod = false;
+    private static boolean emOcmFlag = false;
+
+    // logging, properties, exit, prompt
+    private static String specifiedPatchLoc = null;
+    private static String specifiedPatchID = null;
+    private static String runTimestamp = null;
+    private static int consoleLogLevel = Level.INFO.intValue();
+    private static int fileLogLevel = Level.INFO.intValue();
+    private static Properties opatchProperties = null;
+    private static int exitCode = 0;
+    private static long timeOnUserInput = 0;
+    private static boolean exitWithUserReq = false;
+    private static BufferedReader stdin = null;
+
+    public static void setSessionName(String name)
     {
-        throw new UnsupportedOperationException("not yet written");
+        sessionName = name;
     }
 
-    public static Object getArgumentErrorMsg()
+    public static String getSessionName()
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getBackupDirectoryPath(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static Object getCallerName()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static Object getCallerVersion()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getCentralInvLoc(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getCmdOracleHome()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getCmdlineSessionLogFileLocation()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static int getConsoleLogLevel()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getCookedPatchID()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String[] getDBNodes()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static Object getFMWDomainName()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static int getFileLogLevel()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getInterimInventoryFileLoc(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getInvPtrLoc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getJdkLoc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getJreLoc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getLogFileForJavaLog(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getLogFileLocation(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getLogFileNameAndLocation(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getLsInvOutputFileLocation(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getLsp_queryfile()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getManualMakeFile(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getOCMResponseFileLoc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getOHOwner(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static Properties getOPatchProperties()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static int getOpatchExitCode()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getOracleHome()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getPatchFilemapInfoLoc(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getPatchStorageDirectoryPath(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getPatchUnzipLocation()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getPatchloc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getPrereqOption()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getRecordInventoryFileLoc(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getRollbackDirectoryPath(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getRollbackPatchid()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static HashSet getSelectedDatabases()
-    {
-        throw new UnsupportedOperationException("not yet written");
+        return sessionName;
     }
 
     public static String getSessionType()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return sessionType;
     }
 
-    public static String getSpaceString(int a0)
+    static void setSessionType(String type)
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getSqlScriptFilePath()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static Object getSyntaxErrorMsg()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static int getTotalTimeSpentOnUserInput()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String getUserSpecifiedInvPtrLoc()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static String[] getUserSuppliedRemoteNodes()
-    {
-        throw new UnsupportedOperationException("not yet written");
+        sessionType = type;
     }
 
     public static String getUtilOption()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return utilOption;
     }
 
-    public static String getXMLCompare_loc1()
+    static void setUtilOption(String option)
     {
-        throw new UnsupportedOperationException("not yet written");
+        utilOption = option;
     }
 
-    public static String getXMLCompare_loc2()
+    public static String getPrereqOption()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return prereqOption;
     }
 
-    public static boolean getisAuto()
+    static void setPrereqOption(String option)
     {
-        throw new UnsupportedOperationException("not yet written");
+        prereqOption = option;
     }
 
-    public static boolean isArgumentError()
+    /** The patch location of the command, default the current directory. */
+    public static String getPatchloc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (patchLoc == null)
+        {
+            return System.getProperty("user.dir");
+        }
+        return patchLoc;
     }
 
-    public static boolean isBeaHome()
+    public static void setPatchloc(String loc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        patchLoc = loc;
     }
 
-    public static boolean isExitWithUserReq()
+    public static int getPatchFormat()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patchFormat;
     }
 
-    public static boolean isFmwHelp()
+    public static void setPatchFormat(int format)
     {
-        throw new UnsupportedOperationException("not yet written");
+        patchFormat = format;
     }
 
-    public static boolean isGenerateSteps()
+    public static String getRollbackPatchid()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return rollbackPatchID;
+    }
+
+    public static void setRollbackPatchid(String id)
+    {
+        rollbackPatchID = id;
+    }
+
+    public static String getCookedPatchID()
+    {
+        return cookedPatchID;
+    }
+
+    public static void setCookedPatchID(String id)
+    {
+        cookedPatchID = id;
     }
 
     public static boolean isHelp()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return help;
     }
 
-    public static boolean isInvPtrLocSpecified()
+    static void setHelp(boolean b)
     {
-        throw new UnsupportedOperationException("not yet written");
+        help = b;
     }
 
-    public static boolean isNoPatchgen()
+    public static boolean isFmwHelp()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return fmwHelp;
     }
 
-    public static boolean isNoRestart()
+    static void setFmwHelp(boolean b)
     {
-        throw new UnsupportedOperationException("not yet written");
+        fmwHelp = b;
     }
 
-    public static boolean isNolink()
+    /** Set by the opatchauto launcher (system property OPatch.AUTO). */
+    public static boolean calledByOPatchauto()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return Boolean.getBoolean("OPatch.AUTO");
     }
 
-    public static boolean isNonrolling()
+    public static boolean getisAuto()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return auto;
     }
 
-    public static boolean isOCMResponseFile()
+    static void setAuto(boolean b)
     {
-        throw new UnsupportedOperationException("not yet written");
+        auto = b;
+    }
+
+    public static String getFMWDomainName()
+    {
+        return fmwDomainName;
+    }
+
+    static void setFMWDomainName(String name)
+    {
+        fmwDomainName = name;
+    }
+
+    public static boolean isBeaHome()
+    {
+        return beaHome;
+    }
+
+    public static void setBeaHome(boolean b)
+    {
+        beaHome = b;
     }
 
     public static boolean isOPatchSDKMode()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return sdkMode;
     }
 
-    public static boolean isRacNodesUtility()
+    public static void setOPatchSDKMode(boolean b)
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static boolean isReport()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static boolean isRunSql()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static boolean isSetCmdDatabase()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static boolean isSqlScript()
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static boolean isStandAloneHome()
-    {
-        throw new UnsupportedOperationException("not yet written");
+        sdkMode = b;
     }
 
     public static boolean isSyntaxError()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return syntaxError;
+    }
+
+    public static String getSyntaxErrorMsg()
+    {
+        return syntaxErrorMsg;
+    }
+
+    static void setSyntaxError(String msg)
+    {
+        syntaxError = true;
+        syntaxErrorMsg = msg;
+    }
+
+    public static boolean isArgumentError()
+    {
+        return argumentError;
+    }
+
+    public static String getArgumentErrorMsg()
+    {
+        return argumentErrorMsg;
+    }
+
+    public static void setArgumentError(boolean b, String msg)
+    {
+        argumentError = b;
+        argumentErrorMsg = msg;
+    }
+
+    public static boolean isNolink()
+    {
+        return noLink;
+    }
+
+    static void setNolink(boolean b)
+    {
+        noLink = b;
+    }
+
+    public static boolean isNoPatchgen()
+    {
+        return noPatchgen;
+    }
+
+    static void setNoPatchgen(boolean b)
+    {
+        noPatchgen = b;
+    }
+
+    /** -report for opatch, -analyze for opatchauto: report only, change nothing. */
+    public static boolean isReport()
+    {
+        return report;
+    }
+
+    static void setReport(boolean b)
+    {
+        report = b;
+    }
+
+    public static boolean isSilent()
+    {
+        return silent;
+    }
+
+    public static void setSilent(boolean b)
+    {
+        silent = b;
+    }
+
+    public static boolean isSqlScript()
+    {
+        return sqlScript;
+    }
+
+    public static String getSqlScriptFilePath()
+    {
+        return sqlScriptFilePath;
+    }
+
+    static void setSqlScriptFilePath(String path)
+    {
+        sqlScript = true;
+        sqlScriptFilePath = path;
+    }
+
+    public static boolean isRunSql()
+    {
+        return runSql;
+    }
+
+    public static void setRunSql(boolean b)
+    {
+        runSql = b;
+    }
+
+    /** The -connectString entries "SID:user:password:node". */
+    public static String[] getConnectStrings()
+    {
+        return connectStrings;
+    }
+
+    static void setConnectStrings(String[] entries)
+    {
+        connectStrings = entries;
+    }
+
+    /** The node field (4th) of every -connectString entry, "" where none is given. */
+    public static String[] getDBNodes()
+    {
+        String[] nodes = new String[connectStrings.length];
+        for (int i = 0; i < connectStrings.length; i++)
+        {
+            String[] fields = connectStrings[i].split(":", -1);
+            nodes[i] = (fields.length > 3) ? fields[3] : "";
+        }
+        return nodes;
+    }
+
+    public static void setUserSuppliedRemoteNodes(String[] nodes)
+    {
+        remoteNodes = nodes;
+    }
+
+    public static String[] getUserSuppliedRemoteNodes()
+    {
+        return remoteNodes;
+    }
+
+    public static void setLocalNode(String node)
+    {
+        localNode = node;
+    }
+
+    public static String getLocalNode()
+    {
+        return localNode;
+    }
+
+    public static void setAllNode(boolean b)
+    {
+        allNode = b;
+    }
+
+    public static boolean isAllNode()
+    {
+        return allNode;
+    }
+
+    public static void setLocal(boolean b)
+    {
+        local = b;
+    }
+
+    public static boolean isLocal()
+    {
+        return local;
+    }
+
+    public static void setRetry(int n)
+    {
+        retry = n;
+    }
+
+    public static int getRetry()
+    {
+        return retry;
+    }
+
+    public static void setDelay(int n)
+    {
+        delay = n;
+    }
+
+    public static int getDelay()
+    {
+        return delay;
+    }
+
+    public static void setUserSuppliedPatchIDs(String[] ids)
+    {
+        userSuppliedPatchIDs = ids;
+    }
+
+    public static String[] getUserSuppliedPatchIDs()
+    {
+        return userSuppliedPatchIDs;
+    }
+
+    public static void setJreLoc(String loc)
+    {
+        jreLoc = loc;
+    }
+
+    public static String getJreLoc()
+    {
+        return jreLoc;
+    }
+
+    public static void setJdkLoc(String loc)
+    {
+        jdkLoc = loc;
+    }
+
+    public static String getJdkLoc()
+    {
+        return jdkLoc;
+    }
+
+    public static boolean isOCMResponseFile()
+    {
+        return ocmResponseFileLoc != null;
+    }
+
+    public static String getOCMResponseFileLoc()
+    {
+        return ocmResponseFileLoc;
+    }
+
+    static void setOCMResponseFileLoc(String loc)
+    {
+        ocmResponseFileLoc = loc;
+    }
+
+    /** -oh as typed, "" when absent. */
+    public static String getCmdOracleHome()
+    {
+        return cmdOracleHome;
+    }
+
+    static void setCmdOracleHome(String oh)
+    {
+        cmdOracleHome = oh;
+    }
+
+    public static boolean isSetCmdDatabase()
+    {
+        return !selectedDatabases.isEmpty();
+    }
+
+    /** The homes of the databases given with -database. */
+    public static HashSet getSelectedDatabases()
+    {
+        return selectedDatabases;
+    }
+
+    public static boolean isNoRestart()
+    {
+        return noRestart;
+    }
+
+    static void setNoRestart(boolean b)
+    {
+        noRestart = b;
+    }
+
+    public static boolean isNonrolling()
+    {
+        return nonrolling;
+    }
+
+    static void setNonrolling(boolean b)
+    {
+        nonrolling = b;
+    }
+
+    public static boolean isGenerateSteps()
+    {
+        return generateSteps;
+    }
+
+    static void setGenerateSteps(boolean b)
+    {
+        generateSteps = b;
+    }
+
+    public static String getLsp_queryfile()
+    {
+        return lspQueryFile;
+    }
+
+    static void setLsp_queryfile(String file)
+    {
+        lspQueryFile = file;
+    }
+
+    public static String getXMLCompare_loc1()
+    {
+        return xmlCompareLoc1;
+    }
+
+    public static String getXMLCompare_loc2()
+    {
+        return xmlCompareLoc2;
+    }
+
+    static void setXMLCompare_locs(String loc1, String loc2)
+    {
+        xmlCompareLoc1 = loc1;
+        xmlCompareLoc2 = loc2;
+    }
+
+    /** -xml of lsinventory: where to save the home as compare input, null when not asked. */
+    public static String getLsInvXmlFile()
+    {
+        return lsInvXmlFile;
+    }
+
+    static void setLsInvXmlFile(String file)
+    {
+        lsInvXmlFile = file;
+    }
+
+    public static boolean isLsInvDetail()
+    {
+        return lsInvDetail;
+    }
+
+    static void setLsInvDetail(boolean b)
+    {
+        lsInvDetail = b;
+    }
+
+    /** No command of this tool lists the RAC nodes, so this stays false. */
+    public static boolean isRacNodesUtility()
+    {
+        return racNodesUtility;
+    }
+
+    static void setPropertyFile(String file)
+    {
+        propertyFile = file;
+    }
+
+    public static String getCallerName()
+    {
+        return "OPatch";
+    }
+
+    public static String getCallerVersion()
+    {
+        return OPatchSession.getVersion();
+    }
+
+    public static void setSysmod(boolean b)
+    {
+        sysmod = b;
+    }
+
+    public static boolean isSysmod()
+    {
+        return sysmod;
+    }
+
+    public static void setEmOcmFlag(boolean b)
+    {
+        emOcmFlag = b;
     }
 
     public static boolean isWindows()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return System.getProperty("os.name").startsWith("Windows");
     }
 
-    public static void printOPatchHeader()
+    public static boolean isExitWithUserReq()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return exitWithUserReq;
     }
 
-    public static boolean proceedWithOperationDefaultNo(StringBuffer a0)
+    // ----- home and inventory
+
+    /** The home: -oh, else the one the launcher passed (OPatch.ORACLE_HOME), else $ORACLE_HOME. */
+    public static String getOracleHome()
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (oracleHome == null)
+        {
+            String oh = System.getProperty("OPatch.ORACLE_HOME");
+            if (oh == null || oh.equals(""))
+            {
+                oh = System.getenv("ORACLE_HOME");
+            }
+            oracleHome = (oh == null) ? "" : new File(oh).getAbsolutePath();
+        }
+        return oracleHome;
     }
 
-    public static void setAllNode(boolean a0)
+    public static void setOracleHome(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        oracleHome = oh;
     }
 
-    public static void setArgumentError(boolean a0, String a1)
+    public static void setOUILocation(String oh, Object ouiLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        ouiLocation = (ouiLoc == null) ? oh + File.separator + "oui" : ouiLoc.toString();
     }
 
-    public static void setConsoleLogLevel(int a0)
+    public static String getOUILocation()
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (ouiLocation == null)
+        {
+            setOUILocation(getOracleHome(), null);
+        }
+        return ouiLocation;
     }
 
-    public static void setDelay(int a0)
+    public static boolean isStandAloneHome()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return standAloneHome;
     }
 
-    public static void setEmOcmFlag(boolean a0)
+    public static void setStandAloneHome(boolean b)
     {
-        throw new UnsupportedOperationException("not yet written");
+        standAloneHome = b;
     }
 
-    public static void setFileLogLevel(int a0)
+    public static boolean isInvPtrLocSpecified()
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public static void setInvPtrLoc(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
+        return invPtrLocSpecified;
     }
 
     public static void setInvPtrLocSpecified()
     {
-        throw new UnsupportedOperationException("not yet written");
+        invPtrLocSpecified = true;
     }
 
-    public static void setJdkLoc(String a0)
+    public static String getUserSpecifiedInvPtrLoc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return userInvPtrLoc;
     }
 
-    public static void setJreLoc(String a0)
+    /** The -invPtrLoc file (marks it as given). */
+    public static void setInvPtrLoc(String loc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        userInvPtrLoc = loc;
+        invPtrLocSpecified = true;
     }
 
-    public static void setLocal(boolean a0)
+    /**
+     * The pointer file in use: the -invPtrLoc file when it names a central inventory, "" when the
+     * given one does not, else the home's oraInst.loc.
+     */
+    public static String getInvPtrLoc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (invPtrLocSpecified)
+        {
+            return getCentralInvLoc(userInvPtrLoc).equals("n/a") ? "" : userInvPtrLoc;
+        }
+        return getOracleHome() + File.separator + "oraInst.loc";
     }
 
-    public static void setLocalNode(String a0)
+    /** The central inventory directory that the pointer file names, "n/a" when none. */
+    public static String getCentralInvLoc(String invPtrLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        try
+        {
+            Properties p = new Properties();
+            FileInputStream in = new FileInputStream(invPtrLoc);
+            p.load(in);
+            in.close();
+            String loc = p.getProperty("central_inventory");
+            if (loc != null && !loc.trim().equals(""))
+            {
+                return loc.trim();
+            }
+        }
+        catch (Exception e)
+        {
+            OLogger.debug("OPatchEnv: cannot read the inventory pointer " + invPtrLoc + ": " + e.getMessage());
+        }
+        return "n/a";
     }
 
-    public static void setOPatchProperties(Properties a0)
+    public static String getOHOwner(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return OUIReplacer.getFileOwnerInfo(oh);
     }
 
-    public static void setOUILocation(String a0, Object a1)
+    // ----- patch storage
+
+    public static String getPatchStorageDirectoryPath(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return oh + File.separator + ".patch_storage";
     }
 
-    public static void setOpatchExitCode(int a0)
+    public static boolean setupPatchStorage(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        File dir = new File(getPatchStorageDirectoryPath(oh));
+        dir.mkdirs();
+        return dir.isDirectory();
     }
 
-    public static void setOracleHome(String a0)
+    public static String getPatchUnzipLocation()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return System.getProperty("java.io.tmpdir") + File.separator + "opatch_unzip";
     }
 
-    public static void setPatchFormat(int a0)
+    public static String getInterimInventoryFileLoc(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getPatchStorageDirectoryPath(oh) + File.separator + "interim_inventory.txt";
     }
 
-    public static void setPatchloc(String a0)
+    public static String getRecordInventoryFileLoc(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getPatchStorageDirectoryPath(oh) + File.separator + "record_inventory.txt";
     }
 
-    public static void setRetry(int a0)
+    public static String getManualMakeFile(String oh, String cooked)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getPatchStorageDirectoryPath(oh) + File.separator + cooked + File.separator + "make.txt";
     }
 
-    public static void setRollbackPatchid(String a0)
+    public static String getBackupDirectoryPath(String oh, String cooked)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getPatchStorageDirectoryPath(oh) + File.separator + cooked + File.separator + "backup";
     }
 
-    public static void setRunSql(boolean a0)
+    public static String getRollbackDirectoryPath(String oh, String cooked)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getPatchStorageDirectoryPath(oh) + File.separator + cooked + File.separator + "files";
     }
 
-    public static void setSessionName(String a0)
+    /** The record of an installed patch in the home; with "" the directory of all records. */
+    public static String getPatchFilemapInfoLoc(String oh, String patchID)
     {
-        throw new UnsupportedOperationException("not yet written");
+        String dir = oh + File.separator + "inventory" + File.separator + "patches";
+        return patchID.equals("") ? dir : dir + File.separator + patchID;
     }
 
-    public static void setSilent(boolean a0)
+    // ----- logging
+
+    public static void setSpecifiedOLoggerPatchLoc(String loc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        specifiedPatchLoc = loc;
     }
 
-    public static void setSpecifiedOLoggerPatchID(String a0)
+    public static void setSpecifiedOLoggerPatchID(String id)
     {
-        throw new UnsupportedOperationException("not yet written");
+        specifiedPatchID = id;
     }
 
-    public static void setSpecifiedOLoggerPatchLoc(String a0)
+    private static String getRunTimestamp()
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (runTimestamp == null)
+        {
+            runTimestamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+        }
+        return runTimestamp;
     }
 
-    public static void setStandAloneHome(boolean a0)
+    public static String getLogFileLocation(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return oh + File.separator + StringResource.CENTRAL_LOG_DIR;
     }
 
-    public static void setSysmod(boolean a0)
+    public static String getLogFileNameAndLocation(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getLogFileLocation(oh) + File.separator + "opatch" + getRunTimestamp() + ".log";
     }
 
-    public static void setUserSuppliedPatchIDs(String[] a0)
+    public static String getLogFileForJavaLog(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getLogFileNameAndLocation(oh);
     }
 
-    public static void setUserSuppliedRemoteNodes(String[] a0)
+    public static String getCmdlineSessionLogFileLocation()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getLogFileNameAndLocation(getOracleHome());
     }
 
-    public static boolean setupPatchStorage(String a0)
+    public static String getLsInvOutputFileLocation(String oh)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getLogFileLocation(oh) + File.separator + "lsinv" + File.separator
+               + "lsinventory" + getRunTimestamp() + ".txt";
+    }
+
+    public static void setConsoleLogLevel(int level)
+    {
+        consoleLogLevel = level;
+    }
+
+    public static int getConsoleLogLevel()
+    {
+        return consoleLogLevel;
+    }
+
+    public static void setFileLogLevel(int level)
+    {
+        fileLogLevel = level;
+    }
+
+    public static int getFileLogLevel()
+    {
+        return fileLogLevel;
+    }
+
+    public static String getSpaceString(int n)
+    {
+        StringBuffer buff = new StringBuffer();
+        for (int i = 0; i < n; i++)
+        {
+            buff.append(' ');
+        }
+        return buff.toString();
+    }
+
+    /** Prints the header: tool version, home, inventory, installer version and log file. */
+    public static void printOPatchHeader()
+    {
+        String oh = getOracleHome();
+        String ptr = getInvPtrLoc();
+        boolean installerHome = new File(oh, "oui").isDirectory();
+        StringBuffer buff = new StringBuffer("\nOPatch version    : ");
+        buff.append(OPatchSession.getVersion());
+        buff.append("\n\nOracle Home       : ");
+        buff.append(oh);
+        buff.append("\nCentral Inventory : ");
+        buff.append(getCentralInvLoc(ptr));
+        buff.append("\n   from           : ");
+        buff.append(ptr);
+        buff.append("\nOUI version       : ");
+        buff.append(installerHome ? OPatchSDK.getOUIVersion() : "n/a");
+        buff.append("\nLog file location : ");
+        buff.append(getCmdlineSessionLogFileLocation());
+        buff.append("\n");
+        OLogger.println(buff.toString());
+    }
+
+    // ----- properties
+
+    /** The properties of -property_file, empty when none was given. */
+    public static Properties getOPatchProperties()
+    {
+        if (opatchProperties == null)
+        {
+            opatchProperties = new Properties();
+            if (propertyFile != null)
+            {
+                try
+                {
+                    FileInputStream in = new FileInputStream(propertyFile);
+                    opatchProperties.load(in);
+                    in.close();
+                }
+                catch (Exception e)
+                {
+                    OLogger.println("Cannot read the property file " + propertyFile + ": " + e.getMessage());
+                }
+            }
+        }
+        return opatchProperties;
+    }
+
+    public static void setOPatchProperties(Properties p)
+    {
+        opatchProperties = p;
+    }
+
+    // ----- exit code and prompt
+
+    public static int getOpatchExitCode()
+    {
+        return exitCode;
+    }
+
+    public static void setOpatchExitCode(int code)
+    {
+        exitCode = code;
+    }
+
+    public static long getTotalTimeSpentOnUserInput()
+    {
+        return timeOnUserInput;
+    }
+
+    /**
+     * Asks whether to go on, default No. A silent run takes the default. The buffer's text, if any,
+     * is printed before the question.
+     */
+    public static boolean proceedWithOperationDefaultNo(StringBuffer message)
+    {
+        if (message != null && message.length() > 0)
+        {
+            OLogger.println(message.toString());
+        }
+        if (silent)
+        {
+            OLogger.println("Do you want to proceed? [y|n]\nn (auto-answered by -silent)");
+            exitWithUserReq = true;
+            return false;
+        }
+        OLogger.println("Do you want to proceed? [y|n]");
+        String answer = null;
+        long start = System.currentTimeMillis();
+        try
+        {
+            if (stdin == null)
+            {
+                stdin = new BufferedReader(new InputStreamReader(System.in));
+            }
+            answer = stdin.readLine();
+        }
+        catch (Exception e)
+        {
+            OLogger.debug("OPatchEnv: cannot read the answer: " + e.getMessage());
+        }
+        timeOnUserInput += System.currentTimeMillis() - start;
+        boolean yes = answer != null && (answer.trim().equalsIgnoreCase("y") || answer.trim().equalsIgnoreCase("yes"));
+        OLogger.printlnOnLog("User answered: " + (yes ? "y" : "n"));
+        exitWithUserReq = !yes;
+        return yes;
     }
 }

@@ -1,12 +1,33 @@
 package oracle.opatch;
 
+import java.util.Enumeration;
 import java.util.Properties;
 
+/**
+ * Merges the OPatch properties into the JVM's.
+ */
 public class OPatchProperty
 {
-
-    public static Properties mergeProperties(Properties a0, Properties a1)
+    /**
+     * A full copy of the system properties, plus every OPatch property the system does not set
+     * already. The result replaces the JVM's properties.
+     */
+    public static Properties mergeProperties(Properties opatchProp, Properties systemProp)
     {
-        throw new UnsupportedOperationException("not yet written");
+        Properties merged = new Properties();
+        merged.putAll(systemProp);
+        if (opatchProp != null)
+        {
+            Enumeration names = opatchProp.propertyNames();
+            while (names.hasMoreElements())
+            {
+                String name = (String)names.nextElement();
+                if (merged.getProperty(name) == null)
+                {
+                    merged.setProperty(name, opatchProp.getProperty(name));
+                }
+            }
+        }
+        return merged;
     }
 }

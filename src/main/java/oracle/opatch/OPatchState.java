@@ -1,15 +1,26 @@
 package oracle.opatch;
 
+/**
+ * A state of the running session: its name and its order in the session's progress.
+ */
 public class OPatchState
 {
+    private final String stateName;
+    private final int stateOrder;
+
+    OPatchState(String stateName, int stateOrder)
+    {
+        this.stateName = stateName;
+        this.stateOrder = stateOrder;
+    }
 
     public String getStateName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return stateName;
     }
 
     public int getStateOrder()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return stateOrder;
     }
 }

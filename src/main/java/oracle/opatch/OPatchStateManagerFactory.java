@@ -1,15 +1,19 @@
 package oracle.opatch;
 
+/**
+ * Hands out the state manager of the session in progress; there is always one.
+ */
 public class OPatchStateManagerFactory
 {
+    private static OPatchStateManager instance = new OPatchStateManager("", "");
 
     public static OPatchStateManager getInstance()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return instance;
     }
 
-    public static void initializeSpecifiedSessionStateMangaer(String a0, String a1)
+    public static void initializeSpecifiedSessionStateMangaer(String sessionName, String patchLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        instance = new OPatchStateManager(sessionName, patchLoc);
     }
 }

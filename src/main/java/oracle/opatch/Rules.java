@@ -1,10 +1,13 @@
 package oracle.opatch;
 
+/**
+ * Rules that decide whether OPatch may change the system.
+ */
 public class Rules
 {
-
+    /** False in report-only mode: nothing may be written then. */
     public static boolean SystemWrite_continue()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return !OPatchEnv.isReport();
     }
 }

@@ -1,20 +1,23 @@
 package oracle.opatch;
 
+/**
+ * Fixed names and paths used by OPatch.
+ */
 public class StringResource
 {
+    public static final String CENTRAL_LOG_DIR = "cfgtoollogs/opatch";
 
-    public static String BIN_PATH;
+    public static final String CRSCTL_COMMAND = "bin/crsctl";
 
-    public static String CENTRAL_LOG_DIR;
+    public static final String SRVCTL_COMMAND = "bin/srvctl";
 
-    public static String CRSCTL_COMMAND;
+    public static final String BIN_PATH = "/bin";
 
-    public static String SRVCTL_COMMAND;
+    public static final String USR_BIN_PATH = "/usr/bin";
 
-    public static String USR_BIN_PATH;
-
-    public static Object getEnvScriptName()
+    /** The script that main writes, runs and deletes to read the environment. */
+    public static String getEnvScriptName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return "opatch_env.sh";
     }
 }
