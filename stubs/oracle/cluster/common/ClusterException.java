@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the clusterware libraries' checked exception ClusterException.
+ */
 package oracle.cluster.common;
 
 public class ClusterException extends Exception

@@ -1,17 +1,18 @@
+/*
+ * Stand-in for the clusterware management library's factory: hands out the local stand-in cluster.
+ */
 package oracle.cluster.common;
-
-import oracle.ops.mgmt.cluster.Cluster;
 
 public class CommonFactory
 {
 
     public oracle.cluster.common.Cluster getCluster() throws ManageableEntityException
     {
-        throw new UnsupportedOperationException("not yet written");
+        return new Cluster();
     }
 
     public static CommonFactory getInstance() throws ManageableEntityException
     {
-        throw new UnsupportedOperationException("not yet written");
+        return new CommonFactory();
     }
 }

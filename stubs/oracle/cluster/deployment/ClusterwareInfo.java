@@ -1,7 +1,18 @@
+/*
+ * Stand-in for the clusterware deployment library. Answers from the registration file
+ * <OPatch.CRS_LOC_DIR>/clusterware.properties (default directory /etc/oracle; keys grid_home,
+ * mode=cluster|siha, local_node, nodes=n1,n2; absent = no clusterware) and from the grid home's
+ * own bin/crsctl (check crs|has, check cluster -n <node>, query crs releaseversion).
+ */
 package oracle.cluster.deployment;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
+import java.util.Properties;
 import oracle.cluster.install.InstallException;
+import oracle.opatch.SystemCall;
 import oracle.ops.mgmt.cluster.Version;
 
 public class ClusterwareInfo
@@ -9,61 +20,111 @@ public class ClusterwareInfo
 
     public ClusterwareInfo()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 
-    public String getCRSHome(String a0)
+    private static Properties registration()
     {
-        throw new UnsupportedOperationException("not yet written");
+        Properties reg = new Properties();
+        File f = new File(System.getProperty("OPatch.CRS_LOC_DIR", "/etc/oracle"), "clusterware.properties");
+        try (FileInputStream in = new FileInputStream(f))
+        {
+            reg.load(in);
+        }
+        catch (IOException e)
+        {
+            // no registration: no clusterware
+        }
+        return reg;
     }
 
-    public String getCRSReleaseVersionString(String a0)
+    private static boolean registered(String mode)
     {
-        throw new UnsupportedOperationException("not yet written");
+        Properties reg = registration();
+        return mode.equals(reg.getProperty("mode")) && !reg.getProperty("grid_home", "").equals("");
     }
 
-    public HashMap getClusterNodeActiveRoles(String a0)
+    private static boolean crsctl(String home, String args) throws InstallException
     {
-        throw new UnsupportedOperationException("not yet written");
+        File crsctl = new File(home, "bin" + File.separator + "crsctl");
+        if (!crsctl.canExecute())
+            throw new InstallException("Cannot run \"" + crsctl + "\"");
+        return SystemCall.runtimeExec(crsctl.getPath() + " " + args).isOK();
     }
 
-    public String getHAHome(String a0)
+    public String getCRSHome(String ouiLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return registration().getProperty("grid_home", "");
     }
 
-    public String getSIHAReleaseVersionString(String a0)
+    /**
+     * The [...] part of "crsctl query crs releaseversion".
+     */
+    public String getCRSReleaseVersionString(String home)
     {
-        throw new UnsupportedOperationException("not yet written");
+        String crsctl = home + File.separator + "bin" + File.separator + "crsctl";
+        SystemCall.ExecReturn ret = SystemCall.runtimeExec(crsctl + " query crs releaseversion");
+        String out = ret.getNormalMessage();
+        int begin = out.indexOf('[');
+        int end = out.indexOf(']');
+        if (!ret.isOK() || begin < 0 || end < begin)
+            throw new RuntimeException("Failed to query the clusterware version: " + ret.getErrorMessage());
+        return out.substring(begin + 1, end).trim();
     }
 
-    public boolean isCRSInstalled(String a0)
+    /**
+     * The registered nodes (else the local node), each with the role "hub".
+     */
+    public HashMap getClusterNodeActiveRoles(String home)
     {
-        throw new UnsupportedOperationException("not yet written");
+        HashMap<String, String> roles = new HashMap<String, String>();
+        String nodes = registration().getProperty("nodes", "").trim();
+        if (nodes.equals(""))
+            nodes = oracle.ops.mgmt.cluster.Cluster.getLocalNode();
+        for (String node : nodes.split("\\s*,\\s*"))
+            roles.put(node, "hub");
+        return roles;
     }
 
-    public boolean isCRSRunning(String a0, String a1, Version a2) throws InstallException
+    public String getHAHome(String ouiLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getCRSHome(ouiLoc);
     }
 
-    public boolean isCRSRunning(String a0, Version a1) throws InstallException
+    public String getSIHAReleaseVersionString(String home)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return getCRSReleaseVersionString(home);
     }
 
-    public boolean isHAInstalled(String a0)
+    public boolean isCRSInstalled(String ouiLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return registered("cluster");
     }
 
-    public boolean isHARunning(String a0) throws InstallException
+    public boolean isCRSRunning(String home, String node, Version v) throws InstallException
     {
-        throw new UnsupportedOperationException("not yet written");
+        return crsctl(home, "check cluster -n " + node);
     }
 
-    public boolean isHARunning(String a0, String a1) throws InstallException
+    public boolean isCRSRunning(String home, Version v) throws InstallException
     {
-        throw new UnsupportedOperationException("not yet written");
+        return crsctl(home, "check crs");
+    }
+
+    public boolean isHAInstalled(String ouiLoc)
+    {
+        return registered("siha");
+    }
+
+    public boolean isHARunning(String home) throws InstallException
+    {
+        return crsctl(home, "check has");
+    }
+
+    /**
+     * Single-host mode has one node: the same check as isHARunning(home).
+     */
+    public boolean isHARunning(String home, String node) throws InstallException
+    {
+        return crsctl(home, "check has");
     }
 }

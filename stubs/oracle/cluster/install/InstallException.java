@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the clusterware libraries' checked exception InstallException.
+ */
 package oracle.cluster.install;
 
 public class InstallException extends Exception

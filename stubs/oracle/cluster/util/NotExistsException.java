@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the clusterware libraries' checked exception NotExistsException.
+ */
 package oracle.cluster.util;
 
 public class NotExistsException extends Exception

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the cluster management library's version: dotted digits such as 12.1.0.2.0.
+ */
 package oracle.ops.mgmt.cluster;
 
 import oracle.ops.mgmt.database.ConfigurationException;
@@ -5,8 +8,14 @@ import oracle.ops.mgmt.database.ConfigurationException;
 public class Version
 {
 
-    public static Version getVersion(String a0) throws ConfigurationException
+    private Version()
     {
-        throw new UnsupportedOperationException("not yet written");
+    }
+
+    public static Version getVersion(String s) throws ConfigurationException
+    {
+        if (s == null || !s.trim().matches("\\d+(\\.\\d+)*"))
+            throw new ConfigurationException("Invalid version \"" + s + "\"");
+        return new Version();
     }
 }

@@ -1,10 +1,18 @@
+/*
+ * Stand-in for the installer's cluster operations: only the local node can be asked.
+ */
 package oracle.sysman.oii.oiip.oiipg;
+
+import java.io.File;
+import oracle.ops.mgmt.cluster.Cluster;
 
 public class OiipgClusterOps
 {
 
-    public static boolean fileExistsOnNode(String a0, String a1) throws OiipgRemoteOpsException
+    public static boolean fileExistsOnNode(String node, String path) throws OiipgRemoteOpsException
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (!node.equalsIgnoreCase(Cluster.getLocalNode()))
+            throw new OiipgRemoteOpsException("Remote node \"" + node + "\" cannot be reached.");
+        return new File(path).exists();
     }
 }
