@@ -3,9 +3,14 @@ package oracle.opatch;
 public class ApplyDeploySession extends OPatchSession
 {
 
-    public ApplyDeploySession(String a0, boolean a1)
+    public ApplyDeploySession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("apply_fmw_help.txt");
     }
 
     public void process(String a0, String a1) throws PrereqFailedException, ExitOPatchException

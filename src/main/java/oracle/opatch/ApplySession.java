@@ -5,9 +5,14 @@ import java.util.HashSet;
 public class ApplySession extends OPatchSession
 {
 
-    public ApplySession(String a0, boolean a1)
+    public ApplySession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("apply_help.txt");
     }
 
     public void process(String a0, String a1) throws PrereqFailedException, ExitOPatchException

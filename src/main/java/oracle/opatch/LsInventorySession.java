@@ -3,9 +3,9 @@ package oracle.opatch;
 public class LsInventorySession extends OPatchSession
 {
 
-    public LsInventorySession(String a0, boolean a1)
+    public LsInventorySession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
     }
 
     public void process(String a0)

@@ -3,9 +3,9 @@ package oracle.opatch;
 public class LsPatchesSession extends OPatchSession
 {
 
-    public LsPatchesSession(String a0, boolean a1)
+    public LsPatchesSession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
     }
 
     public void process(String a0)

@@ -418,7 +418,7 @@ public class OPatchSession implements Help
             else
             {
                 String msg = OLogger.getString("OUI-67112",
-                                               new Object[]{makeFile});
+                                               new Object[]{t.toString(), makeFile});
                 OLogger.println(msg);
                 throw new Error(msg);
             }
@@ -1200,7 +1200,7 @@ public class OPatchSession implements Help
           // Messages containing the OUI-68011 text are rethrown as they are, without the syntax
           // error and usage hint. args[0] is safe below because the empty-args case returned
           // earlier.
-          if (e.getMessage().contains(OLogger.getString("OUI-68011")))
+          if (String.valueOf(e.getMessage()).contains(OLogger.getString("OUI-68011")))
           {
               throw e;
           }
@@ -1418,43 +1418,45 @@ public class OPatchSession implements Help
 	
 
         StringBuffer optLog = new StringBuffer("OPatch invoked as follows: '");
-        boolean ignoreFlag = false;
+        boolean ignorePre = false;
+        boolean ignorePost = false;
+        boolean ignoreInit = false;
         boolean isSuppliedNodes = false;
         for (int i = 0; i < args.length; i++)
         {
             // ignore all arguments between -pre and -opatch_pre_end,
             // -post and -opatch_post_end, -init and -opatch_init_end
-            if (args[i].equalsIgnoreCase("-pre") || ignoreFlag)
+            if (args[i].equalsIgnoreCase("-pre") || ignorePre)
             {
                 if (args[i].equalsIgnoreCase("-opatch_pre_end"))
                 {
-                    ignoreFlag = false;
+                    ignorePre = false;
                 }
                 else
                 {
-                    ignoreFlag = true;
+                    ignorePre = true;
                 }
             }
-            else if (args[i].equalsIgnoreCase("-post") || ignoreFlag)
+            else if (args[i].equalsIgnoreCase("-post") || ignorePost)
             {
                 if (args[i].equalsIgnoreCase("-opatch_post_end"))
                 {
-                    ignoreFlag = false;
+                    ignorePost = false;
                 }
                 else
                 {
-                    ignoreFlag = true;
+                    ignorePost = true;
                 }
             }
-            else if (args[i].equalsIgnoreCase("-init") || ignoreFlag)
+            else if (args[i].equalsIgnoreCase("-init") || ignoreInit)
             {
                 if (args[i].equalsIgnoreCase("-opatch_init_end"))
                 {
-                    ignoreFlag = false;
+                    ignoreInit = false;
                 }
                 else
                 {
-                    ignoreFlag = true;
+                    ignoreInit = true;
                 }
             }
             else
@@ -1848,7 +1850,7 @@ public class OPatchSession implements Help
                 }
                 catch(RuntimeException e)
                 {              
-                    if (e.getMessage().contains(OLogger.getString("OUI-68011")))
+                    if (String.valueOf(e.getMessage()).contains(OLogger.getString("OUI-68011")))
                     {
                         // just print an error message
                         OLogger.println(e.getMessage());
@@ -2149,7 +2151,7 @@ public class OPatchSession implements Help
                 }
                 catch(RuntimeException e)
                 {
-                    if (e.getMessage().contains(OLogger.getString("OUI-68011")))
+                    if (String.valueOf(e.getMessage()).contains(OLogger.getString("OUI-68011")))
                     {
                         // just print the error message
                         OLogger.println(e.getMessage());
@@ -2261,7 +2263,7 @@ public class OPatchSession implements Help
                 }
                 catch(RuntimeException e)
                 {
-                    if (e.getMessage().contains(OLogger.getString("OUI-68011")))
+                    if (String.valueOf(e.getMessage()).contains(OLogger.getString("OUI-68011")))
                     {
                         // just print the error message
                         OLogger.println(e.getMessage());
@@ -2336,7 +2338,7 @@ public class OPatchSession implements Help
                 }
                 catch(RuntimeException e)
                 {
-                    if (e.getMessage().contains(OLogger.getString("OUI-68011")))
+                    if (String.valueOf(e.getMessage()).contains(OLogger.getString("OUI-68011")))
                     {
                         // just print the error message
                         OLogger.println(e.getMessage());
@@ -2617,13 +2619,11 @@ public class OPatchSession implements Help
 
               boolean found = false;
               // check if local node name is given
-              if(localNode.equals(dbNodes[i]))
+              if(dbNodes[i].equals(localNode))
                   found = true;
               else
               {
-                  // remoteNodes is read without a null check here. It is only reached when the
-                  // local node was given, or when remote nodes were given.
-                  for (int j=0; j<remoteNodes.length; j++)
+                  for (int j=0; remoteNodes != null && j<remoteNodes.length; j++)
                   {
                       if(remoteNodes[j].equals(dbNodes[i]))
                       {

@@ -3,9 +3,14 @@ package oracle.opatch;
 public class PrereqSession extends OPatchSession
 {
 
-    public PrereqSession(String a0, boolean a1)
+    public PrereqSession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("prereq_help.txt");
     }
 
     public static void endGenericInventorySession(String a0)

@@ -3,9 +3,9 @@ package oracle.opatch;
 public class QuerySession extends OPatchSession
 {
 
-    public QuerySession(String a0, boolean a1)
+    public QuerySession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
     }
 
     public void process(String a0)

@@ -3,9 +3,14 @@ package oracle.opatch;
 public class RollbackDeploySession extends OPatchSession
 {
 
-    public RollbackDeploySession(String a0, boolean a1)
+    public RollbackDeploySession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("rollback_fmw_help.txt");
     }
 
     public void process(String a0, String a1, String a2) throws PrereqFailedException, ExitOPatchException

@@ -146,7 +146,7 @@ public class SystemCall
     /**
      * Run a make command in dir, then hand the result to status.
      */
-    public static SystemCall.ExecReturn runMake(OPatchSession.MakeStatus status, String cmd, String dir)
+    public static SystemCall.ExecReturn runMake(StdoutStatus status, String cmd, String dir)
     {
         ExecReturn ret = run(new String[]{"sh", "-c", cmd}, new File(dir));
         status.printStdout(ret);

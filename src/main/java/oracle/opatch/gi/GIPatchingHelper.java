@@ -43,7 +43,7 @@ public class GIPatchingHelper
 		try
 		{
 			BufferedReader br = 
-				new BufferedReader(new InputStreamReader(new FileInputStream(new File("/etc/oratab"))));
+				new BufferedReader(new InputStreamReader(new FileInputStream(new File(System.getProperty("OPatch.ORATAB", "/etc/oratab")))));
 			String line = null;
 			String[] nameline = null;
 			while ((line = br.readLine()) != null)

@@ -7,7 +7,6 @@ public class ConflictHandler
 
     public ConflictHandler()
     {
-        throw new UnsupportedOperationException("not yet written");
     }
 
     public static boolean isFileConflict(String a0, OneOffEntry[] a1, String[] a2)
