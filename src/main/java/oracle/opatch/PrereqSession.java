@@ -7,9 +7,14 @@ public class PrereqSession extends OPatchSession
     /** The loaded inventories, by home. */
     private static HashMap genericInventories = new HashMap();
 
-    public PrereqSession(String a0, boolean a1)
+    public PrereqSession(String name, boolean readOnly)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(name, readOnly);
+    }
+
+    public void displayHelp()
+    {
+        displayHelp("prereq_help.txt");
     }
 
     /** Drops the loaded inventory of the home oh, so the next request reads it again. */
