@@ -61,8 +61,7 @@ public class PatchObject
         File xml = new File(configDir, "patch.xml");
         if (!xml.isFile())
         {
-            throw new RuntimeException(configDir.getParent() + " is not a patch location: "
-                                       + xml + " does not exist.");
+            throw new RuntimeException("No patch found: " + xml + " does not exist.");
         }
         this.filesLoc = filesLoc;
         inv = new PatchInventory(xml);

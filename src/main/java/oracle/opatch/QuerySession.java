@@ -12,9 +12,19 @@ public class QuerySession extends OPatchSession
         super(name, readOnly);
     }
 
+    /** Main reports no failure of this session, so a patch that cannot be read is reported here. */
     public void process(String patchLoc)
     {
-        PatchObject patch = new PatchObject(patchLoc);
+        PatchObject patch;
+        try
+        {
+            patch = new PatchObject(patchLoc);
+        }
+        catch (RuntimeException e)
+        {
+            OLogger.error("OUI-67073", new Object[]{"QuerySession", e.getMessage()});
+            throw e;
+        }
         PatchInventory inv = patch.getPatchInventory();
         StringBuffer out = new StringBuffer();
         out.append("Patch ID            : ").append(patch.getPatchID()).append("\n");
