@@ -310,7 +310,7 @@ public class GIPatching
                throw (VerifyFailedException)t;
             }
             OLogger.error("OUI-67073", 
-			new Object[]{"LsPatchesSession", e.getMessage()});
+			new Object[]{"LsPatchesSession", t.getMessage()});
             OPatchACL.setOpatchExitCode(this, 2);
             RuntimeException re = 
               new RuntimeException("Exception occured : " + t.getMessage());
@@ -324,8 +324,8 @@ public class GIPatching
               throw (ConfigCollectionException)t;
          }
          RuntimeException re = 
-              new RuntimeException("Unknown exception occured.");
-         re.setStackTrace(e.getStackTrace());
+              new RuntimeException(t.getMessage());
+         re.setStackTrace(t.getStackTrace());
          throw re;
       }
       catch (IllegalAccessException e)

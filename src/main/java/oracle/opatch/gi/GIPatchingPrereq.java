@@ -392,7 +392,6 @@ public class GIPatchingPrereq
                 al.add(eachSubEntry);
               }
             }
-            al.add(line);
           }
         }
         patchLocs = new String[al.size()];
@@ -676,7 +675,7 @@ public class GIPatchingPrereq
             errorMsg.append("\t" + t.getMessage() + "\n");
             OLogger.println(errorMsg.toString());
             ArrayList<String> patches = new ArrayList<String>();
-            for (PatchObject po : systemPatch.getRACPatches())
+            for (PatchObject po : systemPatch.getCRSPatches())
             {
               patches.add(po.getPatchID());
             }

@@ -237,8 +237,6 @@ public class GIPatchingSessionInfo
         this.selectedHomesList.add(HOME_SELECTED);
       else if(this.DATABASE)
         this.selectedHomesList.addAll(OPatchEnv.getSelectedDatabases());
-      for(String home : selectedHomesList)
-        System.out.println(home + " <    >");
       // The list is filled first because the helper is given this session and builds the model
       // from it.
       this.sysInstance = GIPatchingHelper.createSystemInstance(this);

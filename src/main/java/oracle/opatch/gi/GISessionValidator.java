@@ -365,12 +365,10 @@ public class GISessionValidator {
                         }
 
                         missingPatches.add(crsPatch.getPatchID());
-                        // Once any home lacks a patch this stays false, so later homes with no
-                        // gaps still get reported with the earlier ones.
                         passed = false;
                     }// end of if clause
                 }// end of for loop
-                if (!passed){
+                if (!missingPatches.isEmpty()){
                     missPatchesForHome.put(crsHome, missingPatches);
                     buff.append("The patch(es) \"" + patchIdsBuff.toString() + "\" does not exist in oracle home \"" + crsHome.getPath() +"\"\n");
                 }
@@ -408,7 +406,7 @@ public class GISessionValidator {
                         passed = false;
                     }// end of if clause
                 }// end of for loop
-                if (!passed){
+                if (!missingPatches.isEmpty()){
                     missPatchesForHome.put(racHome, missingPatches);
                     buff.append("The patch(es) \"" + patchIdsBuff.toString() + "\" does not exist in oracle home \"" + racHome.getPath() +"\"\n");
                 }
@@ -573,7 +571,7 @@ public class GISessionValidator {
                 buff = new StringBuffer("Resources of shared database home " + "\"" +home.getPath()+"\""  +" are running on following " + "remote" + " node(s) : ");
                 ArrayList<String> runningNodes =new ArrayList<String>();
                 for (Host host : hosts) {
-                    if(!sessionInfo.NODE_NAME.equals(host.getHostName()) //remote host
+                    if(!sessionInfo.NODE_NAME.equalsIgnoreCase(host.getHostName()) //remote host
                                 && isNeedToCheckStatus(sessionInfo, home.getPath())){
                         String homePath = home.getPath();
                         boolean isDBUp = false;
