@@ -129,36 +129,47 @@ public class PlanTest
         PatchPackagesBag bag = bundle();
         String s = new File(tmp.getRoot(), "stage/900").getAbsolutePath();
         SystemInstance si = new SystemInstance();
-        OracleHome gB = home(si, "/g", "crs", "grid", false, "nodeB");
+        home(si, "/g", "crs", "grid", false, "nodeC");
         OracleHome gA = home(si, "/g", "crs", "grid", false, "nodeA");
-        OracleHome d = home(si, "/d", "rac", "oracle", true, "nodeB", "nodeA");
+        OracleHome gB = home(si, "/g", "crs", "grid", false, "nodeB");
+        OracleHome d = home(si, "/d", "rac", "oracle", true, "nodeA", "nodeB");
         home(si, "/x", "other", "oracle", false, "nodeA");
 
-        List<ExecutionPhase> phases = plan(si, Operation.APPLY, bag).getExecutionPhase();
-        assertEquals(2, phases.size());
+        // the local node comes first, then the others in name order
+        System.setProperty("OPatch.CRS_LOC_DIR", write("crs/clusterware.properties", "local_node=nodeB\n").getParent());
+        List<ExecutionPhase> phases;
+        try
+        {
+            phases = plan(si, Operation.APPLY, bag).getExecutionPhase();
+        }
+        finally
+        {
+            System.clearProperty("OPatch.CRS_LOC_DIR");
+        }
+        assertEquals(3, phases.size());
+        assertEquals("nodeC", phases.get(2).getExecutionStep().get(0).getHost().getHostName());
         String napply = " [/g/OPatch/opatch napply -local " + s + "/%s -invPtrLoc /g/oraInst.loc -silent -oh /g]";
         assertEquals(Arrays.asList(
-            "oracle stop /d@nodeA: [/d/bin/srvctl stop home -o /d -n nodeA -s /d/srvm_state.txt]",
-            "root PrePostScript /g@nodeA: [/g/crs/install/rootcrs.pl -unlock]",
-            "grid apply /g@nodeA:" + String.format(napply, "910") + String.format(napply, "920"),
-            "oracle apply /d@nodeA: [/d/OPatch/opatch napply -local " + s + "/910 -invPtrLoc /d/oraInst.loc -silent -oh /d]",
-            "root PrePostScript /g@nodeA: [/g/crs/install/rootcrs.pl -patch]",
-            "oracle start /d@nodeA: [/d/bin/srvctl start home -o /d -n nodeA -s /d/srvm_state.txt]"),
+            "oracle stop /d@nodeB: [/d/bin/srvctl stop home -o /d -n nodeB -s /d/srvm_state.txt]",
+            "root PrePostScript /g@nodeB: [/g/crs/install/rootcrs.pl -unlock]",
+            "grid apply /g@nodeB:" + String.format(napply, "910") + String.format(napply, "920"),
+            "oracle apply /d@nodeB: [/d/OPatch/opatch napply -local " + s + "/910 -invPtrLoc /d/oraInst.loc -silent -oh /d]",
+            "root PrePostScript /g@nodeB: [/g/crs/install/rootcrs.pl -patch]",
+            "oracle start /d@nodeB: [/d/bin/srvctl start home -o /d -n nodeB -s /d/srvm_state.txt]"),
             steps(phases.get(0)));
         // the shared home is patched once, on its first host
         assertEquals(Arrays.asList(
-            "root PrePostScript /g@nodeB: [/g/crs/install/rootcrs.pl -unlock]",
-            "grid apply /g@nodeB:" + String.format(napply, "910") + String.format(napply, "920"),
-            "root PrePostScript /g@nodeB: [/g/crs/install/rootcrs.pl -patch]"),
+            "root PrePostScript /g@nodeA: [/g/crs/install/rootcrs.pl -unlock]",
+            "grid apply /g@nodeA:" + String.format(napply, "910") + String.format(napply, "920"),
+            "root PrePostScript /g@nodeA: [/g/crs/install/rootcrs.pl -patch]"),
             steps(phases.get(1)));
 
-        ExecutionStep first = phases.get(0).getExecutionStep().get(0);
-        assertSame(d, first.getRunsOnOracleHome());
-        assertSame(gA, phases.get(0).getExecutionStep().get(1).getActsOnTarget());
-        assertSame(gB, phases.get(1).getExecutionStep().get(0).getRunsOnOracleHome());
+        assertSame(d, phases.get(0).getExecutionStep().get(0).getRunsOnOracleHome());
+        assertSame(gB, phases.get(0).getExecutionStep().get(1).getActsOnTarget());
+        assertSame(gA, phases.get(1).getExecutionStep().get(0).getRunsOnOracleHome());
         List<GroupByHost.HostGroup> groups = GroupByHost.getInstance(phases.get(1)).getHostGrouping();
         assertEquals(1, groups.size());
-        assertEquals("nodeB", groups.get(0).getHost().getHostName());
+        assertEquals("nodeA", groups.get(0).getHost().getHostName());
         assertEquals(3, groups.get(0).getExecSteps().size());
     }
 
