@@ -26,6 +26,11 @@ public class GIPatchingSession extends OPatchSession implements Help
     // instance.
     Crs crs = Crs.getInstance(oracleHomePath);
     String gridHome = crs.getGridHome();
+    // apply and rollback keep their logs in the grid home, so they need one
+    if (opt != null && !crs.isGridEnv()) {
+      OLogger.printlnOnError("No Grid Infrastructure home detected. opatchauto can't patch the current system.");
+      throw new RuntimeException("No Grid Infrastructure home detected.");
+    }
 
     // opt must be set through setGIPatchingOperation before process runs; otherwise null is
     // passed.

@@ -5,7 +5,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -122,5 +124,66 @@ public class TestHomes
             target.toFile().getParentFile().mkdirs();
             Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
         }
+    }
+
+    /**
+     * A clusterware environment in t: the grid home t/grid (component oracle.crs, empty
+     * bin/crsctl.bin, a bin/crsctl answering from t/state "stack=up|down", and a
+     * crs/install/rootcrs.pl) and the database home t/db (oracle.server), with
+     * t/etc/oracle/clusterware.properties (cluster mode, local node node1) and t/etc/oratab
+     * ("orcl:t/db:N"). Both homes have a bin/srvctl; srvctl and rootcrs.pl append
+     * "<name> <args>" to <home>/record.txt. Each home's OPatch/opatch and opatchauto link to this
+     * project's launchers. Answers the -D settings that point opatchauto at it.
+     */
+    public static Map<String, String> grid(File t) throws IOException
+    {
+        File grid = home(new File(t, "grid"), new String[]{"oracle.crs:12.1.0.2.0"});
+        File db = home(new File(t, "db"), new String[]{"oracle.server:12.1.0.2.0"});
+        write(new File(grid, "bin/crsctl.bin"), "");
+        script(new File(grid, "bin/crsctl"), "case \"$*\" in\n"
+               + "  \"check crs\"|\"check has\"|\"check cluster -n \"*) grep -q stack=up " + new File(t, "state") + " ;;\n"
+               + "  \"query crs releaseversion\") echo \"release version [12.1.0.2.0]\" ;;\n"
+               + "  \"query crs softwarepatch \"*) echo \"patch level on node $4 is [0]\" ;;\n  *) exit 1 ;;\nesac");
+        script(new File(grid, "crs/install/rootcrs.pl"), "echo \"rootcrs.pl $*\" >> " + grid + "/record.txt");
+        write(new File(t, "state"), "stack=up\n");
+        for (File h : new File[]{grid, db})
+        {
+            script(new File(h, "bin/srvctl"), "echo \"srvctl $*\" >> " + h + "/record.txt");
+            new File(h, "OPatch").mkdirs();
+            for (String tool : new String[]{"opatch", "opatchauto"})
+            {
+                Files.createSymbolicLink(new File(h, "OPatch/" + tool).toPath(), new File(tool).getAbsoluteFile().toPath());
+            }
+        }
+        write(new File(t, "etc/oracle/clusterware.properties"), "grid_home=" + grid + "\nmode=cluster\nlocal_node=node1\n");
+        write(new File(t, "etc/oratab"), "orcl:" + db + ":N\n");
+        Map<String, String> props = new HashMap<String, String>();
+        props.put("OPatch.CRS_LOC_DIR", new File(t, "etc/oracle").getPath());
+        props.put("OPatch.ORATAB", new File(t, "etc/oratab").getPath());
+        return props;
+    }
+
+    /**
+     * A system patch in dir: bundle.xml and one sub-patch per "id:target:component:file" (target
+     * crs or rac), made by patch() in dir/<id>.
+     */
+    public static File bundle(File dir, String... subs) throws IOException
+    {
+        StringBuffer xml = new StringBuffer("<bundle id=\"" + dir.getName() + "\" system=\"true\">\n");
+        for (String sub : subs)
+        {
+            String[] f = sub.split(":");
+            patch(new File(dir, f[0]), f[0], new String[]{f[0] + ":FIX " + f[0]}, new String[]{f[2] + ":12.1.0.2.0"}, f[3]);
+            xml.append("  <subpatch id=\"").append(f[0]).append("\" location=\"").append(f[0]);
+            xml.append("\"><target type=\"").append(f[1]).append("\"/></subpatch>\n");
+        }
+        write(new File(dir, "bundle.xml"), xml.append("</bundle>\n").toString());
+        return dir;
+    }
+
+    private static void script(File f, String body) throws IOException
+    {
+        write(f, "#!/bin/sh\n" + body + "\n");
+        f.setExecutable(true);
     }
 }

@@ -242,7 +242,8 @@ public class GIPatchingHelper
 	  StringBuffer buff = null;
 
 	  if(totalMode)
-		buff = (new StringBuffer("\nTo apply the patch, Please do the following manual actions:\n\n"));
+		buff = (new StringBuffer("\nTo " + (OPatchEnv.getUtilOption().equals("generaterollbacksteps") ? "roll back" : "apply")
+		                         + " the patch, Please do the following manual actions:\n\n"));
 	  else
 		buff = (new StringBuffer("\nTo complete the patch application, Please do the following manual actions:\n\n"));
 

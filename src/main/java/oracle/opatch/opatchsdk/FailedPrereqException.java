@@ -1,6 +1,6 @@
 package oracle.opatch.opatchsdk;
 
-public class FailedPrereqException extends Exception
+public class FailedPrereqException extends OPatchException
 {
 
     public FailedPrereqException(String a0)

@@ -1,15 +1,27 @@
 package oracle.opatch.opatchsdk;
 
+import oracle.opatch.PatchObject;
+
+/**
+ * A patch directory as the SDK's checks see it.
+ */
 public class OPatchPatch
 {
+    private PatchObject patch;
 
-    public OPatchPatch(String a0)
+    public OPatchPatch(String loc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        patch = new PatchObject(loc);
     }
 
+    /** The patch's id, as the summaries name it. */
     public String getPatchLanguageId()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return patch.getPatchID();
+    }
+
+    PatchObject getPatchObject()
+    {
+        return patch;
     }
 }

@@ -1,0 +1,78 @@
+package oracle.opatch.gi;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.util.Map;
+
+import oracle.opatch.Launch;
+import oracle.opatch.TestHomes;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The read-only opatchauto jobs through the launcher's path, on the homes of TestHomes.grid.
+ */
+public class OPatchAutoJobsTest
+{
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Map<String, String> props;
+    private String grid;
+
+    @Before
+    public void setUp() throws Exception
+    {
+        props = TestHomes.grid(tmp.getRoot());
+        props.put("java.io.tmpdir", tmp.getRoot().getPath());
+        grid = new File(tmp.getRoot(), "grid").getPath();
+    }
+
+    @Test
+    public void versionPrintsTheToolPlanAndModelVersions() throws Exception
+    {
+        Launch.Result r = Launch.opatchauto(props, "version", "-oh", grid);
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.startsWith("OPatchauto  version: 12.2.0.1.0\nOPlan       version: "));
+        assertFalse(r.out, r.out.contains("n/a"));
+        assertTrue(r.out, r.out.contains("\nOsysModel build: "));
+    }
+
+    @Test
+    public void helpOfTheToolAndOfApplyAndRollback() throws Exception
+    {
+        String[][] runs = {{"-help"}, {"apply", "-help"}, {"rollback", "-h"}};
+        String[] usage = {"Usage: opatchauto <command>", "Usage: opatchauto apply", "Usage: opatchauto rollback"};
+        for (int i = 0; i < runs.length; i++)
+        {
+            Launch.Result r = Launch.opatchauto(props, runs[i]);
+            assertEquals(r.toString(), 0, r.code);
+            assertTrue(r.out, r.out.contains(usage[i]));
+        }
+    }
+
+    @Test
+    public void lspatchesListsThePatchesOfTheHome() throws Exception
+    {
+        File p = TestHomes.patch(tmp.newFolder("p"), "300", new String[]{"300:FIX"}, new String[]{"oracle.crs:12.1.0.2.0"});
+        TestHomes.install(new File(grid), p, "2024-01-01 10:00:00");
+        Launch.Result r = Launch.opatchauto(props, "lspatches", "-oh", grid);
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.startsWith("300;Patch 300\n"));
+    }
+
+    @Test
+    public void checkstackstatusPrintsEachNode() throws Exception
+    {
+        props.put("OPatch.ORACLE_HOME", grid);
+        Launch.Result r = Launch.opatchauto(props, "checkstackstatus", "-remote_nodes", "node1,node2");
+        assertTrue(r.toString(), r.out.contains("Clusterware stack status are:node1:UP;node2:UP\n"));
+        TestHomes.write(new File(tmp.getRoot(), "state"), "stack=down\n");
+        r = Launch.opatchauto(props, "checkstackstatus", "-remote_nodes", "node1");
+        assertTrue(r.toString(), r.out.contains("Clusterware stack status are:node1:DOWN\n"));
+    }
+}
