@@ -1,6 +1,12 @@
 package oracle.opatch;
 
-public class ApplyDeploySession extends OPatchSession
+import oracle.opatch.opatchlogger.OLogger;
+
+/**
+ * "opatch apply -auto" in a middleware (BEA) home: the home is patched locally as by a plain
+ * apply. The deployment step that would follow is not part of this build, so none is run.
+ */
+public class ApplyDeploySession extends ApplySession
 {
 
     public ApplyDeploySession(String name, boolean readOnly)
@@ -13,8 +19,17 @@ public class ApplyDeploySession extends OPatchSession
         displayHelp("apply_fmw_help.txt");
     }
 
-    public void process(String a0, String a1) throws PrereqFailedException, ExitOPatchException
+    public void process(String patchLoc, String oracleHomePath) throws PrereqFailedException, ExitOPatchException
     {
-        throw new UnsupportedOperationException("not yet written");
+        try
+        {
+            OPatchACL.setLocal(this, true);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e.getMessage());
+        }
+        super.process(patchLoc, oracleHomePath);
+        OLogger.println("No deployment step is run for the middleware home " + oracleHomePath + ".");
     }
 }

@@ -260,6 +260,12 @@ public class CmdLineParser
             else if (contains(FLAG_OPTIONS, option))
             {
                 setFlag(option);
+                // napply -local <patch dir>: the word after -local is the patch location
+                if (option.equals("-local") && OPatchEnv.getUtilOption().equalsIgnoreCase("napply")
+                    && i + 1 < args.length && !args[i + 1].startsWith("-"))
+                {
+                    OPatchEnv.setPatchloc(new File(args[++i]).getAbsolutePath());
+                }
             }
             else if (prereq)
             {

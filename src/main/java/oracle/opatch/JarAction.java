@@ -1,125 +1,245 @@
 package oracle.opatch;
 
-public class JarAction
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import oracle.opatch.opatchprereq.ConflictHandler;
+
+/**
+ * The core action "jar" (also the work of a sharedlibrary plug-in action): the class className
+ * inside the jar <path>/<jarName> of the home is replaced by the patch's copy
+ * <patch>/files/<jar path relative to the home>/<className>. The path may start with
+ * %ORACLE_HOME% or $ORACLE_HOME, else it is relative to the home. The whole jar is kept for
+ * rollback (<cooked>/files/<jar>) and for restore (<cooked>/backup/<jar>).
+ */
+public class JarAction extends PatchAction implements Applicable, Restorable, Rollbackable, ConflictDetectable, Verifiable
 {
+    private String jarName;
+    private String path;
+    private String className;
 
-    public JarAction(PatchComponent a0, String a1, String a2, String a3, Integer a4)
+    public JarAction(PatchComponent pc, String jarName, String path, String className, Integer lineNumber)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(pc, lineNumber.intValue());
+        this.jarName = jarName;
+        this.path = path;
+        this.className = className;
     }
 
-    public boolean applicable(String a0, String a1)
+    /** The jar's path relative to the home. */
+    private String relativeJar(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        String p = path.replace("%ORACLE_HOME%", oracleHomePath).replace("$ORACLE_HOME", oracleHomePath);
+        File jar = new File(p, jarName);
+        if (!jar.isAbsolute())
+        {
+            return jar.getPath();
+        }
+        String home = new File(oracleHomePath).getAbsolutePath() + File.separator;
+        String abs = jar.getAbsolutePath();
+        return abs.startsWith(home) ? abs.substring(home.length()) : abs.substring(1);
     }
 
-    public void apply(String a0, String a1)
+    private File jarInHome(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return new File(oracleHomePath, relativeJar(oracleHomePath));
     }
 
-    public void backupForRestore(String a0, String a1)
+    private File saved(String dir, String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return new File(dir, relativeJar(oracleHomePath));
     }
 
-    public void backupForRollback(String a0, String a1)
+    private File classInPatch(String oracleHomePath, String patchLocation)
     {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String checkConflict(String a0, OneOffEntry[] a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public boolean conflictDetectable(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String[] filesTouched(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getApplicableDesc(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getApplyDescription(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getBackupForRestoreDesc(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public String getBackupForRollbackDesc(String a0)
-    {
-        throw new UnsupportedOperationException("not yet written");
-    }
-
-    public int getBackupForRollbackFileNumber(String a0, String a1)
-    {
-        throw new UnsupportedOperationException("not yet written");
+        return new File(patchLocation, "files" + File.separator + relativeJar(oracleHomePath) + File.separator + className);
     }
 
     public String getChildPath()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return className;
     }
 
-    public String getParentFilePath(String a0)
+    public String getParentFilePath(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return jarInHome(oracleHomePath).getPath();
     }
 
-    public String getRollbackDescription(String a0)
+    public String getActionName()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return "jar";
     }
 
-    public String getRollbackScriptEntry(String a0, String a1)
+    public String getActionDesc()
     {
-        throw new UnsupportedOperationException("not yet written");
+        return "Replace a class inside a jar of the home.";
     }
 
-    public String getRollbackableDesc(String a0, String a1)
+    public boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return beforeApply ? !jarInHome(oracleHomePath).exists()
+            : !saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath).exists();
     }
 
-    public boolean isNewFile(String a0, String a1, boolean a2)
+    public boolean applicable(String oracleHomePath, String patchLocation)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return jarInHome(oracleHomePath).isFile() && classInPatch(oracleHomePath, patchLocation).isFile();
     }
 
-    public boolean restorable(String a0, String a1)
+    public void apply(String oracleHomePath, String patchLocation)
     {
-        throw new UnsupportedOperationException("not yet written");
+        File jar = jarInHome(oracleHomePath);
+        File cls = classInPatch(oracleHomePath, patchLocation);
+        if (!applicable(oracleHomePath, patchLocation))
+        {
+            throw new RuntimeException("Cannot update " + className + " in " + jar + ": the jar or " + cls + " is missing.");
+        }
+        File tmp = new File(jar.getPath() + ".opatch_tmp");
+        try (ZipFile in = new ZipFile(jar); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp)))
+        {
+            for (Enumeration e = in.entries(); e.hasMoreElements(); )
+            {
+                ZipEntry entry = (ZipEntry) e.nextElement();
+                if (!entry.getName().equals(className))
+                {
+                    out.putNextEntry(new ZipEntry(entry.getName()));
+                    try (InputStream is = in.getInputStream(entry))
+                    {
+                        is.transferTo(out);
+                    }
+                }
+            }
+            out.putNextEntry(new ZipEntry(className));
+            out.write(Files.readAllBytes(cls.toPath()));
+        }
+        catch (IOException e)
+        {
+            tmp.delete();
+            throw new RuntimeException("Cannot update " + className + " in " + jar + ": " + e.getMessage());
+        }
+        SystemCall.copyFile(tmp, jar);
+        tmp.delete();
     }
 
-    public void restore(String a0, String a1, boolean a2, boolean a3, String a4)
+    public String getApplicableDesc(String oracleHomePath, String owningComponent)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return "The jar " + jarInHome(oracleHomePath) + " of " + owningComponent + " can take " + className + ".";
     }
 
-    public void rollback(String a0, String a1)
+    public String getApplyDescription(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return "Update " + className + " in " + jarInHome(oracleHomePath);
     }
 
-    public boolean rollbackable(String a0, String a1)
+    public boolean rollbackable(String oracleHomePath, String cookedPatchID)
     {
-        throw new UnsupportedOperationException("not yet written");
+        return saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath).isFile();
     }
 
-    public boolean verify(String a0, String a1)
+    public void rollback(String oracleHomePath, String cookedPatchID)
     {
-        throw new UnsupportedOperationException("not yet written");
+        if (!copyIfExists(saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath),
+                          jarInHome(oracleHomePath)))
+        {
+            throw new RuntimeException("No saved copy of " + jarInHome(oracleHomePath) + " to roll back.");
+        }
+    }
+
+    public String getRollbackScriptEntry(String oracleHomePath, String cookedPatchID)
+    {
+        return "cp " + saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath)
+            + " " + jarInHome(oracleHomePath);
+    }
+
+    public void backupForRollback(String oracleHomePath, String cookedPatchID)
+    {
+        copyIfExists(jarInHome(oracleHomePath),
+                     saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath));
+    }
+
+    public String getRollbackableDesc(String oracleHomePath, String owningComponent)
+    {
+        return "The jar " + jarInHome(oracleHomePath) + " of " + owningComponent + " can be put back.";
+    }
+
+    public String getBackupForRollbackDesc(String oracleHomePath)
+    {
+        return "Save " + jarInHome(oracleHomePath) + " for rollback";
+    }
+
+    public String getRollbackDescription(String oracleHomePath)
+    {
+        return "Put back " + jarInHome(oracleHomePath);
+    }
+
+    public int getBackupForRollbackFileNumber(String oracleHomePath, String cookedPatchID)
+    {
+        return 1;
+    }
+
+    public boolean restorable(String oracleHomePath, String cookedPatchID)
+    {
+        return saved(OPatchEnv.getBackupDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath).isFile();
+    }
+
+    public void backupForRestore(String oracleHomePath, String cookedPatchID)
+    {
+        copyIfExists(jarInHome(oracleHomePath),
+                     saved(OPatchEnv.getBackupDirectoryPath(oracleHomePath, cookedPatchID), oracleHomePath));
+    }
+
+    public void restore(String oracleHomePath, String sessionCookedPatchID, boolean apply, boolean rollback,
+                        String cookedPatchID)
+    {
+        copyIfExists(saved(OPatchEnv.getBackupDirectoryPath(oracleHomePath, sessionCookedPatchID), oracleHomePath),
+                     jarInHome(oracleHomePath));
+    }
+
+    public String getBackupForRestoreDesc(String oracleHomePath, String cookedPatchID)
+    {
+        return "Save " + jarInHome(oracleHomePath) + " for restore";
+    }
+
+    public boolean conflictDetectable(String oracleHomePath)
+    {
+        return true;
+    }
+
+    public String checkConflict(String oracleHomePath, OneOffEntry[] oneoffs)
+    {
+        String[] files = filesTouched(oracleHomePath);
+        return ConflictHandler.isFileConflict(oracleHomePath, oneoffs, files) ? files[0] : "";
+    }
+
+    /** The jar, as a path relative to the home with "/" separators. */
+    public String[] filesTouched(String oracleHomePath)
+    {
+        return new String[]{relativeJar(oracleHomePath).replace(File.separatorChar, '/')};
+    }
+
+    /** Whether the class in the home's jar equals the patch's copy. */
+    public boolean verify(String oracleHomePath, String patchLocation) throws IOException
+    {
+        try (ZipFile jar = new ZipFile(jarInHome(oracleHomePath)))
+        {
+            ZipEntry entry = jar.getEntry(className);
+            if (entry == null)
+            {
+                return false;
+            }
+            try (InputStream is = jar.getInputStream(entry))
+            {
+                return Arrays.equals(is.readAllBytes(),
+                                     Files.readAllBytes(classInPatch(oracleHomePath, patchLocation).toPath()));
+            }
+        }
     }
 }

@@ -2,11 +2,21 @@ package oracle.opatch;
 
 import java.util.ArrayList;
 
-public class MergedPatchObject
+/**
+ * A patch that stands for several: it carries the list of the products merged into it, which
+ * napply sets (OPatchACL.setProductsList).
+ */
+public class MergedPatchObject extends PatchObject
 {
+    private ArrayList productsList = new ArrayList();
 
-    public void setProductsList(ArrayList a0)
+    public MergedPatchObject(String patchLoc)
     {
-        throw new UnsupportedOperationException("not yet written");
+        super(patchLoc);
+    }
+
+    public void setProductsList(ArrayList productsList)
+    {
+        this.productsList = productsList;
     }
 }

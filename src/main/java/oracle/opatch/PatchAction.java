@@ -1,5 +1,7 @@
 package oracle.opatch;
 
+import java.io.File;
+
 /**
  * An action of a patch on one of its components, built from one entry of the patch's
  * actions.xml.
@@ -25,5 +27,27 @@ public abstract class PatchAction
     void setRawActionEntry(String rawActionEntry)
     {
         this.rawActionEntry = rawActionEntry;
+    }
+
+    public abstract String getChildPath();
+
+    public abstract String getParentFilePath(String oracleHomePath);
+
+    public abstract String getActionName();
+
+    public abstract String getActionDesc();
+
+    /** Whether the file the action changes is one the patch adds to the home. */
+    public abstract boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply);
+
+    /** Copies the file src to dest when src exists; true when it did. */
+    static boolean copyIfExists(File src, File dest)
+    {
+        if (!src.isFile())
+        {
+            return false;
+        }
+        SystemCall.copyFile(src, dest);
+        return true;
     }
 }

@@ -39,6 +39,7 @@ public class PatchObject
     private String filesLoc;
     private PatchInventory inv;
     private ArrayList actionEntries = new ArrayList();
+    private ArrayList coreActions;
     private ArrayList normalPluginActions;
     private ArrayList delayedPluginActions;
     private String cookedPatchID;
@@ -148,6 +149,56 @@ public class PatchObject
     public ArrayList getActionEntries()
     {
         return actionEntries;
+    }
+
+    /**
+     * The core actions (CopyAction, JarAction, MakeAction) of the entries tagged copy, jar and
+     * make, in document order; built once. A missing attribute gives a RuntimeException naming
+     * the line.
+     */
+    public ArrayList getCoreActions()
+    {
+        if (coreActions != null)
+        {
+            return coreActions;
+        }
+        ArrayList actions = new ArrayList();
+        for (int i = 0; i < actionEntries.size(); i++)
+        {
+            ActionEntry e = (ActionEntry) actionEntries.get(i);
+            PatchAction action = null;
+            if (e.tag.equals("copy"))
+            {
+                action = new CopyAction(e.component, attribute(e, "file"), e.line);
+            }
+            else if (e.tag.equals("jar"))
+            {
+                action = new JarAction(e.component, attribute(e, "jarName"), attribute(e, "path"),
+                                       attribute(e, "className"), Integer.valueOf(e.line));
+            }
+            else if (e.tag.equals("make"))
+            {
+                action = new MakeAction(e.component, attribute(e, "makefile"), attribute(e, "target"), e.line);
+            }
+            if (action != null)
+            {
+                action.setRawActionEntry(e.raw);
+                actions.add(action);
+            }
+        }
+        coreActions = actions;
+        return coreActions;
+    }
+
+    private String attribute(ActionEntry e, String name)
+    {
+        int k = e.names.indexOf(name);
+        if (k < 0)
+        {
+            throw new RuntimeException("Patch " + getPatchID() + ": the " + e.tag + " action at line " + e.line
+                                       + " has no attribute \"" + name + "\"");
+        }
+        return (String) e.values.get(k);
     }
 
     /**

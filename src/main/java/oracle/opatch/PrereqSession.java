@@ -37,8 +37,9 @@ public class PrereqSession extends OPatchSession
         return inv;
     }
 
-    public void process(String a0, String a1)
+    /** Runs the prerequisite check named option (PQSession). */
+    public void process(String oracleHomePath, String option)
     {
-        throw new UnsupportedOperationException("not yet written");
+        oracle.opatch.opatchprereq.PQSession.process(oracleHomePath, option);
     }
 }

@@ -1,6 +1,12 @@
 package oracle.opatch;
 
-public class RollbackDeploySession extends OPatchSession
+import oracle.opatch.opatchlogger.OLogger;
+
+/**
+ * "opatch rollback -auto" in a middleware (BEA) home: the home is rolled back locally as by a
+ * plain rollback. The undeployment step that would come first is not part of this build.
+ */
+public class RollbackDeploySession extends RollbackSession
 {
 
     public RollbackDeploySession(String name, boolean readOnly)
@@ -13,8 +19,17 @@ public class RollbackDeploySession extends OPatchSession
         displayHelp("rollback_fmw_help.txt");
     }
 
-    public void process(String a0, String a1, String a2) throws PrereqFailedException, ExitOPatchException
+    public void process(String patchLoc, String patchID, String oracleHomePath) throws PrereqFailedException, ExitOPatchException
     {
-        throw new UnsupportedOperationException("not yet written");
+        try
+        {
+            OPatchACL.setLocal(this, true);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e.getMessage());
+        }
+        super.process(patchLoc, patchID, oracleHomePath);
+        OLogger.println("No undeployment step is run for the middleware home " + oracleHomePath + ".");
     }
 }

@@ -1,5 +1,11 @@
 package oracle.opatch;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+
+import oracle.opatch.opatchutil.OUSession;
+
 public class UtilSession extends OPatchSession
 {
 
@@ -21,8 +27,53 @@ public class UtilSession extends OPatchSession
         }
     }
 
-    public void process(String a0, String a1) throws PrereqFailedException, ExitOPatchException
+    /**
+     * Runs the utility named option: the public static method of opatchutil.OUSession of that
+     * name in lower case, given the home. An option without one is an UnsupportedOperationException.
+     */
+    public void process(String oracleHomePath, String option) throws PrereqFailedException, ExitOPatchException
     {
-        throw new UnsupportedOperationException("not yet written");
+        Method utility;
+        try
+        {
+            utility = OUSession.class.getMethod(option.toLowerCase(), new Class[]{String.class});
+        }
+        catch (NoSuchMethodException e)
+        {
+            utility = null;
+        }
+        if (utility == null || !Modifier.isStatic(utility.getModifiers()))
+        {
+            throw new UnsupportedOperationException("Unknown util option \"" + option + "\".");
+        }
+        try
+        {
+            utility.invoke(null, new Object[]{oracleHomePath});
+        }
+        catch (InvocationTargetException e)
+        {
+            Throwable t = e.getCause();
+            if (t instanceof PrereqFailedException)
+            {
+                throw (PrereqFailedException) t;
+            }
+            if (t instanceof ExitOPatchException)
+            {
+                throw (ExitOPatchException) t;
+            }
+            if (t instanceof RuntimeException)
+            {
+                throw (RuntimeException) t;
+            }
+            if (t instanceof Error)
+            {
+                throw (Error) t;
+            }
+            throw new RuntimeException(String.valueOf(t));
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e.getMessage());
+        }
     }
 }

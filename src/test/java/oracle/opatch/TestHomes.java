@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -100,6 +102,45 @@ public class TestHomes
         {
             copyTree(new File(patch, "files"), home);
         }
+    }
+
+    /** Adds the action entries (e.g. "<make makefile=\"a/x.mk\" target=\"all\"/>") to the patch's component. */
+    public static void addActions(File patch, String... entries) throws IOException
+    {
+        File f = new File(patch, "etc/config/actions.xml");
+        String xml = new String(Files.readAllBytes(f.toPath()));
+        write(f, xml.replace("  </component>", "    " + String.join("\n    ", entries) + "\n  </component>"));
+    }
+
+    /**
+     * A test tool at f (e.g. a fake make on PATH, or <OH>/bin/patchgen): a script that appends
+     * "<working dir> <arguments>" to f.log and exits 0; when the file f.fail exists it deletes it and
+     * exits 1 (fails once).
+     */
+    public static File tool(File f) throws IOException
+    {
+        write(f, "#!/bin/sh\necho \"$(pwd) $*\" >> '" + f + ".log'\n"
+                 + "if [ -f '" + f + ".fail' ]; then rm -f '" + f + ".fail'; exit 1; fi\nexit 0\n");
+        f.setExecutable(true);
+        return f;
+    }
+
+    /** Path (relative to the home) -> content of every file of the home, its storage and logs left out. */
+    public static Map<String, String> snapshot(File home) throws IOException
+    {
+        Map<String, String> files = new TreeMap<String, String>();
+        try (Stream<Path> s = Files.walk(home.toPath()))
+        {
+            for (Path p : s.filter(Files::isRegularFile).collect(Collectors.toList()))
+            {
+                String rel = home.toPath().relativize(p).toString();
+                if (!rel.startsWith(".patch_storage") && !rel.startsWith("cfgtoollogs"))
+                {
+                    files.put(rel, new String(Files.readAllBytes(p)));
+                }
+            }
+        }
+        return files;
     }
 
     /** Writes text to f, creating its directory. */

@@ -78,12 +78,13 @@ public class oarAction
         
     }
 
-    // file, application, version and compatible are required. The message's first phrase is always
-    // about the file name, even when the file name is present.
+    // file, application, version and compatible are required. The message names each missing one.
     if( filePath == null || appName == null || 
         appVersion == null || compatibleStr== null)
     {
-      String errMsg = "The OAR file name value is null";
+      String errMsg = "";
+      if (filePath == null )
+        errMsg += "The OAR file name value is null";
       if (appName == null )
         errMsg += "The OAR application name is null";
       if (appVersion == null)
