@@ -168,31 +168,33 @@ public class TestHomes
 
     /**
      * A clusterware environment in t: the grid home t/grid (component oracle.crs, empty
-     * bin/crsctl.bin, a bin/crsctl answering from t/state "stack=up|down", and a
-     * crs/install/rootcrs.pl) and the database home t/db (oracle.server), with
-     * t/etc/oracle/clusterware.properties (cluster mode, local node node1) and t/etc/oratab
-     * ("orcl:t/db:N"). Both homes have a bin/srvctl; srvctl and rootcrs.pl append
-     * "<name> <args>" to <home>/record.txt. Each home's OPatch/opatch and opatchauto link to this
-     * project's launchers. Answers the -D settings that point opatchauto at it.
+     * bin/crsctl.bin, a bin/crsctl answering from t/state "stack=up|down") and the database home
+     * t/db (oracle.server), with t/etc/oracle/clusterware.properties (cluster mode, local node
+     * node1) and t/etc/oratab ("orcl:t/db:N"). Tools made by tool(): bin/srvctl and bin/patchgen in
+     * both homes, crs/install/rootcrs.pl in the grid home. Each home's OPatch/opatch and opatchauto
+     * link to this project's launchers. Answers the -D settings that point opatchauto at it.
      */
     public static Map<String, String> grid(File t) throws IOException
     {
         File grid = home(new File(t, "grid"), new String[]{"oracle.crs:12.1.0.2.0"});
         File db = home(new File(t, "db"), new String[]{"oracle.server:12.1.0.2.0"});
         write(new File(grid, "bin/crsctl.bin"), "");
-        script(new File(grid, "bin/crsctl"), "case \"$*\" in\n"
-               + "  \"check crs\"|\"check has\"|\"check cluster -n \"*) grep -q stack=up " + new File(t, "state") + " ;;\n"
-               + "  \"query crs releaseversion\") echo \"release version [12.1.0.2.0]\" ;;\n"
-               + "  \"query crs softwarepatch \"*) echo \"patch level on node $4 is [0]\" ;;\n  *) exit 1 ;;\nesac");
-        script(new File(grid, "crs/install/rootcrs.pl"), "echo \"rootcrs.pl $*\" >> " + grid + "/record.txt");
+        File crsctl = new File(grid, "bin/crsctl");
+        write(crsctl, "#!/bin/sh\ncase \"$*\" in\n"
+              + "  \"check crs\"|\"check has\"|\"check cluster -n \"*) grep -q stack=up '" + new File(t, "state") + "' ;;\n"
+              + "  \"query crs releaseversion\") echo \"release version [12.1.0.2.0]\" ;;\n"
+              + "  \"query crs softwarepatch \"*) echo \"patch level on node $4 is [0]\" ;;\n  *) exit 1 ;;\nesac\n");
+        crsctl.setExecutable(true);
+        tool(new File(grid, "crs/install/rootcrs.pl"));
         write(new File(t, "state"), "stack=up\n");
         for (File h : new File[]{grid, db})
         {
-            script(new File(h, "bin/srvctl"), "echo \"srvctl $*\" >> " + h + "/record.txt");
+            tool(new File(h, "bin/srvctl"));
+            tool(new File(h, "bin/patchgen"));
             new File(h, "OPatch").mkdirs();
-            for (String tool : new String[]{"opatch", "opatchauto"})
+            for (String launcher : new String[]{"opatch", "opatchauto"})
             {
-                Files.createSymbolicLink(new File(h, "OPatch/" + tool).toPath(), new File(tool).getAbsoluteFile().toPath());
+                Files.createSymbolicLink(new File(h, "OPatch/" + launcher).toPath(), new File(launcher).getAbsoluteFile().toPath());
             }
         }
         write(new File(t, "etc/oracle/clusterware.properties"), "grid_home=" + grid + "\nmode=cluster\nlocal_node=node1\n");
@@ -219,11 +221,5 @@ public class TestHomes
         }
         write(new File(dir, "bundle.xml"), xml.append("</bundle>\n").toString());
         return dir;
-    }
-
-    private static void script(File f, String body) throws IOException
-    {
-        write(f, "#!/bin/sh\n" + body + "\n");
-        f.setExecutable(true);
     }
 }

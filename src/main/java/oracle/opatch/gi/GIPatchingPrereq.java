@@ -559,14 +559,21 @@ public class GIPatchingPrereq
             OPatchPatch oop = new OPatchPatch(patchLoc);
             try
             {
-              // Console output is silenced while the prereqs run, and the finally block turns it
-              // back on on every path. That keeps per-patch messages from mixing with the prereq
-              // engine's output.
-              OLogger.disableConsoleOutput();
               // Only one sub patch is tested at a time, so each failure is tied to exactly one
               // patch id in the summary.
               context.setPrereqPatchesToTest(new OPatchPatch[]{oop}, true);
-              HashMap result = target.runAllApplyPrereqs(false);
+              // Console output is silenced while the prereqs run, and turned back on before the
+              // per-patch messages. That keeps them from mixing with the prereq engine's output.
+              OLogger.disableConsoleOutput();
+              HashMap result;
+              try
+              {
+                result = target.runAllApplyPrereqs(false);
+              }
+              finally
+              {
+                OLogger.enableConsoleOutput();
+              }
               Iterator prereq = result.keySet().iterator();
               OPatchTarget.StatusCheck status = null;
               boolean prereqFailed = false;
@@ -626,10 +633,6 @@ public class GIPatchingPrereq
               errorMsg.append("\t" + t.getMessage() + "\n");
               OLogger.println(errorMsg.toString());
               continue;
-            }
-            finally
-            {
-              OLogger.enableConsoleOutput();
             }
             OLogger.println("opatchauto checkapplicable for \"" + homePath + "\" with sub patch \"" + patchLoc + "\" passed.\n");
             if (succ.get(oh) != null)
@@ -698,9 +701,17 @@ public class GIPatchingPrereq
             OPatchPatch opp = new OPatchPatch(patchLoc);
             try
             {
-              OLogger.disableConsoleOutput();
               context.setPrereqPatchesToTest(new OPatchPatch[]{opp}, true);
-              HashMap result = target.runAllApplyPrereqs(false);
+              OLogger.disableConsoleOutput();
+              HashMap result;
+              try
+              {
+                result = target.runAllApplyPrereqs(false);
+              }
+              finally
+              {
+                OLogger.enableConsoleOutput();
+              }
               Iterator prereq = result.keySet().iterator();
               OPatchTarget.StatusCheck status = null;
               boolean prereqFailed = false;
@@ -774,10 +785,6 @@ public class GIPatchingPrereq
               errorMsg.append("\t" + t.getMessage() + "\n");
               OLogger.println(errorMsg.toString());
               continue;
-            }
-            finally
-            {
-              OLogger.enableConsoleOutput();
             }
             OLogger.println("opatchauto checkapplicable for \"" + homePath + "\" with sub patch \"" + patchLoc + "\" passed.\n");
             if (succ.get(oh) != null)

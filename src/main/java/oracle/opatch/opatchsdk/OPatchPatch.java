@@ -1,5 +1,6 @@
 package oracle.opatch.opatchsdk;
 
+import oracle.opatch.OPatchACL;
 import oracle.opatch.PatchObject;
 
 /**
@@ -18,6 +19,19 @@ public class OPatchPatch
     public String getPatchLanguageId()
     {
         return patch.getPatchID();
+    }
+
+    /** The ids of the patches that this one is an overlay of. */
+    String[] getOverlayIds()
+    {
+        try
+        {
+            return OPatchACL.getOverLayOneOffs(this, patch);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new RuntimeException(e.getMessage());
+        }
     }
 
     PatchObject getPatchObject()

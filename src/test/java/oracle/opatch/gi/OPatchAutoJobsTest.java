@@ -66,6 +66,37 @@ public class OPatchAutoJobsTest
     }
 
     @Test
+    public void checkapplicableReportsEachSubPatchAndFailsOnAConflict() throws Exception
+    {
+        File base = tmp.newFolder("base");
+        TestHomes.bundle(new File(base, "ok"), "910:crs:oracle.crs:lib/a.txt");
+        File bad = TestHomes.bundle(new File(base, "bad"), "810:crs:oracle.crs:lib/shared.txt");
+        File installed = TestHomes.patch(tmp.newFolder("700"), "700", new String[]{"700:FIX"},
+                                         new String[]{"oracle.crs:12.1.0.2.0"}, "lib/shared.txt");
+        TestHomes.install(new File(grid), installed, "2024-01-01 10:00:00");
+
+        Launch.Result r = Launch.opatchauto(props, "prereq", "checkapplicable", "-phBaseDir", base.getPath(), "-oh", grid);
+        assertEquals(r.toString(), 1, r.code);
+        assertTrue(r.out, r.out.contains("for \"" + grid + "\" with sub patch \"" + bad + "/810\" failed.\n"
+                                         + "Patch 810 conflicts with the installed patch 700 on: lib/shared.txt.\n"));
+        assertTrue(r.out, r.out.contains("with sub patch \"" + base + "/ok/910\" passed.\n"));
+        assertTrue(r.out, r.out.contains("Prereq Summary:\nFollowing patch(es) are applicable: \nGI_HOME=" + grid
+                                         + ": 910\n\nFollowing patch(es) are not applicable: \nGI_HOME=" + grid + ": 810\n"));
+
+        // a grid home takes a sub-patch that conflicts only with the patch it overlays
+        File xml = new File(bad, "810/etc/config/patch.xml");
+        TestHomes.write(xml, new String(java.nio.file.Files.readAllBytes(xml.toPath())).replace("</patch>",
+                        "<overlayPatch id=\"700\"/></patch>"));
+        r = Launch.opatchauto(props, "prereq", "checkapplicable", "-phBaseDir", base.getPath(), "-oh", grid);
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("GI_HOME=" + grid + ": 810, 910\n"));
+
+        r = Launch.opatchauto(props, "prereq", "-oh", grid);
+        assertEquals(r.toString(), 2, r.code);
+        assertTrue(r.out, r.out.contains("Please specify the prereq to be executed."));
+    }
+
+    @Test
     public void checkstackstatusPrintsEachNode() throws Exception
     {
         props.put("OPatch.ORACLE_HOME", grid);
