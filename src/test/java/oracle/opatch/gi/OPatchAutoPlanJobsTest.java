@@ -65,4 +65,57 @@ public class OPatchAutoPlanJobsTest
         assertEquals(r.toString(), 1, r.code);
         assertTrue(r.err, r.err.contains("Patch Collection failed: Invalid patch location"));
     }
+
+    @Test
+    public void analyzeChecksEverythingAndChangesNothing() throws Exception
+    {
+        Map<String, String> gridBefore = TestHomes.snapshot(grid);
+        Map<String, String> dbBefore = TestHomes.snapshot(db);
+        Launch.Result r = Launch.opatchauto(props, "apply", bundle.getPath(), "-oh", grid.getPath(), "-analyze");
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("NOTE: opatchauto is running in ANALYZE mode."));
+        assertTrue(r.out, r.out.contains("Parameter Validation: Success\n"));
+        assertTrue(r.out, r.out.contains("Patch Validation: Success\n"));
+        assertTrue(r.out, r.out.contains("Apply Summary:\nFollowing patch(es) are successfully analyzed:\nGI_HOME=" + grid + ":910\n"));
+        assertEquals(gridBefore, TestHomes.snapshot(grid));
+        assertEquals(dbBefore, TestHomes.snapshot(db));
+    }
+
+    @Test
+    public void applyRunsTheStepsAndRollbackUndoesThem() throws Exception
+    {
+        Map<String, String> dbBefore = TestHomes.snapshot(db);
+        Launch.Result r = Launch.opatchauto(props, "apply", bundle.getPath());
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("Patch \"" + bundle + "/910\" successfully applied to \"" + grid + "\".\n"));
+        assertTrue(r.out, r.out.contains("Apply Summary:\nFollowing patch(es) are successfully installed:\nGI_HOME="
+                                         + grid + ":910\nDB_HOME=" + db + ":920\n"));
+        assertEquals("920:lib/db.txt\n", TestHomes.snapshot(db).get("lib/db.txt"));
+        assertEquals("910:lib/crs.txt\n", TestHomes.snapshot(grid).get("lib/crs.txt"));
+        String root = TestHomes.snapshot(grid).get("crs/install/rootcrs.pl.log");
+        assertTrue(root, root.endsWith(" -prepatch\n" + new File("").getAbsolutePath() + " -postpatch\n"));
+        String srvctl = TestHomes.snapshot(db).get("bin/srvctl.log");
+        assertTrue(srvctl, srvctl.contains(" stop home -o " + db + " -n node1 ") && srvctl.contains(" start home -o "));
+
+        r = Launch.opatchauto(props, "rollback", bundle.getPath());
+        assertEquals(r.toString(), 0, r.code);
+        assertTrue(r.out, r.out.contains("Rollback Summary:\nFollowing patch(es) are successfully rolled back:\nGI_HOME="
+                                         + grid + ":910\nDB_HOME=" + db + ":920\n"));
+        Map<String, String> dbAfter = TestHomes.snapshot(db);
+        dbAfter.keySet().removeIf(f -> f.startsWith("bin/"));
+        dbBefore.keySet().removeIf(f -> f.startsWith("bin/"));
+        assertEquals(dbBefore, dbAfter);
+        assertNull(TestHomes.snapshot(grid).get("lib/crs.txt"));
+    }
+
+    @Test
+    public void aFailingStepStopsTheRun() throws Exception
+    {
+        TestHomes.write(new File(grid, "crs/install/rootcrs.pl.fail"), "");
+        Launch.Result r = Launch.opatchauto(props, "apply", bundle.getPath(), "-oh", grid.getPath());
+        assertEquals(r.toString(), 1, r.code);
+        assertTrue(r.out, r.out.contains("Command \"" + grid + "/crs/install/rootcrs.pl -prepatch\" execution failed\n"));
+        assertTrue(r.out, r.out.contains("Following patch(es) failed to be installed:\nGI_HOME=" + grid + ":910"));
+        assertNull(TestHomes.snapshot(grid).get("lib/crs.txt"));
+    }
 }
