@@ -23,12 +23,12 @@ public class OPatchTarget
     }
 
     /**
-     * The outcome of each check that apply runs (napply's conflict check among the patches too
-     * with amongPatches), in that order. CHECK_PATCH_APPLICABLE is the conflict check against the
-     * installed patches; a patch whose conflicts are all with patches it overlays is named on a
-     * line "Patch <id>:" of the failure text.
+     * The outcome of each check that apply runs, in that order (the flag, false at the call sites,
+     * selects nothing more). CHECK_PATCH_APPLICABLE is the conflict check against the installed
+     * patches; a patch whose conflicts are all with patches it overlays is named on a line
+     * "Patch <id>:" of the failure text.
      */
-    public HashMap runAllApplyPrereqs(boolean amongPatches)
+    public HashMap runAllApplyPrereqs(boolean flag)
     {
         String oh = context.getOracleHome();
         OPatchPatch[] patches = context.getPrereqPatchesToTest();
@@ -43,11 +43,6 @@ public class OPatchTarget
                    new StatusCheck(PrereqAPI.checkRequiredComponents(oh, pos), ""));
         PrereqResult conflicts = PrereqAPI.checkConflictAgainstOH(oh, pos);
         checks.put(OPatchPatchPrereq.CHECK_PATCH_APPLICABLE, new StatusCheck(conflicts, overlays(patches, conflicts)));
-        if (amongPatches)
-        {
-            checks.put(OPatchPatchPrereq.CHECK_CONFLICT_AMONG_PATCHES,
-                       new StatusCheck(PrereqAPI.checkConflictAmongPatches(oh, pos), ""));
-        }
         return checks;
     }
 
