@@ -22,6 +22,8 @@ public class OPatch
             code = OPatchEnv.getOpatchExitCode();
             if (code == 0)
             {
+                // nothing reported this failure yet
+                OLogger.println(t.toString());
                 code = 1;
             }
         }
