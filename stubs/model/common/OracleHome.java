@@ -105,11 +105,6 @@ public class OracleHome extends BaseClass
         return hosts;
     }
 
-    public void setHosts(List<Host> hosts)
-    {
-        this.hosts = hosts;
-    }
-
     /** The home's top-level components (OUIComponent); the first gives the home's version. */
     @XmlTransient
     public List getTopLevelOUI()

@@ -145,11 +145,6 @@ public class OPatchEnv
         patchLoc = loc;
     }
 
-    public static int getPatchFormat()
-    {
-        return patchFormat;
-    }
-
     public static void setPatchFormat(int format)
     {
         patchFormat = format;
@@ -388,19 +383,9 @@ public class OPatchEnv
         allNode = b;
     }
 
-    public static boolean isAllNode()
-    {
-        return allNode;
-    }
-
     public static void setLocal(boolean b)
     {
         local = b;
-    }
-
-    public static boolean isLocal()
-    {
-        return local;
     }
 
     public static void setRetry(int n)
@@ -408,19 +393,9 @@ public class OPatchEnv
         retry = n;
     }
 
-    public static int getRetry()
-    {
-        return retry;
-    }
-
     public static void setDelay(int n)
     {
         delay = n;
-    }
-
-    public static int getDelay()
-    {
-        return delay;
     }
 
     public static void setUserSuppliedPatchIDs(String[] ids)
@@ -593,11 +568,6 @@ public class OPatchEnv
         sysmod = b;
     }
 
-    public static boolean isSysmod()
-    {
-        return sysmod;
-    }
-
     public static void setEmOcmFlag(boolean b)
     {
         emOcmFlag = b;
@@ -638,15 +608,6 @@ public class OPatchEnv
     public static void setOUILocation(String oh, Object ouiLoc)
     {
         ouiLocation = (ouiLoc == null) ? oh + File.separator + "oui" : ouiLoc.toString();
-    }
-
-    public static String getOUILocation()
-    {
-        if (ouiLocation == null)
-        {
-            setOUILocation(getOracleHome(), null);
-        }
-        return ouiLocation;
     }
 
     public static boolean isStandAloneHome()
