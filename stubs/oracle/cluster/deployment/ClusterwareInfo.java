@@ -22,7 +22,8 @@ public class ClusterwareInfo
     {
     }
 
-    private static Properties registration()
+    /** The registration file clusterware.properties; empty when there is none. */
+    public static Properties registration()
     {
         Properties reg = new Properties();
         File f = new File(System.getProperty("OPatch.CRS_LOC_DIR", "/etc/oracle"), "clusterware.properties");

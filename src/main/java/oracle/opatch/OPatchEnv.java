@@ -658,23 +658,8 @@ public class OPatchEnv
     /** The central inventory directory that the pointer file names, "n/a" when none. */
     public static String getCentralInvLoc(String invPtrLoc)
     {
-        try
-        {
-            Properties p = new Properties();
-            FileInputStream in = new FileInputStream(invPtrLoc);
-            p.load(in);
-            in.close();
-            String loc = p.getProperty("central_inventory");
-            if (loc != null && !loc.trim().equals(""))
-            {
-                return loc.trim();
-            }
-        }
-        catch (Exception e)
-        {
-            OLogger.debug("OPatchEnv: cannot read the inventory pointer " + invPtrLoc + ": " + e.getMessage());
-        }
-        return "n/a";
+        String loc = InventorySessionManager.readProperties(new File(invPtrLoc)).getProperty("central_inventory");
+        return (loc == null || loc.trim().equals("")) ? "n/a" : loc.trim();
     }
 
     public static String getOHOwner(String oh)

@@ -4,27 +4,18 @@
  */
 package oracle.ops.mgmt.cluster;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.util.Properties;
+
+import oracle.cluster.deployment.ClusterwareInfo;
 
 public class Cluster
 {
 
     public static String getLocalNode()
     {
-        Properties reg = new Properties();
-        File f = new File(System.getProperty("OPatch.CRS_LOC_DIR", "/etc/oracle"), "clusterware.properties");
-        try (FileInputStream in = new FileInputStream(f))
-        {
-            reg.load(in);
-        }
-        catch (IOException e)
-        {
-            // no registration
-        }
+        Properties reg = ClusterwareInfo.registration();
         String node = reg.getProperty("local_node", "").trim();
         if (!node.equals(""))
             return node;

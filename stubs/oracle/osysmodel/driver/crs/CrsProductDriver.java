@@ -26,6 +26,8 @@ import model.common.Host;
 import model.common.OUIComponent;
 import model.common.OracleHome;
 
+import oracle.opatch.OPatchEnv;
+
 import oracle.sysman.oii.oiii.OiiiInstallCompInvEntry;
 
 import org.w3c.dom.Element;
@@ -154,8 +156,7 @@ public class CrsProductDriver
         String central = System.getProperty("oracle.installer.custom_inventory");
         if (central == null || central.equals(""))
         {
-            File ptr = new File(System.getProperty("ORACLE_HOME", ""), "oraInst.loc");
-            central = properties(ptr).getProperty("central_inventory", "").trim();
+            central = OPatchEnv.getCentralInvLoc(System.getProperty("ORACLE_HOME", "") + File.separator + "oraInst.loc");
         }
         File xml = new File(central, "homes.xml");
         List<Element> homes = new ArrayList<Element>();
