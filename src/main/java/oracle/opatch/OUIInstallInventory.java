@@ -1,6 +1,8 @@
 package oracle.opatch;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,6 +43,17 @@ public class OUIInstallInventory
         {
             return homes;
         }
+        for (Element h : registeredHomes(xml))
+        {
+            homes.add(new OUIOracleHomeInfo(h.getAttribute("location"), h.getAttribute("name")));
+        }
+        return homes;
+    }
+
+    /** The home entries of the homes.xml file xml that are not marked removed. */
+    public static List<Element> registeredHomes(File xml)
+    {
+        List<Element> homes = new ArrayList<Element>();
         try
         {
             NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
@@ -50,7 +63,7 @@ public class OUIInstallInventory
                 Element h = (Element) list.item(i);
                 if (!h.getAttribute("removed").equals("true"))
                 {
-                    homes.add(new OUIOracleHomeInfo(h.getAttribute("location"), h.getAttribute("name")));
+                    homes.add(h);
                 }
             }
         }

@@ -19,14 +19,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
 import model.SystemInstance;
 import model.common.Host;
 import model.common.OUIComponent;
 import model.common.OracleHome;
 
 import oracle.opatch.OPatchEnv;
+import oracle.opatch.OUIInstallInventory;
 
 import oracle.sysman.oii.oiii.OiiiInstallCompInvEntry;
 
@@ -158,26 +157,7 @@ public class CrsProductDriver
         {
             central = OPatchEnv.getCentralInvLoc(System.getProperty("ORACLE_HOME", "") + File.separator + "oraInst.loc");
         }
-        File xml = new File(central, "homes.xml");
-        List<Element> homes = new ArrayList<Element>();
-        try
-        {
-            NodeList list = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(xml)
-                .getDocumentElement().getElementsByTagName("home");
-            for (int i = 0; i < list.getLength(); i++)
-            {
-                Element h = (Element) list.item(i);
-                if (!h.getAttribute("removed").equals("true"))
-                {
-                    homes.add(h);
-                }
-            }
-        }
-        catch (Exception e)
-        {
-            throw new RuntimeException("Cannot read the central inventory \"" + xml + "\": " + e.getMessage());
-        }
-        return homes;
+        return OUIInstallInventory.registeredHomes(new File(central, "homes.xml"));
     }
 
     private static Properties properties(File f)
