@@ -93,7 +93,7 @@ public class Crs {
         if (badInvPtrFlag) {
             throw new RuntimeException(
                     "Oralce Home's central inventory pointer location \"" +
-                    OPatchEnv.getUserSpecifiedInvPtrLoc() +
+                    (invPtrLoc.equals("") ? OPatchEnv.getUserSpecifiedInvPtrLoc() : invPtrLoc) +
                     "\" is not valid.");
         }
 

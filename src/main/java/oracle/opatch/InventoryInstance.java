@@ -207,8 +207,7 @@ public class InventoryInstance {
 
             //prereq bugs
             List<String> prereqBugs = new ArrayList<String>();
-            //the prereq patch IDs are reused as the prereq bugs
-            String[] prereqBugIDs = installedPatches[k].getPrereqPatchIDs();
+            String[] prereqBugIDs = installedPatches[k].getPrereqBugList();
             prereqBugs = Arrays.asList(prereqBugIDs);
             patchInstance.setPrereqBug(prereqBugs);
 
@@ -267,8 +266,7 @@ public class InventoryInstance {
             Platform[] patchPlatforms = installedPatches[k].getSupportedPlatforms();        
             for (int j=0;j<patchPlatforms.length;j++){
                 FlexibleDataType currentEntry = new FlexibleDataType();
-                // The platform description is stored in the version field of the entry.
-                currentEntry.setVersion(patchPlatforms[j].getDesc());
+                currentEntry.setDescription(patchPlatforms[j].getDesc());
                 currentEntry.setId(patchPlatforms[j].getID());
                 platforms.add(currentEntry);
             }

@@ -11,6 +11,7 @@ import java.util.ListIterator;
 import java.util.NoSuchElementException;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import oracle.opatch.opatchfafmw.FmwHelp;
@@ -330,43 +331,22 @@ public class OPatchSession implements Help
                     Pattern pattern = Pattern.compile(ohPattern.toString());
                     tmp = new StringBuffer("  try to pattern-match for command.");
                     OLogger.debug(tmp);
-                    // The command is split on the literal text "$ORACLE_HOME". Only the part
-                    // before the first occurrence is kept, and the home path is appended to it.
-                    // For example, "make -f ins_rdbms.mk $ORACLE_HOME" with home "/u01/oh" becomes
-                    // "make -f ins_rdbms.mk /u01/oh". Any text after the token is dropped, and a
-                    // command without the token comes back unchanged plus the home path appended.
-                    String [] items = pattern.split(cmd);
-                    StringBuffer tmpCmd = new StringBuffer();
-                    if (items.length > 0)
-                    {
-                        tmpCmd.append(items[0]);
-                        tmpCmd.append(oracleHomePath);
-                        cmd = tmpCmd.toString();
-                        tmp = new StringBuffer("  cmd becomes \"");
-                        tmp.append(cmd);
-                        tmp.append("\"");
-                        OLogger.debug(tmp);
-                    }
+                    // Every "$ORACLE_HOME" in the command and in the dir becomes the home path,
+                    // e.g. "$ORACLE_HOME/rdbms/lib" with home "/u01/oh" becomes "/u01/oh/rdbms/lib".
+                    String ohPath = Matcher.quoteReplacement(oracleHomePath);
+                    cmd = pattern.matcher(cmd).replaceAll(ohPath);
+                    tmp = new StringBuffer("  cmd becomes \"");
+                    tmp.append(cmd);
+                    tmp.append("\"");
+                    OLogger.debug(tmp);
                     
-                    pattern = Pattern.compile(ohPattern.toString());
                     tmp = new StringBuffer("  try to pattern-match for dir.");                    
                     OLogger.debug(tmp);
-                    // The dir is rewritten only when it contains the token, because only then does
-                    // the split give two items. For example, "$ORACLE_HOME/rdbms/lib" splits into
-                    // ["", "/rdbms/lib"] and becomes "/u01/oh/rdbms/lib". Text before the token
-                    // and text after a second occurrence are not kept.
-                    items = pattern.split(dir);
-                    StringBuffer tmpDir = new StringBuffer();
-                    if (items.length > 1)
-                    {
-                        tmpDir.append(oracleHomePath);
-                        tmpDir.append(items[1]);
-                        dir = tmpDir.toString();
-                        tmp = new StringBuffer("  dir becomes \"");
-                        tmp.append(dir);
-                        tmp.append("\"");
-                        OLogger.debug(tmp);
-                    }
+                    dir = pattern.matcher(dir).replaceAll(ohPath);
+                    tmp = new StringBuffer("  dir becomes \"");
+                    tmp.append(dir);
+                    tmp.append("\"");
+                    OLogger.debug(tmp);
                     
                     tmp = new StringBuffer("OPatchSession::runMake() " +
                       "after ORACLE_HOME replacement, calling SystemCall.runMake() with ");
@@ -1073,7 +1053,8 @@ public class OPatchSession implements Help
             && (!arg.equals("lsinventory")) && (!arg.equals("lsinv"))
             && (!arg.equals("util")) &&(!arg.equals("query")) 
             && (!arg.equals("prereq")) &&(!arg.equals("version"))
-            && (!arg.equals("lspatches"))
+            && (!arg.equals("lspatches")) && (!arg.equals("compare"))
+            && (!arg.equals("napply")) && (!arg.equals("nrollback"))
            ))
         {
             return "";
@@ -1221,11 +1202,11 @@ public class OPatchSession implements Help
                   // invoking from opatchauto
                   if (OPatchEnv.getisAuto())
                   {
-                      sessionStr.append("-fmw");
+                      sessionStr.append(" -fmw");
                   }
                   else if (OPatchEnv.getFMWDomainName() != null)
                   {
-                      sessionStr.append("-fmw");
+                      sessionStr.append(" -fmw");
                   }
               }
           }
@@ -2304,10 +2285,8 @@ public class OPatchSession implements Help
                         ts = new StringBuffer("Finishing UtilSession at ");
                         OLogger.logTime(ts);
 
-                        // This string comparison is case-sensitive, unlike the equalsIgnoreCase
-                        // checks above.
-                        if (option.equals("napply") ||
-                            option.equals("nrollback"))   
+                        if (option.equalsIgnoreCase("napply") ||
+                            option.equalsIgnoreCase("nrollback"))   
                         {
                             String logFile = OPatchEnv.getCmdlineSessionLogFileLocation();
                             OLogger.println("Log file location: " + logFile);

@@ -146,6 +146,11 @@ public class OneOffEntry
         return inv.prereqs;
     }
 
+    public String[] getPrereqBugList()
+    {
+        return inv.prereqBugs;
+    }
+
     public PatchComponent[] getRequiredComponents()
     {
         return inv.required;

@@ -75,14 +75,15 @@ public class ApplyCommandsTest
     {
         Map<String, String> before = state();
         File p = patch("100", SERVER, "lib/x.txt", "lib/new.txt");
-        TestHomes.addActions(p, MAKE);
+        TestHomes.addActions(p, MAKE, "<make makefile=\"top.mk\" target=\"all\"/>");
 
         Launch.Result r = opatch("apply", p.getPath(), "-oh", home.getPath(), "-silent");
         assertEquals(r.toString(), 0, r.code);
         assertFalse(r.toString(), r.out.contains("failed"));
         assertEquals("100:lib/x.txt\n", read(new File(home, "lib/x.txt")));
         assertEquals("100:lib/new.txt\n", read(new File(home, "lib/new.txt")));
-        assertEquals(home + "/rdbms/lib -f x.mk all ORACLE_HOME=" + home + "\n", read(new File(make + ".log")));
+        assertEquals(home + "/rdbms/lib -f x.mk all ORACLE_HOME=" + home + "\n" + home + " -f top.mk all ORACLE_HOME="
+                     + home + "\n", read(new File(make + ".log")));
         assertTrue(read(new File(patchgen + ".log")).endsWith(" commit -pi 100\n"));
         assertTrue(opatch("lspatches", "-oh", home.getPath()).out.contains("100;"));
 

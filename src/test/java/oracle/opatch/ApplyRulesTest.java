@@ -63,7 +63,7 @@ public class ApplyRulesTest
         TestHomes.write(new File(file), "cd $ORACLE_HOME/d;echo one > out1 ORACLE_HOME=$ORACLE_HOME\n"
                         + "cd $ORACLE_HOME/d;exit 3 $ORACLE_HOME\n"
                         + "a line without a command\n"
-                        + "cd $ORACLE_HOME/d;echo two > out2 $ORACLE_HOME dropped\n"
+                        + "cd $ORACLE_HOME/d;echo two > out2 $ORACLE_HOME kept\n"
                         + "cd $ORACLE_HOME/d;false $ORACLE_HOME\n");
         try
         {
@@ -77,7 +77,7 @@ public class ApplyRulesTest
             assertTrue(e.getMessage(), e.getMessage().contains(file));
         }
         assertEquals("one ORACLE_HOME=" + oh() + "\n", ApplyCommandsTest.read(new File(home, "d/out1")));
-        assertEquals("two " + oh() + "\n", ApplyCommandsTest.read(new File(home, "d/out2")));
+        assertEquals("two " + oh() + " kept\n", ApplyCommandsTest.read(new File(home, "d/out2")));
     }
 
     @Test

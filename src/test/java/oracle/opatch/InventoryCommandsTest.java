@@ -159,7 +159,12 @@ public class InventoryCommandsTest
     {
         File h = tmp.newFile("h.xml");
         File e = tmp.newFile("e.xml");
+        File xml = new File(home, "inventory/patches/100/patch.xml");
+        TestHomes.write(xml, new String(Files.readAllBytes(xml.toPath())).replace("</patch>",
+                        "<prereqPatch id=\"50\"/><prereqBug id=\"1234\"/><platform id=\"226\" desc=\"Linux x86-64\"/></patch>"));
         assertEquals(0, opatch("lsinventory", "-oh", home.getPath(), "-xml", h.getPath()).code);
+        String saved = new String(Files.readAllBytes(h.toPath()));
+        assertTrue(saved, saved.contains("<prereqBug>1234</prereqBug>") && saved.contains("<description>Linux x86-64</description>"));
         assertEquals(0, opatch("lsinventory", "-oh", empty.getPath(), "-xml", e.getPath()).code);
         Launch.Result r = opatch("compare", "-oh", home.getPath(), "-source", h.getPath(), "-dest", e.getPath());
         assertEquals(r.toString(), 0, r.code);

@@ -472,13 +472,11 @@ public class GIPatchingPrereq
       OLogger.println("Prereq \"checkApplicable\" not executed.");
       String[] lines = message.toString().split("\n");
       message = new StringBuilder("");
-      // The last line of the validator's message is dropped. Appending a new step 2 then gives the
-      // user the prereq-specific hint in its place. A single-line message leaves nothing before
-      // the hint.
-      for (int i = 0; i < lines.length - 1; i++)
+      // The validator's "2. ..." hint is replaced by the prereq-specific one below.
+      for (int i = 0; i < lines.length; i++)
       {
-        // remove the last line, which is the statement we change below.
-        message.append(lines[i] + "\n");
+        if (!lines[i].startsWith("2. "))
+          message.append(lines[i] + "\n");
       }
       message.append("2. Run the prereq command with option -oh "
               + "<ORACLE_HOME> or option -database <oracle database name>.");

@@ -306,8 +306,7 @@ public class GIPatchingSessionInfo
             if (topLevelComps.size() > 0){
               comp = (OUIComponent)topLevelComps.get(0);
             }
-            // No separator is put between the suffix and the path, e.g. "crs_home/u01/grid".
-            configInfo.append(hometype + "_home" + path + "\t");
+            configInfo.append(hometype + "_home=" + path + "\t");
             if (comp != null){
               configInfo.append("version="+comp.getVersion()+"\t");
             }

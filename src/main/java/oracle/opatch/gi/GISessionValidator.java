@@ -373,9 +373,9 @@ public class GISessionValidator {
                     buff.append("The patch(es) \"" + patchIdsBuff.toString() + "\" does not exist in oracle home \"" + crsHome.getPath() +"\"\n");
                 }
 
-                // Overwritten on each home, so only the last CRS home decides; a shared home never
-                // counts as fully missing.
-                allCrsPatchesNotPresent = (missingPatches.size() == crsPatches.size()) && (!crsHome.getIsShared());
+                // True only if every CRS home misses every CRS patch; a shared home never counts
+                // as fully missing.
+                allCrsPatchesNotPresent = allCrsPatchesNotPresent && (missingPatches.size() == crsPatches.size()) && (!crsHome.getIsShared());
             }// end of for loop
 
             allMissed = allCrsPatchesNotPresent;
@@ -410,9 +410,8 @@ public class GISessionValidator {
                     missPatchesForHome.put(racHome, missingPatches);
                     buff.append("The patch(es) \"" + patchIdsBuff.toString() + "\" does not exist in oracle home \"" + racHome.getPath() +"\"\n");
                 }
-                // Likewise taken from the last RAC home, and true only if the CRS side was also
-                // fully missing.
-                allMissed = allCrsPatchesNotPresent && (missingPatches.size() == racPatches.size());
+                // True only if the CRS side and every RAC home miss all their patches.
+                allMissed = allMissed && (missingPatches.size() == racPatches.size());
             }// end of for loop
 
         } catch(Throwable e){
@@ -589,9 +588,7 @@ public class GISessionValidator {
                         }
                     }
                 }
-                // Once any home fails, later shared homes also append their list, which may be
-                // empty.
-                if(!passed) {
+                if(!runningNodes.isEmpty()) {
                     buff.append(runningNodes.toString() + ".\n");
                     message.append(buff.toString());
                 }

@@ -248,12 +248,11 @@ public class RunExecutionSteps
         cmdNew.append("-invPtrLoc ");
         cmdNew.append(giSessionInfo.INVPTRLOC).append(" ");
 
-        // The end of the old value is the next '-' after the flag, even one inside the path
-        // itself. Everything from there on is kept. With no later '-', the rest of the command is
-        // dropped and the command ends with the new location.
-        int indexEnd = command.indexOf("-",indexStart+1);
+        // The old value ends at the next argument that begins with '-'. Everything from there on
+        // is kept. With no later argument, the command ends with the new location.
+        int indexEnd = command.indexOf(" -",indexStart+1);
         if(indexEnd != -1)
-        cmdNew.append(command.substring(indexEnd));
+        cmdNew.append(command.substring(indexEnd + 1));
 
         return cmdNew.toString();
     }
@@ -537,23 +536,23 @@ public class RunExecutionSteps
                         // only apply and rollback reach this map.
                         if(warn.get(oh) != null)
                         {
-                             warn.get(oh).add(id);
+                             warn.get(oh).addAll(Arrays.asList(id.split(",")));
                         }
                         else
                         {
                              ArrayList<String> pids = new ArrayList<String>();
-                             pids.add(id);
+                             pids.addAll(Arrays.asList(id.split(",")));
                              warn.put(oh, pids);
                         }
                         if(type.equals("apply"))
 						{
                              // Warnings are only collected for apply and rollback, and all of them
                              // are shown in the summary at the end.
-                             GILogger.console("Patch \""+ patchLoc +"\""+(update?" applied to ":" analyzed on")+" \"" + home +"\" with warning."+(update?"":"\n"));
+                             GILogger.console("Patch \""+ patchLoc +"\""+(update?" applied to":" analyzed on")+" \"" + home +"\" with warning."+(update?"":"\n"));
 						}
                         else
 						{
-                             GILogger.console("Patch \""+ id +"\""+(update?" rolled back from ":" analyzed on")+" \"" + home +"\" with warning."+(update?"":"\n"));
+                             GILogger.console("Patch \""+ id +"\""+(update?" rolled back from":" analyzed on")+" \"" + home +"\" with warning."+(update?"":"\n"));
 						}
                     }
                     else

@@ -103,5 +103,19 @@ public class RunStepsRulesTest
         assertTrue(log(new File(grid, "bin/srvctl.log")).contains(" nrollback -local -id 910 -oh " + grid + "\n"));
         assertTrue(r.out, r.out.contains("Rollback Summary:\nFollowing patch(es) are successfully rolled back:\nGI_HOME="
                                          + grid + ":910\nDB_HOME=" + db + ":920"));
+
+        // a warning of one step that rolls back two ids counts for each of them
+        TestHomes.install(grid, new File(bundle, "911"), "2024-01-01 10:01:00");
+        TestHomes.write(new File(grid, "bin/srvctl"), "#!/bin/sh\necho warned >&2\n");
+        r = Launch.opatchauto(props, "rollback", bundle.getPath());
+        assertTrue(r.out, r.out.contains("details):\nGI_HOME=" + grid + ":910, 911\n") && !r.out.contains("failed to be"));
+
+        // the check fails only when every home misses its patches: db holds 920, db2 (listed after it) does not
+        TestHomes.home(new File(t, "db2"), new String[]{"oracle.server:12.1.0.2.0"});
+        TestHomes.tool(new File(t, "db2/bin/srvctl"));
+        new File(grid, "inventory/patches/910/patch.xml").delete();
+        new File(grid, "inventory/patches/911/patch.xml").delete();
+        r = Launch.opatchauto(props, "rollback", bundle.getPath());
+        assertTrue(r.out, r.out.contains("Patch Validation: Success"));
     }
 }
