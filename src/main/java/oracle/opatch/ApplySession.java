@@ -86,6 +86,9 @@ public class ApplySession extends OPatchSession
     {
         setSessionPatchObject(po);
         setTriggeredPatchObjects(null);
+        // a restore touches this patch alone
+        backupMakeActionsForRestore = new ArrayList();
+        backupPatchGenPatchesForRestore.clear();
         String cooked = OPatchSessionHelper.cookPatchID(oracleHomePath, po.getPatchID());
         OPatchEnv.setCookedPatchID(cooked);
         po.setCookedPatchID(cooked);

@@ -29,6 +29,20 @@ public class CmdLineParser
         "-generatesteps"
     };
 
+    // the options each opatchauto command reads besides -oh, -invPtrLoc and -help
+    private static final String[][] AUTO_OPTIONS = {
+        {"apply", "-database -analyze -nonrolling -norestart -ocmrf -generatesteps"},
+        {"rollback", "-database -analyze -nonrolling -norestart -generatesteps"},
+        {"prereq", "-database -ph -phbasedir -phbasefile"},
+        {"lspatches", "-database -id -query_file"},
+        {"generateapplysteps", "-database"},
+        {"generaterollbacksteps", "-database"},
+        {"checkstackstatus", "-remote_nodes"}
+    };
+
+    // the options the opatchauto command being parsed reads, blank-separated
+    private static String autoOptions = "";
+
     public static OPatchSession parse(String[] args)
     {
         if (OPatchEnv.calledByOPatchauto())
@@ -185,6 +199,14 @@ public class CmdLineParser
             OPatchEnv.setSyntaxError("Unknown command \"" + command + "\".");
             return null;
         }
+        autoOptions = " -oh -invptrloc -help -h ";
+        for (int j = 0; j < AUTO_OPTIONS.length; j++)
+        {
+            if (AUTO_OPTIONS[j][0].equalsIgnoreCase(command))
+            {
+                autoOptions = autoOptions + AUTO_OPTIONS[j][1] + " ";
+            }
+        }
         if (location && i < args.length && !args[i].startsWith("-"))
         {
             OPatchEnv.setPatchloc(new File(args[i]).getAbsolutePath());
@@ -229,18 +251,23 @@ public class CmdLineParser
         for (int i = start; i < args.length; i++)
         {
             String option = args[i].toLowerCase();
+            if (auto && option.startsWith("-") && autoOptions.indexOf(" " + option + " ") < 0)
+            {
+                OPatchEnv.setSyntaxError("Unknown option \"" + args[i] + "\".");
+                return false;
+            }
             if (option.equals("-pre") || option.equals("-post") || option.equals("-init"))
             {
                 // the arguments of a script block end at its own end marker
                 String end = "-opatch_" + option.substring(1) + "_end";
+                String opened = args[i];
                 while (i < args.length && !args[i].equalsIgnoreCase(end))
                 {
                     i++;
                 }
                 if (i == args.length)
                 {
-                    OPatchEnv.setSyntaxError("The option " + args[start > 0 ? start - 1 : 0]
-                                             + " misses its end " + end + ".");
+                    OPatchEnv.setSyntaxError("The option " + opened + " misses its end " + end + ".");
                     return false;
                 }
                 continue;

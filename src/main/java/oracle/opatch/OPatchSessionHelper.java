@@ -268,8 +268,10 @@ public class OPatchSessionHelper
             {
                 SQLUtilities.startDB(oh, sid);
             }
-            SystemCall.ExecReturn ret = SystemCall.process(SQLUtilities.sqlplus(oh, sid) + " -S " + login + " @" + scriptFile);
-            OLogger.printlnOnLog(ret.toString());
+            // no shell: the home's sqlplus gets the values as given; the password stays out of the log
+            SystemCall.ExecReturn ret = SystemCall.run(new String[]{"env", "ORACLE_HOME=" + oh, "ORACLE_SID=" + sid,
+                oh + File.separator + "bin" + File.separator + "sqlplus", "-S", login, "@" + scriptFile}, null);
+            OLogger.printlnOnLog(ret.toString().replace(login, (f.length > 2) ? f[1] + "/********" : login));
             if (!ret.isOK())
             {
                 throw new RuntimeException("The SQL script " + scriptFile + " failed on " + sid + ": "

@@ -109,6 +109,12 @@ public class OneOffEntry
         return inv.uniqueID;
     }
 
+    /** The patch's core actions (copy, jar, make), rebuilt from its record. */
+    public ArrayList getCoreActions()
+    {
+        return patch.getCoreActions();
+    }
+
     /** The patch's plug-in actions, rebuilt from its record (normal ones first). */
     public PatchAction[] getPatchActions()
     {

@@ -2,6 +2,7 @@ package oracle.opatch;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -27,6 +28,12 @@ public class RollbackSession extends OPatchSession
     public void process(String patchLoc, String patchID, String oracleHomePath) throws PrereqFailedException, ExitOPatchException
     {
         PatchObject po = getInstalledPatchObject(oracleHomePath, patchID);
+        applyStorage(oracleHomePath, po);
+        if (OPatchEnv.isReport())
+        {
+            OLogger.println("Report only: patch " + patchID + " can be rolled back; the home was not changed.");
+            return;
+        }
         StringBuffer question = new StringBuffer("Patch " + patchID + " will be rolled back from the home "
                                                  + oracleHomePath + ".");
         if (!OPatchEnv.isSilent() && !OPatchEnv.proceedWithOperationDefaultNo(question))
@@ -84,18 +91,28 @@ public class RollbackSession extends OPatchSession
         return po;
     }
 
+    /** The storage of the patch's apply run; a RuntimeException when it is missing. */
+    public static File applyStorage(String oracleHomePath, PatchObject po)
+    {
+        File applyStorage = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath), po.getCookedPatchID());
+        if (po.getCookedPatchID().equals("") || !applyStorage.isDirectory())
+        {
+            throw new RuntimeException("The storage " + applyStorage + " of patch " + po.getPatchID()
+                                       + " is missing, so the patch cannot be rolled back.");
+        }
+        return applyStorage;
+    }
+
     void rollback(String oracleHomePath, PatchObject po)
     {
         String id = po.getPatchID();
         String applyCooked = po.getCookedPatchID();
-        File applyStorage = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath), applyCooked);
-        if (applyCooked.equals("") || !applyStorage.isDirectory())
-        {
-            throw new RuntimeException("The storage " + applyStorage + " of patch " + id
-                                       + " is missing, so the patch cannot be rolled back.");
-        }
+        File applyStorage = applyStorage(oracleHomePath, po);
         setSessionPatchObject(po);
         setTriggeredPatchObjects(null);
+        // a restore touches this patch alone
+        backupMakeActionsForRestore = new ArrayList();
+        backupPatchGenPatchesForRestore.clear();
         String cooked = OPatchSessionHelper.cookPatchID(oracleHomePath, id);
         OPatchEnv.setCookedPatchID(cooked);
         OLogger.println("Rolling back patch " + id + " from the home " + oracleHomePath + " ...");
@@ -121,6 +138,9 @@ public class RollbackSession extends OPatchSession
                 }
                 if (!OPatchEnv.isNolink())
                 {
+                    // recorded first, as apply does, so that a restore relinks with the files it puts back
+                    backupMakeActionsForRestore.addAll(Arrays.asList(
+                        OPatchSessionHelper.getIncludedMakeActions(oracleHomePath, new PatchObject[]{po})));
                     runMake(oracleHomePath, applyCooked);
                 }
                 runPatchgen(oracleHomePath, po, false, false);

@@ -166,6 +166,14 @@ public class ApplyCommandsTest
         r = opatch("rollback", "-id", "100", "-oh", home.getPath(), "-silent");
         assertEquals(r.toString(), 0, r.code);
         assertArrayEquals(original, Files.readAllBytes(jar.toPath()));
+
+        // the core jar action of an installed patch conflicts with a patch on the same jar
+        File p101 = patch("101", SERVER);
+        TestHomes.write(new File(p101, "files/modules/a.jar/p/A.class"), "new A");
+        TestHomes.addActions(p101, "<jar jarName=\"a.jar\" path=\"%ORACLE_HOME%/modules\" className=\"p/A.class\"/>");
+        assertEquals(0, opatch("apply", p101.getPath(), "-oh", home.getPath(), "-silent").code);
+        r = opatch("apply", p.getPath(), "-oh", home.getPath(), "-silent");
+        assertTrue(r.toString(), r.code == 74 && r.out.contains("conflicts with the installed patch 101 on: modules/a.jar."));
     }
 
     private File oarPatch(String id, String... entries) throws Exception

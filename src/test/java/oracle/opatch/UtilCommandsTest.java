@@ -61,6 +61,9 @@ public class UtilCommandsTest
         assertEquals(r.toString(), 0, r.code);
         assertFalse(r.toString(), r.out.contains("failed"));
         assertTrue(lspatches().contains("200;") && lspatches().contains("300;"));
+        Map<String, String> applied = TestHomes.snapshot(home);
+        assertEquals(0, opatch("nrollback", "-id", "200,300", "-report", "-silent", "-oh", home.getPath()).code);
+        assertEquals(applied, TestHomes.snapshot(home));
 
         r = opatch("nrollback", "-local", "-id", "200,999", "-invPtrLoc", inv, "-silent", "-oh", home.getPath());
         assertEquals(r.toString(), 21, r.code);
@@ -84,6 +87,8 @@ public class UtilCommandsTest
         assertFalse(lspatches().contains("300;"));
         assertTrue(new File(home, "lib/y.txt").exists());
         assertFalse(new File(home, "lib/z.txt").exists());
+        // the restore of 300 leaves the patch level of 200 alone
+        assertEquals(1, ApplyCommandsTest.read(new File(home, "bin/patchgen.log")).split("\n").length);
     }
 
     @Test

@@ -1,10 +1,11 @@
 package oracle.opatch.opatchprereq;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import oracle.opatch.ConflictDetectable;
 import oracle.opatch.OneOffEntry;
-import oracle.opatch.PatchAction;
 
 /**
  * Finds the files that patches share.
@@ -17,24 +18,20 @@ public class ConflictHandler
     }
 
     /**
-     * The files (or keys) the installed patch touches: the files it copied and what its
-     * conflict-detectable plug-in actions touch.
+     * The files (or keys) the installed patch touches: what its conflict-detectable core (copy,
+     * jar) and plug-in actions touch.
      */
     static HashSet filesTouched(String oracleHomePath, OneOffEntry oneoff)
     {
         HashSet touched = new HashSet();
-        String[][] files = oneoff.getFilesTouched();
-        for (int i = 0; i < files.length; i++)
+        ArrayList actions = new ArrayList(oneoff.getCoreActions());
+        actions.addAll(Arrays.asList(oneoff.getPatchActions()));
+        for (int i = 0; i < actions.size(); i++)
         {
-            touched.add(files[i][0]);
-        }
-        PatchAction[] actions = oneoff.getPatchActions();
-        for (int i = 0; i < actions.length; i++)
-        {
-            if (actions[i] instanceof ConflictDetectable
-                && ((ConflictDetectable) actions[i]).conflictDetectable(oracleHomePath))
+            if (actions.get(i) instanceof ConflictDetectable
+                && ((ConflictDetectable) actions.get(i)).conflictDetectable(oracleHomePath))
             {
-                String[] f = ((ConflictDetectable) actions[i]).filesTouched(oracleHomePath);
+                String[] f = ((ConflictDetectable) actions.get(i)).filesTouched(oracleHomePath);
                 for (int j = 0; j < f.length; j++)
                 {
                     touched.add(f[j]);

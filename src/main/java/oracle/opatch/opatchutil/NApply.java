@@ -27,6 +27,7 @@ public class NApply
         String[] ids = OPatchEnv.getUserSuppliedPatchIDs();
         ArrayList chosen = new ArrayList();
         ArrayList patches = new ArrayList();
+        ArrayList missing = new ArrayList(ids == null ? new ArrayList() : Arrays.asList(ids));
         for (int i = 0; i < locs.length; i++)
         {
             PatchObject po = new PatchObject(locs[i]);
@@ -34,11 +35,17 @@ public class NApply
             {
                 chosen.add(locs[i]);
                 patches.add(po);
+                missing.remove(po.getPatchID());
             }
         }
         if (patches.isEmpty())
         {
             throw new RuntimeException("None of the patches " + String.join(",", ids) + " is in "
+                                       + OPatchEnv.getPatchloc() + ".");
+        }
+        if (!missing.isEmpty())
+        {
+            throw new RuntimeException("The patches " + String.join(",", missing) + " are not in "
                                        + OPatchEnv.getPatchloc() + ".");
         }
         PatchObject[] set = (PatchObject[]) patches.toArray(new PatchObject[patches.size()]);

@@ -24,8 +24,14 @@ public class NRollback
         for (int i = 0; i < ids.length; i++)
         {
             patches[i] = RollbackSession.getInstalledPatchObject(oracleHomePath, ids[i].trim());
+            RollbackSession.applyStorage(oracleHomePath, patches[i]);
         }
         String names = String.join(", ", ids);
+        if (OPatchEnv.isReport())
+        {
+            OLogger.println("Report only: the patches " + names + " can be rolled back; the home was not changed.");
+            return;
+        }
         StringBuffer question = new StringBuffer("The patches " + names + " will be rolled back from the home "
                                                  + oracleHomePath + ".");
         if (!OPatchEnv.isSilent() && !OPatchEnv.proceedWithOperationDefaultNo(question))
