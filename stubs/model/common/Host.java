@@ -10,10 +10,6 @@ public class Host extends BaseClass
 {
     private String name;
 
-    public Host()
-    {
-    }
-
     public Host(String name)
     {
         this.name = name;
@@ -22,11 +18,6 @@ public class Host extends BaseClass
     public String getName()
     {
         return name;
-    }
-
-    public void setName(String name)
-    {
-        this.name = name;
     }
 
     public String getNodeName()

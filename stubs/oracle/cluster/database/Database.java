@@ -8,12 +8,6 @@ public class Database
     private String oracleHome;
     private boolean clusterDatabase;
 
-    public Database(String oracleHome, boolean clusterDatabase)
-    {
-        this.oracleHome = oracleHome;
-        this.clusterDatabase = clusterDatabase;
-    }
-
     public String getOracleHome()
     {
         return oracleHome;

@@ -7,11 +7,10 @@
 package oracle.cluster.deployment;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Properties;
 import oracle.cluster.install.InstallException;
+import oracle.opatch.InventorySessionManager;
 import oracle.opatch.SystemCall;
 import oracle.ops.mgmt.cluster.Version;
 
@@ -25,17 +24,8 @@ public class ClusterwareInfo
     /** The registration file clusterware.properties; empty when there is none. */
     public static Properties registration()
     {
-        Properties reg = new Properties();
-        File f = new File(System.getProperty("OPatch.CRS_LOC_DIR", "/etc/oracle"), "clusterware.properties");
-        try (FileInputStream in = new FileInputStream(f))
-        {
-            reg.load(in);
-        }
-        catch (IOException e)
-        {
-            // no registration: no clusterware
-        }
-        return reg;
+        return InventorySessionManager.readProperties(new File(System.getProperty("OPatch.CRS_LOC_DIR", "/etc/oracle"),
+                                                               "clusterware.properties"));
     }
 
     private static boolean registered(String mode)

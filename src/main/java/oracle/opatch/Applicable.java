@@ -5,11 +5,7 @@ package oracle.opatch;
  */
 public interface Applicable
 {
-    boolean applicable(String oracleHomePath, String patchLocation);
-
     void apply(String oracleHomePath, String patchLocation);
-
-    String getApplicableDesc(String oracleHomePath, String owningComponent);
 
     String getApplyDescription(String oracleHomePath);
 }

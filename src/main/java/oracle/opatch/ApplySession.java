@@ -226,11 +226,19 @@ public class ApplySession extends OPatchSession
         }
         String file = OPatchEnv.getManualMakeFile(oracleHomePath, cooked);
         new File(file).getParentFile().mkdirs();
-        try (FileWriter w = new FileWriter(file))
+        try
         {
-            for (int i = 0; i < makes.length; i++)
+            FileWriter w = new FileWriter(file);
+            try
             {
-                w.write(makes[i].getMakeFileLine() + "\n");
+                for (int i = 0; i < makes.length; i++)
+                {
+                    w.write(makes[i].getMakeFileLine() + "\n");
+                }
+            }
+            finally
+            {
+                w.close();
             }
         }
         catch (IOException e)
@@ -254,10 +262,18 @@ public class ApplySession extends OPatchSession
         {
             throw new RuntimeException("Cannot copy the payload of patch " + po.getPatchID() + " to " + rec);
         }
-        try (FileWriter w = new FileWriter(new File(rec, "applied.properties")))
+        try
         {
-            w.write("applied_date=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\n");
-            w.write("cooked_id=" + po.getCookedPatchID() + "\n");
+            FileWriter w = new FileWriter(new File(rec, "applied.properties"));
+            try
+            {
+                w.write("applied_date=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\n");
+                w.write("cooked_id=" + po.getCookedPatchID() + "\n");
+            }
+            finally
+            {
+                w.close();
+            }
         }
         catch (IOException e)
         {

@@ -25,7 +25,7 @@ public class CmdLineParser
     // options without a value
     private static final String[] FLAG_OPTIONS = {
         "-silent", "-no_relink", "-no_patchgen", "-report", "-local", "-all_nodes", "-run_sql",
-        "-auto", "-fmw", "-detail", "-help", "-h", "-analyze", "-nonrolling", "-norestart",
+        "-auto", "-fmw", "-help", "-h", "-analyze", "-nonrolling", "-norestart",
         "-generatesteps"
     };
 
@@ -348,10 +348,6 @@ public class CmdLineParser
         else if (option.equals("-fmw"))
         {
             OPatchEnv.setFmwHelp(true);
-        }
-        else if (option.equals("-detail"))
-        {
-            OPatchEnv.setLsInvDetail(true);
         }
         else if (option.equals("-nonrolling"))
         {

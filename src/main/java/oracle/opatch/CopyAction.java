@@ -39,49 +39,14 @@ public class CopyAction extends PatchAction implements Applicable, Restorable, R
         }
     }
 
-    public String getChildPath()
-    {
-        return file;
-    }
-
-    public String getParentFilePath(String oracleHomePath)
-    {
-        return inHome(oracleHomePath).getParent();
-    }
-
-    public String getActionName()
-    {
-        return "copy";
-    }
-
-    public String getActionDesc()
-    {
-        return "Copy a file of the patch into the home.";
-    }
-
-    public boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply)
-    {
-        return beforeApply ? !inHome(oracleHomePath).exists()
-                           : !saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID)).exists();
-    }
-
-    public boolean applicable(String oracleHomePath, String patchLocation)
-    {
-        return new File(patchLocation, "files" + File.separator + file).isFile();
-    }
-
     public void apply(String oracleHomePath, String patchLocation)
     {
-        if (!applicable(oracleHomePath, patchLocation))
+        File src = new File(patchLocation, "files" + File.separator + file);
+        if (!src.isFile())
         {
             throw new RuntimeException("The patch " + patchLocation + " has no file files/" + file + ".");
         }
-        SystemCall.copyFile(new File(patchLocation, "files" + File.separator + file), inHome(oracleHomePath));
-    }
-
-    public String getApplicableDesc(String oracleHomePath, String owningComponent)
-    {
-        return "The patch holds the file " + file + " of " + owningComponent + ".";
+        SystemCall.copyFile(src, inHome(oracleHomePath));
     }
 
     public String getApplyDescription(String oracleHomePath)
@@ -89,31 +54,14 @@ public class CopyAction extends PatchAction implements Applicable, Restorable, R
         return "Copy " + file + " to " + inHome(oracleHomePath);
     }
 
-    public boolean rollbackable(String oracleHomePath, String cookedPatchID)
-    {
-        return true;
-    }
-
     public void rollback(String oracleHomePath, String cookedPatchID)
     {
         putBack(oracleHomePath, OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID));
     }
 
-    public String getRollbackScriptEntry(String oracleHomePath, String cookedPatchID)
-    {
-        String saved = saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID)).getPath();
-        return isNewFile(oracleHomePath, cookedPatchID, false) ? "rm -f " + inHome(oracleHomePath)
-                                                               : "cp " + saved + " " + inHome(oracleHomePath);
-    }
-
     public void backupForRollback(String oracleHomePath, String cookedPatchID)
     {
         copyIfExists(inHome(oracleHomePath), saved(OPatchEnv.getRollbackDirectoryPath(oracleHomePath, cookedPatchID)));
-    }
-
-    public String getRollbackableDesc(String oracleHomePath, String owningComponent)
-    {
-        return "The file " + file + " of " + owningComponent + " can be put back.";
     }
 
     public String getBackupForRollbackDesc(String oracleHomePath)
@@ -124,16 +72,6 @@ public class CopyAction extends PatchAction implements Applicable, Restorable, R
     public String getRollbackDescription(String oracleHomePath)
     {
         return "Put back " + inHome(oracleHomePath);
-    }
-
-    public int getBackupForRollbackFileNumber(String oracleHomePath, String cookedPatchID)
-    {
-        return inHome(oracleHomePath).exists() ? 1 : 0;
-    }
-
-    public boolean restorable(String oracleHomePath, String cookedPatchID)
-    {
-        return true;
     }
 
     public void backupForRestore(String oracleHomePath, String cookedPatchID)

@@ -83,14 +83,22 @@ public class InventorySessionManager
     }
 
     /** The properties in f, empty when f does not exist or cannot be read. */
-    static Properties readProperties(File f)
+    public static Properties readProperties(File f)
     {
         Properties p = new Properties();
         if (f.isFile())
         {
-            try (InputStream in = new FileInputStream(f))
+            try
             {
-                p.load(in);
+                InputStream in = new FileInputStream(f);
+                try
+                {
+                    p.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             catch (IOException e)
             {

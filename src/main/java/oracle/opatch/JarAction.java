@@ -73,16 +73,6 @@ public class JarAction extends PatchAction implements Applicable, Restorable, Ro
         return jarInHome(oracleHomePath).getPath();
     }
 
-    public String getActionName()
-    {
-        return "jar";
-    }
-
-    public String getActionDesc()
-    {
-        return "Replace a class inside a jar of the home.";
-    }
-
     public boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply)
     {
         return beforeApply ? !jarInHome(oracleHomePath).exists()
@@ -103,22 +93,41 @@ public class JarAction extends PatchAction implements Applicable, Restorable, Ro
             throw new RuntimeException("Cannot update " + className + " in " + jar + ": the jar or " + cls + " is missing.");
         }
         File tmp = new File(jar.getPath() + ".opatch_tmp");
-        try (ZipFile in = new ZipFile(jar); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp)))
+        try
         {
-            for (Enumeration e = in.entries(); e.hasMoreElements(); )
+            ZipFile in = new ZipFile(jar);
+            ZipOutputStream out = null;
+            try
             {
-                ZipEntry entry = (ZipEntry) e.nextElement();
-                if (!entry.getName().equals(className))
+                out = new ZipOutputStream(new FileOutputStream(tmp));
+                for (Enumeration e = in.entries(); e.hasMoreElements(); )
                 {
-                    out.putNextEntry(new ZipEntry(entry.getName()));
-                    try (InputStream is = in.getInputStream(entry))
+                    ZipEntry entry = (ZipEntry) e.nextElement();
+                    if (!entry.getName().equals(className))
                     {
-                        is.transferTo(out);
+                        out.putNextEntry(new ZipEntry(entry.getName()));
+                        InputStream is = in.getInputStream(entry);
+                        try
+                        {
+                            is.transferTo(out);
+                        }
+                        finally
+                        {
+                            is.close();
+                        }
                     }
                 }
+                out.putNextEntry(new ZipEntry(className));
+                out.write(Files.readAllBytes(cls.toPath()));
             }
-            out.putNextEntry(new ZipEntry(className));
-            out.write(Files.readAllBytes(cls.toPath()));
+            finally
+            {
+                if (out != null)
+                {
+                    out.close();
+                }
+                in.close();
+            }
         }
         catch (IOException e)
         {
@@ -228,18 +237,28 @@ public class JarAction extends PatchAction implements Applicable, Restorable, Ro
     /** Whether the class in the home's jar equals the patch's copy. */
     public boolean verify(String oracleHomePath, String patchLocation) throws IOException
     {
-        try (ZipFile jar = new ZipFile(jarInHome(oracleHomePath)))
+        ZipFile jar = new ZipFile(jarInHome(oracleHomePath));
+        try
         {
             ZipEntry entry = jar.getEntry(className);
             if (entry == null)
             {
                 return false;
             }
-            try (InputStream is = jar.getInputStream(entry))
+            InputStream is = jar.getInputStream(entry);
+            try
             {
                 return Arrays.equals(is.readAllBytes(),
                                      Files.readAllBytes(classInPatch(oracleHomePath, patchLocation).toPath()));
             }
+            finally
+            {
+                is.close();
+            }
+        }
+        finally
+        {
+            jar.close();
         }
     }
 }

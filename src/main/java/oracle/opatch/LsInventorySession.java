@@ -15,8 +15,7 @@ import oracle.opatch.opatchlogger.OLogger;
 
 /**
  * opatch lsinventory: the home's installed products and interim patches, printed and written to
- * the lsinventory output file; -detail adds all components and the files of each patch, -xml
- * also saves the home as compare input.
+ * the lsinventory output file; -xml also saves the home as compare input.
  */
 public class LsInventorySession extends OPatchSession
 {
@@ -29,7 +28,7 @@ public class LsInventorySession extends OPatchSession
     {
         OracleHomeInventory inv = GenericInventory.createInstance(oracleHomePath, "", null);
         inv.load();
-        String text = report(inv, OPatchEnv.isLsInvDetail());
+        String text = report(inv);
         OLogger.println(text);
 
         String outFile = OPatchEnv.getLsInvOutputFileLocation(oracleHomePath);
@@ -64,7 +63,7 @@ public class LsInventorySession extends OPatchSession
         }
     }
 
-    private static String report(OracleHomeInventory inv, boolean detail)
+    private static String report(OracleHomeInventory inv)
     {
         StringBuffer out = new StringBuffer();
         InstalledComponent[] top = inv.getTopLevelInstalledComponents();
@@ -72,20 +71,14 @@ public class LsInventorySession extends OPatchSession
         out.append("Installed Top-level Products (").append(top.length).append("):\n\n");
         for (int i = 0; i < top.length; i++)
         {
-            out.append(String.format("%-60s%s%n", top[i].getName(), top[i].getHighestVersion()));
+            StringBuffer name = new StringBuffer(top[i].getName());
+            while (name.length() < 60)
+            {
+                name.append(' ');
+            }
+            out.append(name).append(top[i].getHighestVersion()).append("\n");
         }
         out.append("There are ").append(top.length).append(" products installed in this Oracle Home.\n\n");
-        if (detail)
-        {
-            InstalledComponent[] all = inv.getInstalledComponents();
-            out.append("Installed Products (").append(all.length).append("):\n\n");
-            for (int i = 0; i < all.length; i++)
-            {
-                out.append(String.format("%-40s%-30s%s%n", all[i].getID(), all[i].getName(),
-                                         String.join(", ", all[i].getVersions())));
-            }
-            out.append("\n");
-        }
 
         OneOffEntry[] patches = inv.getInstalledPatches();
         if (patches.length == 0)
@@ -106,15 +99,6 @@ public class LsInventorySession extends OPatchSession
             for (int j = 0; j < bugs.length; j++)
             {
                 out.append("     ").append(bugs[j].getBugID()).append("  ").append(bugs[j].getDesc()).append("\n");
-            }
-            if (detail)
-            {
-                out.append("   Files Touched:\n");
-                String[][] files = p.getFilesTouched();
-                for (int j = 0; j < files.length; j++)
-                {
-                    out.append("     ").append(files[j][0]).append("\n");
-                }
             }
             out.append("\n");
         }

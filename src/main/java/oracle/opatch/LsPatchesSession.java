@@ -3,12 +3,8 @@ package oracle.opatch;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import oracle.opatch.opatchlogger.OLogger;
 
@@ -116,31 +112,47 @@ public class LsPatchesSession extends OPatchSession
     /** Compares every payload file of the patch with the same file in the home. */
     private static void verify(String oh, String patchLoc, String id)
     {
-        Path files = new File(patchLoc, "files").toPath();
-        ArrayList<String> differ = new ArrayList<String>();
-        if (Files.isDirectory(files))
+        File files = new File(patchLoc, "files");
+        ArrayList payload = new ArrayList();
+        listFiles(files, payload);
+        ArrayList differ = new ArrayList();
+        try
         {
-            try (Stream<Path> all = Files.walk(files))
+            for (int i = 0; i < payload.size(); i++)
             {
-                List<Path> payload = all.filter(Files::isRegularFile).collect(Collectors.toList());
-                for (Path p : payload)
+                File p = (File) payload.get(i);
+                File inHome = new File(oh, files.toPath().relativize(p.toPath()).toString());
+                if (!inHome.isFile() || !Arrays.equals(Files.readAllBytes(p.toPath()), Files.readAllBytes(inHome.toPath())))
                 {
-                    File inHome = new File(oh, files.relativize(p).toString());
-                    if (!inHome.isFile() || !Arrays.equals(Files.readAllBytes(p), Files.readAllBytes(inHome.toPath())))
-                    {
-                        differ.add(inHome.getPath());
-                    }
+                    differ.add(inHome.getPath());
                 }
             }
-            catch (IOException e)
-            {
-                throw new RuntimeException("Cannot compare the files of patch " + id + ": " + e.getMessage());
-            }
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException("Cannot compare the files of patch " + id + ": " + e.getMessage());
         }
         if (!differ.isEmpty())
         {
             throw new VerifyFailedException("Patch " + id + " is installed, but these files in the Oracle Home differ from the patch: "
-                                            + String.join(", ", differ));
+                                            + OPatchSessionHelper.join(", ", differ.toArray()));
+        }
+    }
+
+    /** Adds the files under dir, at any depth, to files. */
+    private static void listFiles(File dir, ArrayList files)
+    {
+        File[] children = dir.listFiles();
+        for (int i = 0; children != null && i < children.length; i++)
+        {
+            if (children[i].isDirectory())
+            {
+                listFiles(children[i], files);
+            }
+            else
+            {
+                files.add(children[i]);
+            }
         }
     }
 

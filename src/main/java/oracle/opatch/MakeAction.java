@@ -58,31 +58,6 @@ public class MakeAction extends PatchAction
         applyFailed = true;
     }
 
-    public String getChildPath()
-    {
-        return new File(makefile).getName();
-    }
-
-    public String getParentFilePath(String oracleHomePath)
-    {
-        return oracleHomePath + dir();
-    }
-
-    public String getActionName()
-    {
-        return "make";
-    }
-
-    public String getActionDesc()
-    {
-        return "Relink the target of a make file of the home.";
-    }
-
-    public boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply)
-    {
-        return false;
-    }
-
     /** Same make file and target. */
     boolean sameAs(MakeAction other)
     {

@@ -3,8 +3,8 @@ package oracle.opatch;
 public class NotFoundException extends RuntimeException
 {
 
-    public NotFoundException(String a0)
+    public NotFoundException(String message)
     {
-        super(a0);
+        super(message);
     }
 }

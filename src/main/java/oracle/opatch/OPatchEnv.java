@@ -64,7 +64,6 @@ public class OPatchEnv
     private static String xmlCompareLoc1 = null;
     private static String xmlCompareLoc2 = null;
     private static String lsInvXmlFile = null;
-    private static boolean lsInvDetail = false;
     private static boolean racNodesUtility = false;
     private static String propertyFile = null;
 
@@ -93,11 +92,6 @@ public class OPatchEnv
     public static void setSessionName(String name)
     {
         sessionName = name;
-    }
-
-    public static String getSessionName()
-    {
-        return sessionName;
     }
 
     public static String getSessionType()
@@ -530,16 +524,6 @@ public class OPatchEnv
     static void setLsInvXmlFile(String file)
     {
         lsInvXmlFile = file;
-    }
-
-    public static boolean isLsInvDetail()
-    {
-        return lsInvDetail;
-    }
-
-    static void setLsInvDetail(boolean b)
-    {
-        lsInvDetail = b;
     }
 
     /** No command of this tool lists the RAC nodes, so this stays false. */

@@ -3,8 +3,8 @@ package oracle.opatch;
 public class OPatchException extends Exception
 {
 
-    public OPatchException(String a0)
+    public OPatchException(String message)
     {
-        super(a0);
+        super(message);
     }
 }

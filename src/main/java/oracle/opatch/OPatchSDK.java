@@ -37,15 +37,5 @@ public class OPatchSDK
             this.location = location;
             this.name = name;
         }
-
-        public String getLocation()
-        {
-            return location;
-        }
-
-        public String getName()
-        {
-            return name;
-        }
     }
 }

@@ -250,6 +250,17 @@ public class OPatchSessionHelper
      * (SID:user:password:node; without entries: the local database as sysdba). With startup set,
      * each database is started first and SQLUtilities.shutdownAllDB stops it again.
      */
+    /** The items in order, separated by separator. */
+    public static String join(String separator, Object[] items)
+    {
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < items.length; i++)
+        {
+            text.append(i > 0 ? separator : "").append(items[i]);
+        }
+        return text.toString();
+    }
+
     public static void runSqlScript(String scriptFile, boolean startup)
     {
         String oh = OPatchEnv.getOracleHome();

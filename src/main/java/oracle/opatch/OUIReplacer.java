@@ -35,7 +35,11 @@ public class OUIReplacer
         {
             return Files.getOwner(Paths.get(path)).getName();
         }
-        catch (IOException | RuntimeException e)
+        catch (IOException e)
+        {
+            return "";
+        }
+        catch (RuntimeException e)
         {
             return "";
         }

@@ -29,17 +29,6 @@ public abstract class PatchAction
         this.rawActionEntry = rawActionEntry;
     }
 
-    public abstract String getChildPath();
-
-    public abstract String getParentFilePath(String oracleHomePath);
-
-    public abstract String getActionName();
-
-    public abstract String getActionDesc();
-
-    /** Whether the file the action changes is one the patch adds to the home. */
-    public abstract boolean isNewFile(String oracleHomePath, String cookedPatchID, boolean beforeApply);
-
     /** Copies the file src to dest when src exists; true when it did. */
     static boolean copyIfExists(File src, File dest)
     {

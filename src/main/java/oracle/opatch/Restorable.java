@@ -6,8 +6,6 @@ package oracle.opatch;
  */
 public interface Restorable
 {
-    boolean restorable(String oracleHomePath, String cookedPatchID);
-
     void backupForRestore(String oracleHomePath, String cookedPatchID);
 
     void restore(String oracleHomePath, String sessionCookedPatchID, boolean apply, boolean rollback,

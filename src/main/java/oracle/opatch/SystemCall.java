@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * Runs commands and copies or deletes trees for the sessions. Commands never throw: a command
@@ -55,7 +54,11 @@ public class SystemCall
             copyTree(src, dest);
             return false;
         }
-        catch (IOException | RuntimeException e)
+        catch (IOException e)
+        {
+            return true;
+        }
+        catch (RuntimeException e)
         {
             return true;
         }
@@ -172,14 +175,27 @@ public class SystemCall
         {
             ProcessBuilder pb = new ProcessBuilder(cmd);
             pb.directory(dir);
-            Process p = pb.start();
+            final Process p = pb.start();
             p.getOutputStream().close();
-            CompletableFuture<String> err = CompletableFuture.supplyAsync(() -> read(p.getErrorStream()));
+            final String[] err = new String[1];
+            Thread errReader = new Thread()
+            {
+                public void run()
+                {
+                    err[0] = read(p.getErrorStream());
+                }
+            };
+            errReader.start();
             String out = read(p.getInputStream());
             int rc = p.waitFor();
-            return new ExecReturn(cmd, rc, out, err.join());
+            errReader.join();
+            return new ExecReturn(cmd, rc, out, err[0]);
         }
-        catch (IOException | InterruptedException e)
+        catch (IOException e)
+        {
+            return new ExecReturn(cmd, -1, "", String.valueOf(e.getMessage()));
+        }
+        catch (InterruptedException e)
         {
             return new ExecReturn(cmd, -1, "", String.valueOf(e.getMessage()));
         }
@@ -217,7 +233,7 @@ public class SystemCall
 
         ExecReturn(String[] cmd, int returnCode, String normalMessage, String errorMessage)
         {
-            this.command = String.join(" ", cmd);
+            this.command = OPatchSessionHelper.join(" ", cmd);
             this.returnCode = returnCode;
             this.normalMessage = normalMessage;
             this.errorMessage = errorMessage;

@@ -3,8 +3,8 @@ package oracle.opatch;
 public class VerifyFailedException extends RuntimeException
 {
 
-    public VerifyFailedException(String a0)
+    public VerifyFailedException(String message)
     {
-        super(a0);
+        super(message);
     }
 }

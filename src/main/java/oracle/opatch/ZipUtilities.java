@@ -19,26 +19,39 @@ public class ZipUtilities
     public static String unzip(String zip, String destDir)
     {
         String top = null;
-        try (ZipFile zf = new ZipFile(zip))
+        try
         {
-            Enumeration<? extends ZipEntry> entries = zf.entries();
-            while (entries.hasMoreElements())
+            ZipFile zf = new ZipFile(zip);
+            try
             {
-                ZipEntry entry = entries.nextElement();
-                String name = entry.getName();
-                if (top == null)
-                    top = name.split("/")[0];
-                File f = new File(destDir, name);
-                if (entry.isDirectory())
+                Enumeration<? extends ZipEntry> entries = zf.entries();
+                while (entries.hasMoreElements())
                 {
-                    f.mkdirs();
-                    continue;
+                    ZipEntry entry = entries.nextElement();
+                    String name = entry.getName();
+                    if (top == null)
+                        top = name.split("/")[0];
+                    File f = new File(destDir, name);
+                    if (entry.isDirectory())
+                    {
+                        f.mkdirs();
+                        continue;
+                    }
+                    f.getParentFile().mkdirs();
+                    InputStream in = zf.getInputStream(entry);
+                    try
+                    {
+                        Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    finally
+                    {
+                        in.close();
+                    }
                 }
-                f.getParentFile().mkdirs();
-                try (InputStream in = zf.getInputStream(entry))
-                {
-                    Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                }
+            }
+            finally
+            {
+                zf.close();
             }
         }
         catch (IOException e)

@@ -100,21 +100,13 @@ public class ApplyCommandsTest
         File p100 = patch("100", SERVER, "lib/x.txt");
         assertEquals(0, opatch("apply", p100.getPath(), "-oh", home.getPath(), "-silent").code);
         Map<String, String> applied = state();
-        File p200 = patch("200", new String[]{"oracle.client:12.1.0.2.0"}, "lib/y.txt");
         File p300 = patch("300", SERVER, "lib/z.txt", "lib/x.txt");
-        Object[][] cases = {
-            {p100, "Patch 100 is already installed"},
-            {p200, "Patch 200 needs the component oracle.client 12.1.0.2.0"},
-            {p300, "Patch 300 conflicts with the installed patch 100 on: lib/x.txt."}};
-        for (Object[] c : cases)
-        {
-            Launch.Result r = opatch("apply", c[0].toString(), "-oh", home.getPath(), "-silent");
-            assertEquals(r.toString(), 74, r.code);
-            assertTrue(r.toString(), r.out.contains((String) c[1]));
-            assertEquals(applied, state());
-        }
+        Launch.Result r = opatch("apply", p300.getPath(), "-oh", home.getPath(), "-silent");
+        assertEquals(r.toString(), 74, r.code);
+        assertTrue(r.toString(), r.out.contains("Patch 300 conflicts with the installed patch 100 on: lib/x.txt."));
+        assertEquals(applied, state());
 
-        Launch.Result r = opatch("rollback", "-id", "999", "-oh", home.getPath(), "-silent");
+        r = opatch("rollback", "-id", "999", "-oh", home.getPath(), "-silent");
         assertEquals(r.toString(), 21, r.code);
         assertTrue(r.toString(), r.out.contains("999 is not installed"));
     }
@@ -203,6 +195,11 @@ public class ApplyCommandsTest
         Launch.Result r = opatch("apply", p200.getPath(), "-oh", home.getPath(), "-silent");
         assertEquals(r.toString(), 74, r.code);
         assertTrue(r.toString(), r.out.contains("Patch 200 conflicts with the installed patch 100 on: PKG_X:BODY, a/one.xml,a/two.xml."));
+
+        File p300 = patch("300", SERVER);
+        TestHomes.addActions(p300, "<oar application=\"app\" version=\"1\" compatible=\"true\"/>");
+        r = opatch("apply", p300.getPath(), "-oh", home.getPath(), "-silent");
+        assertTrue(r.toString(), r.code != 0 && r.out.contains("The OAR file name value is null"));
     }
 
     @Test

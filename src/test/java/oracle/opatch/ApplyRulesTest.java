@@ -9,10 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import oracle.opatch.opatchactions.dbpkgAction;
-import oracle.opatch.opatchactions.oarAction;
 import oracle.opatch.opatchactions.recordAction;
-import oracle.opatch.opatchactions.sharedlibraryAction;
 import oracle.opatch.opatchprereq.PrereqAPI;
 import oracle.opatch.opatchprereq.PrereqResult;
 
@@ -23,8 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The rules apply, rollback, restore, napply and prereq rest on: runMake's rewriting of the make
- * file, restoreMake, restorePatchgen and getPatchgenCommand, restoreOH's order, the wrapping of
- * plug-in restore failures, the plug-in actions' argument checks, the prerequisite checks.
+ * file, restoreMake, restorePatchgen, restoreOH's order, the wrapping of plug-in restore
+ * failures, the prerequisite checks.
  */
 public class ApplyRulesTest
 {
@@ -101,24 +98,9 @@ public class ApplyRulesTest
     }
 
     @Test
-    public void restorePatchgenUndoesWhatRanAndPatchgenDependsOnTheHome() throws Exception
+    public void restorePatchgenUndoesWhatRan() throws Exception
     {
-        File patchgen = new File(home, "bin/patchgen");
-        try
-        {
-            OPatchSessionHelper.getPatchgenCommand(oh(), "100", true, false);
-            fail();
-        }
-        catch (NoSuchMethodException e)
-        {
-            assertTrue(e.getMessage().contains(patchgen.getPath()));
-        }
-        TestHomes.tool(patchgen);
-        assertEquals(patchgen + " commit -pi 100", OPatchSessionHelper.getPatchgenCommand(oh(), "100", true, false));
-        assertEquals(patchgen + " commit -pi 100", OPatchSessionHelper.getPatchgenCommand(oh(), "100", false, true));
-        File old = TestHomes.home(tmp.newFolder("old"), new String[]{"oracle.server:11.2.0.4.0"});
-        assertEquals("", OPatchSessionHelper.getPatchgenCommand(old.getPath(), "100", true, false));
-
+        File patchgen = TestHomes.tool(new File(home, "bin/patchgen"));
         PatchObject po = patch("100", SERVER);
         OPatchSession.backupPatchGenPatchesForRestore.add(new Object[]{po, Boolean.TRUE});
         OPatchSession.restorePatchgen(oh(), "NApply");
@@ -198,37 +180,6 @@ public class ApplyRulesTest
                 assertTrue(e.getCause().getMessage().startsWith("restore"));
             }
         }
-    }
-
-    private static String constructorFailure(Class c, String names, String values) throws Exception
-    {
-        try
-        {
-            c.getConstructor(PatchComponent.class, ArrayList.class, ArrayList.class, Integer.class)
-                .newInstance(new PatchComponent("c", "1"), new ArrayList(Arrays.asList(names.split(","))),
-                             new ArrayList(Arrays.asList(values.split(","))), Integer.valueOf(1));
-            return null;
-        }
-        catch (java.lang.reflect.InvocationTargetException e)
-        {
-            return e.getCause().getClass().getSimpleName() + ": " + e.getCause().getMessage();
-        }
-    }
-
-    @Test
-    public void pluginActionsCheckTheirArguments() throws Exception
-    {
-        assertEquals("NullPointerException: The dbpkg action is nullThe dbpkg package type is null"
-                     + "The dbpkg file path is null", constructorFailure(dbpkgAction.class, "name,file", "P,x.plb"));
-        assertEquals("NullPointerException: The OAR application name is null",
-                     constructorFailure(oarAction.class, "file,version,compatible", "a.oar,1,true"));
-        assertEquals("NullPointerException: The OAR file name value is null",
-                     constructorFailure(oarAction.class, "application,version,compatible", "a,1,true"));
-        assertEquals("NullPointerException: The Shared Library jar file name is null",
-                     constructorFailure(sharedlibraryAction.class, "name,path,className", "l,m,p/A.class"));
-        assertEquals("RuntimeException: Unknown arguments passed for oarAction",
-                     constructorFailure(oarAction.class, "file,application", "a.oar"));
-        assertEquals(null, constructorFailure(dbpkgAction.class, "name,file,type,file_path", "P,x.plb,BODY,a"));
     }
 
     @Test

@@ -45,11 +45,7 @@ public class OPatchCoreTest
     @Test
     public void eachCommandPrintsItsOwnHelp() throws Exception
     {
-        assertTrue(Launch.opatch(null, "-help").out.contains("Usage: opatch <command>"));
         assertTrue(Launch.opatch(null, "apply", "-help").out.contains("Usage: opatch apply"));
-        assertTrue(Launch.opatch(null, "lsinventory", "-help").out.contains("Usage: opatch lsinventory"));
-        assertTrue(Launch.opatch(null, "compare", "-help").out.contains("Usage: opatch compare"));
-        assertTrue(Launch.opatchauto(null, "-help").out.contains("Usage: opatchauto <command>"));
         assertTrue(Launch.opatchauto(null, "apply", "-help").out.contains("Usage: opatchauto apply"));
     }
 

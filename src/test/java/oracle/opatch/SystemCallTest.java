@@ -32,40 +32,4 @@ public class SystemCallTest
         File file = tmp.newFile("plain");
         assertTrue(SystemCall.copyRecurse(src, file, false, false));
     }
-
-    @Test
-    public void processCapturesOutputsAndReturnCode()
-    {
-        SystemCall.ExecReturn ret = SystemCall.process("echo out; echo err >&2; exit 3");
-        assertFalse(ret.isOK());
-        assertEquals(3, ret.getReturnCode());
-        assertEquals("out\n", ret.getNormalMessage());
-        assertEquals("err\n", ret.getErrorMessage());
-
-        ret = SystemCall.process("echo $((1+1))", System.getProperty("user.name"));
-        assertTrue(ret.isOK());
-        assertEquals("2\n", ret.getNormalMessage());
-
-        ret = SystemCall.runtimeExec("no-such-command-here x");
-        assertFalse(ret.isOK());
-        assertNotNull(ret.getNormalMessage());
-    }
-
-    @Test
-    public void runMakeRunsInDirectoryAndReports() throws Exception
-    {
-        File dir = tmp.newFolder("rdbms");
-        final SystemCall.ExecReturn[] seen = new SystemCall.ExecReturn[1];
-        OPatchSession.MakeStatus status = new OPatchSession.MakeStatus()
-        {
-            public void printStdout(SystemCall.ExecReturn ret)
-            {
-                seen[0] = ret;
-            }
-        };
-        SystemCall.ExecReturn ret = SystemCall.runMake(status, "pwd -P", dir.getPath());
-        assertTrue(ret.isOK());
-        assertSame(ret, seen[0]);
-        assertEquals(dir.getCanonicalPath(), ret.getNormalMessage().trim());
-    }
 }

@@ -11,19 +11,18 @@
 package oracle.osysmodel.driver.crs;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Properties;
 
 import model.SystemInstance;
 import model.common.Host;
 import model.common.OUIComponent;
 import model.common.OracleHome;
 
+import oracle.opatch.InventorySessionManager;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OUIInstallInventory;
 
@@ -142,7 +141,7 @@ public class CrsProductDriver
             oh.setPath(path);
             oh.setHomeType(type);
             oh.setOwner(owner);
-            oh.setOracleBaseLocation(properties(new File(home, "inventory/home.properties")).getProperty("oracle_base"));
+            oh.setOracleBaseLocation(InventorySessionManager.readProperties(new File(home, "inventory/home.properties")).getProperty("oracle_base"));
             oh.getHosts().add(host);
             oh.setTopLevelOUI(topLevel);
             si.getEntities().add(oh);
@@ -158,20 +157,6 @@ public class CrsProductDriver
             central = OPatchEnv.getCentralInvLoc(System.getProperty("ORACLE_HOME", "") + File.separator + "oraInst.loc");
         }
         return OUIInstallInventory.registeredHomes(new File(central, "homes.xml"));
-    }
-
-    private static Properties properties(File f)
-    {
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream(f))
-        {
-            p.load(in);
-        }
-        catch (IOException e)
-        {
-            // absent: no settings
-        }
-        return p;
     }
 
     private static boolean sameFile(String a, String b)

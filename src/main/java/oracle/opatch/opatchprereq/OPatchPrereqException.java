@@ -3,8 +3,8 @@ package oracle.opatch.opatchprereq;
 public class OPatchPrereqException extends Exception
 {
 
-    public OPatchPrereqException(String a0)
+    public OPatchPrereqException(String message)
     {
-        super(a0);
+        super(message);
     }
 }

@@ -8,6 +8,7 @@ import java.util.TreeSet;
 import oracle.opatch.ConflictDetectable;
 import oracle.opatch.ExitOPatchException;
 import oracle.opatch.InstalledComponent;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
@@ -192,6 +193,6 @@ public class PrereqAPI
 
     private static String join(TreeSet items)
     {
-        return String.join(", ", items);
+        return OPatchSessionHelper.join(", ", items.toArray());
     }
 }

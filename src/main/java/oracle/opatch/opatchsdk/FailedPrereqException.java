@@ -3,8 +3,8 @@ package oracle.opatch.opatchsdk;
 public class FailedPrereqException extends OPatchException
 {
 
-    public FailedPrereqException(String a0)
+    public FailedPrereqException(String message)
     {
-        super(a0);
+        super(message);
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.PatchObject;
 import oracle.opatch.opatchprereq.PrereqAPI;
 import oracle.opatch.opatchprereq.PrereqResult;
@@ -67,7 +68,7 @@ public class OPatchTarget
             if (found && overlayOnly)
             {
                 text.append("\nPatch ").append(patches[i].getPatchLanguageId()).append(":\n  overlays the installed patch(es) ")
-                    .append(String.join(",", bases)).append("\n");
+                    .append(OPatchSessionHelper.join(",", bases.toArray())).append("\n");
             }
         }
         return text.toString();

@@ -8,6 +8,7 @@ import oracle.opatch.ExitOPatchException;
 import oracle.opatch.OPatchACL;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OPatchSession;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.PatchObject;
 import oracle.opatch.PatchObjectUtil;
 import oracle.opatch.PrereqFailedException;
@@ -40,12 +41,12 @@ public class NApply
         }
         if (patches.isEmpty())
         {
-            throw new RuntimeException("None of the patches " + String.join(",", ids) + " is in "
+            throw new RuntimeException("None of the patches " + OPatchSessionHelper.join(",", ids) + " is in "
                                        + OPatchEnv.getPatchloc() + ".");
         }
         if (!missing.isEmpty())
         {
-            throw new RuntimeException("The patches " + String.join(",", missing) + " are not in "
+            throw new RuntimeException("The patches " + OPatchSessionHelper.join(",", missing.toArray()) + " are not in "
                                        + OPatchEnv.getPatchloc() + ".");
         }
         PatchObject[] set = (PatchObject[]) patches.toArray(new PatchObject[patches.size()]);

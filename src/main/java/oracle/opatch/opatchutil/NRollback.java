@@ -6,6 +6,7 @@ import oracle.opatch.ExitOPatchException;
 import oracle.opatch.OPatchACL;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OPatchSession;
+import oracle.opatch.OPatchSessionHelper;
 import oracle.opatch.PatchObject;
 import oracle.opatch.RollbackSession;
 import oracle.opatch.opatchlogger.OLogger;
@@ -26,7 +27,7 @@ public class NRollback
             patches[i] = RollbackSession.getInstalledPatchObject(oracleHomePath, ids[i].trim());
             RollbackSession.applyStorage(oracleHomePath, patches[i]);
         }
-        String names = String.join(", ", ids);
+        String names = OPatchSessionHelper.join(", ", ids);
         if (OPatchEnv.isReport())
         {
             OLogger.println("Report only: the patches " + names + " can be rolled back; the home was not changed.");

@@ -25,7 +25,7 @@ import oracle.opatch.system.automation.jaxb.Automation;
  * name order); in each phase, for each action of the bundle's automation file that belongs to the
  * operation, one step per "crs"/"rac" home of a matching target that runs on that host and has
  * sub-patches of its kind. A shared home gets its steps on the first of its hosts only. The file
- * format is described in plan-formats.md.
+ * format is described in README.md.
  */
 public class OplanFacade
 {

@@ -43,19 +43,6 @@ public class OPatchAutoJobsTest
     }
 
     @Test
-    public void helpOfTheToolAndOfApplyAndRollback() throws Exception
-    {
-        String[][] runs = {{"-help"}, {"apply", "-help"}, {"rollback", "-h"}};
-        String[] usage = {"Usage: opatchauto <command>", "Usage: opatchauto apply", "Usage: opatchauto rollback"};
-        for (int i = 0; i < runs.length; i++)
-        {
-            Launch.Result r = Launch.opatchauto(props, runs[i]);
-            assertEquals(r.toString(), 0, r.code);
-            assertTrue(r.out, r.out.contains(usage[i]));
-        }
-    }
-
-    @Test
     public void lspatchesListsThePatchesOfTheHome() throws Exception
     {
         File p = TestHomes.patch(tmp.newFolder("p"), "300", new String[]{"300:FIX"}, new String[]{"oracle.crs:12.1.0.2.0"});

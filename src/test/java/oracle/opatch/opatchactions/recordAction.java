@@ -46,11 +46,6 @@ public class recordAction extends PatchAction implements Restorable
         }
     }
 
-    public boolean restorable(String oh, String cooked)
-    {
-        return true;
-    }
-
     public void backupForRestore(String oh, String cooked)
     {
     }
@@ -58,30 +53,5 @@ public class recordAction extends PatchAction implements Restorable
     public String getBackupForRestoreDesc(String oh, String cooked)
     {
         return "";
-    }
-
-    public String getChildPath()
-    {
-        return "";
-    }
-
-    public String getParentFilePath(String oh)
-    {
-        return "";
-    }
-
-    public String getActionName()
-    {
-        return "recordAction";
-    }
-
-    public String getActionDesc()
-    {
-        return "";
-    }
-
-    public boolean isNewFile(String oh, String cooked, boolean beforeApply)
-    {
-        return false;
     }
 }

@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads patch packages from directories: a bundle (bundle.xml, see plan-formats) or a single patch
+ * Reads patch packages from directories: a bundle (bundle.xml, see README.md) or a single patch
  * (etc/config/patch.xml).
  */
 public class PatchPackageFactory
