@@ -109,7 +109,7 @@ public class InventorySessionManager
     }
 
     /** Whether the two paths name the same file. */
-    static boolean sameFile(String a, String b)
+    public static boolean sameFile(String a, String b)
     {
         try
         {

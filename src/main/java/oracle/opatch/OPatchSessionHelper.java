@@ -245,11 +245,6 @@ public class OPatchSessionHelper
         }
     }
 
-    /**
-     * Runs the SQL script with the home's bin/sqlplus on each database of -connectString
-     * (SID:user:password:node; without entries: the local database as sysdba). With startup set,
-     * each database is started first and SQLUtilities.shutdownAllDB stops it again.
-     */
     /** The items in order, separated by separator. */
     public static String join(String separator, Object[] items)
     {
@@ -261,6 +256,11 @@ public class OPatchSessionHelper
         return text.toString();
     }
 
+    /**
+     * Runs the SQL script with the home's bin/sqlplus on each database of -connectString
+     * (SID:user:password:node; without entries: the local database as sysdba). With startup set,
+     * each database is started first and SQLUtilities.shutdownAllDB stops it again.
+     */
     public static void runSqlScript(String scriptFile, boolean startup)
     {
         String oh = OPatchEnv.getOracleHome();

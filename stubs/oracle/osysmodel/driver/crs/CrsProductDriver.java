@@ -55,7 +55,7 @@ public class CrsProductDriver
             Element entry = null;
             for (Element e : registered)
             {
-                if (sameFile(e.getAttribute("location"), path))
+                if (InventorySessionManager.sameFile(e.getAttribute("location"), path))
                 {
                     entry = e;
                 }
@@ -157,17 +157,5 @@ public class CrsProductDriver
             central = OPatchEnv.getCentralInvLoc(System.getProperty("ORACLE_HOME", "") + File.separator + "oraInst.loc");
         }
         return OUIInstallInventory.registeredHomes(new File(central, "homes.xml"));
-    }
-
-    private static boolean sameFile(String a, String b)
-    {
-        try
-        {
-            return new File(a).getCanonicalFile().equals(new File(b).getCanonicalFile());
-        }
-        catch (IOException e)
-        {
-            return new File(a).getAbsoluteFile().equals(new File(b).getAbsoluteFile());
-        }
     }
 }
