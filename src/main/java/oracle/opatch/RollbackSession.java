@@ -28,9 +28,9 @@ public class RollbackSession extends OPatchSession
     public void process(String patchLoc, String patchID, String oracleHomePath) throws PrereqFailedException, ExitOPatchException
     {
         PatchObject po = getInstalledPatchObject(oracleHomePath, patchID);
-        applyStorage(oracleHomePath, po);
         if (OPatchEnv.isReport())
         {
+            applyStorage(oracleHomePath, po);
             OLogger.println("Report only: patch " + patchID + " can be rolled back; the home was not changed.");
             return;
         }
