@@ -444,10 +444,11 @@ public class CompareInventorySession extends OPatchSession
     StringBuffer helpM=new StringBuffer("\n");
     String helpFile = "";
     helpFile="compare_help.txt";
+    BufferedReader br = null;
     try 
     {
       InputStream is=getClass().getResourceAsStream(helpFile);
-      BufferedReader br = new BufferedReader(new InputStreamReader(is));
+      br = new BufferedReader(new InputStreamReader(is));
       String thisLine;
       
       while((thisLine = br.readLine()) != null)
@@ -460,6 +461,15 @@ public class CompareInventorySession extends OPatchSession
     {
       String msg = OLogger.getString("OUI-67108", new Object[]{helpFile});
       OLogger.println(msg);
+    } finally
+    {
+      try
+      {
+        if (br != null)
+          br.close();
+      } catch (Exception e)
+      {
+      }
     }
   }
 }

@@ -117,8 +117,8 @@ public class Crs {
         // Load the inventory
         OracleHomeInventory homeInv = null;
         // The grid home inventory is skipped when no grid environment was found or for the RAC
-        // nodes utility, leaving homeInv null; methods that use homeInv then fail with a
-        // NullPointerException.
+        // nodes utility, leaving homeInv null; getCrsTypeOfHome then reports NONE for homes it has
+        // not cached.
         if (type != CrsType.NONE && !OPatchEnv.isRacNodesUtility()) {
             try {
                 homeInv = (OracleHomeInventory) GenericInventory.createInstance(gridHome,
@@ -202,9 +202,9 @@ public class Crs {
              * among the Oracle Homes registered in the inventory.
              */
             try {
-                // A failure before endInventorySession skips both ending and releasing the
-                // session; any NullPointerException in this block, including one from the calls
-                // themselves, is reported with the generic inventory message below.
+                // The session is ended and released in finally, also on failure; any
+                // NullPointerException in this block, including one from the calls themselves, is
+                // reported with the generic inventory message below.
                 InventorySession inventorySession = InventorySessionManager.getInventorySession(
                         runningOracleHome,
                         true,
@@ -249,10 +249,6 @@ public class Crs {
                         break;
                     }
                 }
-
-                InventorySessionManager.endInventorySession();
-                InventorySessionManager.releaseInventorySession(OPatchEnv.getCallerName(),
-                    OPatchEnv.getCallerVersion());
             } catch (NullPointerException e) {
                 buff = new StringBuffer("GIPatching cannot load inventory from the given Oracle Home.\n");
                 buff.append("Possible causes are:\n");
@@ -263,6 +259,10 @@ public class Crs {
             } catch(Exception e) {
                 OLogger.printStackTrace(e);
                 throw new RuntimeException(e.getMessage(), e);
+            } finally {
+                InventorySessionManager.endInventorySession();
+                InventorySessionManager.releaseInventorySession(OPatchEnv.getCallerName(),
+                    OPatchEnv.getCallerVersion());
             }
         }
         return crstype;
@@ -316,6 +316,9 @@ public class Crs {
             return homeMap.get(ghome);
         }
         
+        if (homeInv == null) {
+            return CrsType.NONE;
+        }
         OUIInstallInventory inv = homeInv.getOUIInstallInventory();
         if (inv == null) {
             throw new RuntimeException("Home inventory gets a null OUIInstallInventory Object.");

@@ -1,6 +1,7 @@
 package oracle.opatch;
 
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -27,6 +28,28 @@ public class InstalledComponent implements Cloneable, Comparable
     private OiiiInstallCompInvEntry compInvEntry;
     private boolean isTopLevel = false;
 
+    /**
+     * Orders dotted versions part by part, numbers as numbers ("9.2.0" before "10.1.0") and before
+     * other parts, which compare as text; a version that has more parts comes after its prefix.
+     */
+    private static final Comparator VERSION_ORDER = new Comparator()
+    {
+        public int compare(Object v1, Object v2)
+        {
+            String[] a = ((String) v1).split("\\.");
+            String[] b = ((String) v2).split("\\.");
+            for (int i = 0; i < a.length && i < b.length; i++)
+            {
+                boolean numA = a[i].matches("\\d{1,18}");
+                boolean numB = b[i].matches("\\d{1,18}");
+                int ret = numA && numB ? Long.valueOf(a[i]).compareTo(Long.valueOf(b[i]))
+                        : numA != numB ? (numA ? -1 : 1) : a[i].compareTo(b[i]);
+                if (ret != 0)
+                    return ret;
+            }
+            return a.length - b.length;
+        }
+    };
 
     /**
      * Stores the given array as is, so getVersion() and mergeComponents() need it to hold at least
@@ -167,7 +190,7 @@ public class InstalledComponent implements Cloneable, Comparable
 
     /**
      * Reads only the first element; after mergeComponents() sorts the versions this is the lowest
-     * string, not the highest.
+     * version.
      */
     public String getVersion()
     {
@@ -245,12 +268,13 @@ public class InstalledComponent implements Cloneable, Comparable
      * @return the cloned object.
      */
     public Object clone() {
-        // Goes through the inventory-entry constructor, so a component built by the first public
-        // constructor (which has a null entry) cannot be cloned, and merged version lists are
-        // reduced to the single version of the entry.
-        OiiiInstallCompInvEntry compInvEntry =
+        // Keeps all versions; a component built by the first public constructor has no entry.
+        OiiiInstallCompInvEntry compInvEntry = this.compInvEntry == null ? null :
                 (OiiiInstallCompInvEntry)this.compInvEntry.clone();
-        InstalledComponent c = new InstalledComponent(compInvEntry);
+        InstalledComponent c = new InstalledComponent(id, name, desc, (String[]) versions.clone(),
+                                                      compInstallID, compInvEntry, isTopLevel);
+        c.langs = langs;
+        c.highestVersion = highestVersion;
         return c;
     }
 
@@ -304,9 +328,9 @@ public class InstalledComponent implements Cloneable, Comparable
                     String idenHighestVer = idenVersions[idenLen-1];
 			        String thisHighestVer = thisVersions[thisLen-1];
                     InstalledComponent highestComp =  c;
-                    // This is a plain string comparison; on a tie the component seen later is
-                    // kept.
-                    if (idenHighestVer.compareTo(thisHighestVer) > 0)
+                    // Versions compare part by part as numbers; on a tie the component seen later
+                    // is kept.
+                    if (VERSION_ORDER.compare(idenHighestVer, thisHighestVer) > 0)
                         highestComp = iden;
                     String name = highestComp.getName();
                     String desc = highestComp.getDesc();
@@ -323,7 +347,7 @@ public class InstalledComponent implements Cloneable, Comparable
                     for (int j = 0; j < thisLen; j++)
                         newVersions[idenLen+j] = thisVersions[j];
                     // Sort the versions here by default
-				    Arrays.sort(newVersions);
+				    Arrays.sort(newVersions, VERSION_ORDER);
                     InstalledComponent newComp
                                 =   new InstalledComponent(id, name, desc, 
                                                            newVersions, 
@@ -365,6 +389,7 @@ public class InstalledComponent implements Cloneable, Comparable
         }
         catch (Throwable t)
         {
+            OLogger.debug("InstalledComponent::mergeComponents(): components not merged: " + t);
         }
         return comps;
     }

@@ -37,12 +37,13 @@ public class InventoryComponent extends Component implements Comparable
     }
       
     /**
-     * Always returns 1, so no two components ever compare as equal and the check in main() never
-     * prints.
+     * Orders by name, then by version.
      */
     public int compareTo(Object obj)
     {
-        return 1;
+        InventoryComponent ic = (InventoryComponent) obj;
+        int ret = name.compareTo(ic.name);
+        return ret != 0 ? ret : version.compareTo(ic.version);
     }
 
     public static void main(String[] argv)

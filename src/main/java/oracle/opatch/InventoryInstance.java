@@ -91,17 +91,15 @@ public class InventoryInstance {
 			genericInventory = PrereqSession.getGenericInventory(oracleHomePath);
 		} catch (Throwable e) {
 			// Any failure to load the inventory, including an Error, is rethrown as a
-			// RuntimeException. The outer catch then prints it, so the object is left partly
-			// filled with only the home data set.
-			throw new RuntimeException("Problem loading generic inventory in isAutoRollbackable() function.");
+			// RuntimeException with its cause, which the outer catch passes to the caller.
+			throw new RuntimeException("Problem loading generic inventory in isAutoRollbackable() function.", e);
 		}
 		OneOffEntry [] installedPatches = genericInventory.getInstalledPatches();
 		InstalledComponent [] installedComponents = genericInventory.getInstalledComponents();	
 
                 populate(installedPatches, installedComponents);
         } catch (Exception e) {
-                System.out.println(" Exception = " + e.getMessage());
-                e.printStackTrace();
+                throw new RuntimeException(e.getMessage(), e);
         }
 
     }

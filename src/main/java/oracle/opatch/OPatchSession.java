@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -282,10 +283,11 @@ public class OPatchSession implements Help
             return;
         }
 
+        BufferedReader bReader = null;
         try
         {
             FileReader reader = new FileReader(file);
-            BufferedReader bReader = new BufferedReader(reader);
+            bReader = new BufferedReader(reader);
             String line = "";
 
             while((line = bReader.readLine()) != null)
@@ -403,6 +405,19 @@ public class OPatchSession implements Help
                 throw new Error(msg);
             }
 
+        }
+        finally
+        {
+            try
+            {
+                if (bReader != null)
+                {
+                    bReader.close();
+                }
+            }
+            catch (IOException e)
+            {
+            }
         }
         // Reaching this point means the whole file was processed, but at least one make failed.
         // The caller gets a single Error that lists all failed lines.

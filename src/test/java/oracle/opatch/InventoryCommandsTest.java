@@ -71,6 +71,12 @@ public class InventoryCommandsTest
         r = opatch("lsinventory", "-oh", empty.getPath());
         assertEquals(r.toString(), 0, r.code);
         assertTrue(r.out, r.out.contains("There are no Interim patches installed"));
+
+        // entries of one component merge; the highest version is taken as numbers, not as text
+        File twice = TestHomes.home(tmp.newFolder("D"), new String[]{"oracle.db:10.2.0.1.0", "oracle.db:9.2.0.1.0",
+                                                                       "oracle.db:9.5.0.1.0"});
+        r = opatch("lsinventory", "-oh", twice.getPath());
+        assertTrue(r.out, r.out.contains("There are 1 products") && r.out.contains("10.2.0.1.0"));
     }
 
     @Test

@@ -283,9 +283,10 @@ public class oarAction
   private String[] getExcludedFiles() throws RuntimeException
   {
      ArrayList excludedList = new ArrayList();
+     InputStream is = null;
      try {  
-           // The stream is not closed after parsing.
-           InputStream is = this.getClass().
+           // The stream is closed in finally, after parsing or on failure.
+           is = this.getClass().
                             getResourceAsStream(EXCLUDE_FILES_XML);
            StringBuffer buff = new StringBuffer();
            // if we cannot find the file, throw an exception right away.
@@ -315,6 +316,12 @@ public class oarAction
          RuntimeException re= new RuntimeException(e.getMessage());
          re.setStackTrace(e.getStackTrace());
          throw(re);
+     } finally {
+         try {
+             if (is != null)
+                 is.close();
+         } catch (Exception e) {
+         }
      }
   }
 }
