@@ -9,7 +9,7 @@ import oracle.opatch.opatchsdk.OPatchFAStep;
 /**
  * Prerequisite check for deploying a new revision of a SOA composite. Each failure is recorded
  * once through setFailedPrereqStep. Hard failures then rethrow as RuntimeException, while "not
- * configured" and "JDev customization" outcomes return without an exception.
+ * configured", "no temp location" and "JDev customization" outcomes return without an exception.
  */
 final class CheckSOACompositeDeploy implements Operation
 {
@@ -181,8 +181,8 @@ final class CheckSOACompositeDeploy implements Operation
         
         
         
-        // This only records a failed step and logs an error; it does not stop the method. If the
-        // temp location is null, the path building further down will still go ahead.
+        // This records a failed step, logs an error and returns, so no path is built from a null
+        // temp location.
         if(context.getSOAComposite() != null
                 && context.getTempLocation() == null)
         {
@@ -192,6 +192,7 @@ final class CheckSOACompositeDeploy implements Operation
             prereqStep.setErrorMessage("Temp location not specified or doesn't have the read/write permissions");
             context.getContextBuilder().setFailedPrereqStep(prereqStep);
             Logger.error(RB.Entry.TEMP_LOCATION_NOT_AVAILABLE);
+            return;
         }
 
 

@@ -16,8 +16,8 @@ final class CheckSOAServer implements Operation {
 		try {
 		    scm  = context.getDomain().getSOACompositeManager();
 			
-			// A null manager is recorded and logged but does not throw, so execution falls through
-			// to the readiness check below with scm still null.
+			// A null manager is recorded and logged but does not throw; the method returns, so the
+			// readiness check below is not reached.
 			if (scm == null) {
 				prereqStep = new OPatchStepAdapter(OPatchFAStep.CHECK_SOA_SERVER_AVAILABLE);
 				prereqStep.setSuccess(false);
@@ -25,6 +25,7 @@ final class CheckSOAServer implements Operation {
 				prereqStep.setErrorMessage(Logger.getString(RB.Entry.SOA_SERVER_NOT_FOUND));
                 context.getContextBuilder().setFailedPrereqStep(prereqStep);
 				Logger.error(RB.Entry.SOA_SERVER_NOT_FOUND);
+				return;
 			}
 		}catch (Throwable e) {
 			String errorMsg = "Error in connecting to SOA Server.";
@@ -49,8 +50,6 @@ final class CheckSOAServer implements Operation {
 		
 		
 		try {	
-			// Reached with scm null when no manager was found, in which case this call throws and
-			// the catch below records a second failed step.
 			if(!scm.isSOAPlatformReady()) {
 				prereqStep = new OPatchStepAdapter(OPatchFAStep.CHECK_SOA_SERVER_STATUS_READY);
 				prereqStep.setSuccess(false);

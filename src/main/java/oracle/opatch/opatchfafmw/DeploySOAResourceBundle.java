@@ -44,8 +44,11 @@ final class DeploySOAResourceBundle implements Operation {
         deployRBStep.setSarFile(path);
         try {
             if (!report) {
-                // The boolean result is ignored, so a false return is still recorded as success.
-                scm.deployComposite(path, null);
+                // A false return is turned into an exception so that it is recorded through the
+                // same deploy-failure path below.
+                if (!scm.deployComposite(path, null)) {
+                    throw new Exception("OPatch was not able to deploy the Resource Bundle [" + path + "]");
+                }
             } else {
                 deployRBStep.setStepDescription("Skip Deploy Resource Bundle");
             }
@@ -56,12 +59,11 @@ final class DeploySOAResourceBundle implements Operation {
             if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) {
                 errorMsg = errorMsg + " Class " + '\"' + t.getMessage() + '\"' + " is not found. Please check if runtime classpaths are properly set.";
             }
-            // Unlike the other failure paths, the failed step is not added to the context builder;
-            // only the exception carries the failure.
             RuntimeException re = new RuntimeException(t);
             deployRBStep.setSuccess(false);
             deployRBStep.setErrorMessage(errorMsg);
             deployRBStep.setExceptionObject(re);
+            c.getContextBuilder().addExecutionStep(deployRBStep);
             Logger.loge(errorMsg);
             Logger.loge(re);
             throw re;

@@ -87,7 +87,12 @@ final class ListDeployedComposites implements Operation
     catch (Throwable t)
     {
       // Failures from connection setup or listing end up here and are marked on the most recently
-      // created step.
+      // created step, or on a new listing step when none was created yet.
+      if (executionStep == null) {
+        executionStep = new OPatchStepAdapter(OPatchFAStep.SOA_LIST_DEPLOYED_COMPOSITES);
+        executionStep.setStepDescription("Listing the deployed composites.");
+        c.getContextBuilder().addExecutionStep(executionStep);
+      }
       executionStep.setSuccess(false);
       executionStep.setExceptionObject(new RuntimeException(t));
       String errorMsg = "Unable to List the deployed composites.";

@@ -74,8 +74,8 @@ final class ServerLifeCycle implements Operation {
 			executionStep = new OPatchStepAdapter(OPatchFAStep.CHECK_NODE_MANAGER_CONFIGURATION);
 			executionStep.setStepDescription("Check the configuration of Node Manager" );
 			c.getContextBuilder().addExecutionStep(executionStep);
-			// A null client is only recorded as a failed step here. Execution continues, and the
-			// nmc.start call below dereferences it.
+			// A null client is recorded as a failed step here. Execution continues, and the start
+			// below is then recorded as failed without calling the client.
 			if( nmc == null ) {
 				executionStep.setSuccess(false);
 				executionStep.setErrorMessage(Logger.getString( RB.Entry.NODE_MANAGER_NOT_CONFIGURED_AS));
@@ -89,23 +89,20 @@ final class ServerLifeCycle implements Operation {
 			 */
 			executionStep = new OPatchStepAdapter(OPatchFAStep.START_ADMIN_SERVER);
 			executionStep.setStepDescription("Start Admin Server" );
-			// report is always false inside this block, so the call is always made. The captured
-			// exception is moved onto the step and then cleared on the client.
-			if( !report && !nmc.start( timeout )) {
-				if(nmc.excep != null)
+			// report is always false inside this block, so the call is made whenever there is a
+			// client. The captured exception is moved onto the step and then cleared on the client.
+			if( !report && ( nmc == null || !nmc.start( timeout ))) {
+				if(nmc != null && nmc.excep != null)
 				{
 					executionStep.setExceptionObject(new RuntimeException(nmc.excep));
 					nmc.excep = null;
 				}
 				executionStep.setSuccess(false);
 				executionStep.setErrorMessage(Logger.getString( RB.Entry.ERROR_IN_NM_START ));
-				c.getContextBuilder().addExecutionStep(executionStep);
 				Logger.error( RB.Entry.ERROR_IN_NM_START );
 			} else if (report) {
 				executionStep.setStepDescription("[Skip] Start Admin Server" );
 			}
-			// On failure this step has already been added above, so it is added a second time
-			// here.
 			c.getContextBuilder().addExecutionStep(executionStep);
 			try
 			{
@@ -126,6 +123,7 @@ final class ServerLifeCycle implements Operation {
 			{
 				executionStep.setSuccess(false);
 				executionStep.setErrorMessage(Logger.getString(RB.Entry.ERROR_IN_GETTING_CONNECTION_AFTER_RESTART));
+				c.getContextBuilder().addExecutionStep(executionStep);
 				Logger.error( RB.Entry.ERROR_IN_GETTING_CONNECTION_AFTER_RESTART );
 			}
 		}
@@ -160,6 +158,7 @@ final class ServerLifeCycle implements Operation {
          */
         Map< String, ServerLifeCycleRuntimeMBean > lMap = null;
         List< String > aList = null;
+        List< String > aNames = null;
         List< String > eList = null;
         List< String > hList = null;
         for( final String server : servers ) {
@@ -208,10 +207,12 @@ final class ServerLifeCycle implements Operation {
         	if( !checkStateBeforeOperation( lcr.getState())) {
         		if( aList == null ) {
         			aList = new ArrayList< String >( 3 );
+        			aNames = new ArrayList< String >( 3 );
         		}
         		executionStep.setSuccess(false);
         		executionStep.setErrorMessage("The server \"" + server + "\" is in not-desired state \"" + lcr.getState() +"\"");
 				aList.add( server + " (" + lcr.getState() + ")" );
+				aNames.add( server );
 				continue;
 			}
 			// On stop, unless any server may be stopped, only servers associated with this Oracle
@@ -249,11 +250,11 @@ final class ServerLifeCycle implements Operation {
 	    	// Only the stop path removes skipped servers from the caller's set; the start path
 	    	// leaves the set as it was.
 	    	if( !start ) {
-	    		// aList entries carry a " (state)" suffix, so they do not match the plain server
-	    		// names in the set.
-	    		servers.removeAll( aList );
+	    		// aList entries carry a " (state)" suffix for the message, so the plain names in
+	    		// aNames are removed from the set.
+	    		servers.removeAll( aNames );
 	    	}
-	    	if( aList.contains( adminServer )) {
+	    	if( aNames.contains( adminServer )) {
 	    		operationOnAdminServer = false;
 	    	}
         }

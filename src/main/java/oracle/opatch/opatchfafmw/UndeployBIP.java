@@ -53,14 +53,15 @@ final class UndeployBIP implements Operation {
             File explodedPatchArchiveRoot = new File(patchLoc);
 
             try {
-                // An undeploy failure is logged and sets isError, but it does not reach the
-                // caller, so the method returns normally.
+                // An undeploy failure is logged, sets isError and is rethrown, so the caller sees
+                // it.
                 OpatchEntryPoint.undeploy(oracleHome, explodedPatchArchiveRoot, copyListRelativeToOracleHome, patchID, p);
 
             } catch (Exception e) {
                 Logger.logi("[BIP UNDEPLOY ERROR] " + e.getMessage());
             	Logger.loge(e);
                 isError = true;
+                throw new RuntimeException(e);
             }
             return;
         } catch (Throwable e) {

@@ -348,11 +348,9 @@ public class OPatchDeployAction extends OPatchFAAutomationAction implements Clon
     // if we have oracle home set , replace %ORACLE_HOME%
     // in the output string
     String oh=getOracleHome();
-    // replaceAll treats oh as a regex replacement string, so a "$" or "\" inside the home path is
-    // read as a group reference or an escape.
     if((oh!=null) && (!oh.equals("")))
     {
-      strOutput=strOutput.replaceAll("%ORACLE_HOME%",oh);
+      strOutput=strOutput.replace("%ORACLE_HOME%",oh);
     }// end if
     return strOutput;
   }// end toString

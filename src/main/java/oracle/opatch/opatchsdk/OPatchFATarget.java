@@ -734,8 +734,7 @@ public class OPatchFATarget extends OPatchTarget {
             client.addSOAComposite(compositeCheckName, OPatchUtils.norm(composite.getRevisionId()));
             client.done();
             OPatchUtils.disableConsoleOutput();
-            // The client is not closed in this method; only console output and the home lock are
-            // restored.
+            // The result is read before the finally block closes the client.
             return client.isSOACompositeUp();
         } catch(Throwable t) {
             OPatchException re = new OPatchException(t.getMessage());
@@ -745,6 +744,9 @@ public class OPatchFATarget extends OPatchTarget {
         finally{
             OPatchUtils.enableConsoleOutput();
             OPatchUtils.unlockHome(oh);
+            if(client != null) {
+                client.close();
+            }
         }
     }
     
@@ -786,6 +788,10 @@ public class OPatchFATarget extends OPatchTarget {
         } catch(Throwable t) {
             OPatchException re = new OPatchException(t.getMessage());
             re.setStackTrace(t.getStackTrace());
+            OPatchUtils.unlockHome(oh);
+            if(client != null) {
+                client.close();
+            }
             throw re;
         }
         // Reached only with a non-null client, because any setup failure has already thrown.
@@ -826,14 +832,19 @@ public class OPatchFATarget extends OPatchTarget {
         catch(Throwable e) {
             OPatchStartException re = new OPatchStartException(e.getMessage());
             // The exception carries the action's last log file so the caller can find the details.
-            re.setTopLogFile(startAction.getLastOperatedLogFile());
+            // The action is null when its constructor threw; then there is no log file to attach.
+            if(startAction != null) {
+                re.setTopLogFile(startAction.getLastOperatedLogFile());
+            }
             re.setStackTrace(e.getStackTrace());
             os = re;
         }
         finally{
             // The action is recorded whether the start succeeded or failed, so
-            // getAllOperatedLifeCycleActions lists every attempt.
-            this.allOperatedLifeCycleActions.add(startAction);
+            // getAllOperatedLifeCycleActions lists every attempt whose action was built.
+            if(startAction != null) {
+                this.allOperatedLifeCycleActions.add(startAction);
+            }
             if(os != null) {
                 throw os;
             }
@@ -857,12 +868,16 @@ public class OPatchFATarget extends OPatchTarget {
         }
         catch(Throwable e) {
             OPatchStopException re = new OPatchStopException(e.getMessage());
-            re.setTopLogFile(stopAction.getLastOperatedLogFile());
+            if(stopAction != null) {
+                re.setTopLogFile(stopAction.getLastOperatedLogFile());
+            }
             re.setStackTrace(e.getStackTrace());
             os = re;
         }
         finally{
-            this.allOperatedLifeCycleActions.add(stopAction);
+            if(stopAction != null) {
+                this.allOperatedLifeCycleActions.add(stopAction);
+            }
             if(os != null) {
                 throw os;
             }
@@ -1082,6 +1097,13 @@ public class OPatchFATarget extends OPatchTarget {
             // setNoCloseConnection.
             for(int k=0;k<lifecycleActions.length;k++) {
                 lifecycleActions[k].getClient().close();
+            }
+            // Once lifecycleActions holds only the servers that passed, the clients of the servers
+            // set aside after their prereq are closed here as well.
+            if(lifecycleActions.length == incomingJEEActions.size()) {
+                for(int k=0;k<failedPrereqLifecycleActions.size();k++) {
+                    ((OPatchJEELifecycleAction)failedPrereqLifecycleActions.get(k)).getClient().close();
+                }
             }
             try{
                 if(!oracleHomePath.equals("")){
@@ -1373,6 +1395,11 @@ public class OPatchFATarget extends OPatchTarget {
             for(int i=0;i<lifecycleActions.length;i++) {
                 lifecycleActions[i].getClient().close();
             }
+            if(lifecycleActions.length == incomingJEEActions.size()) {
+                for(int i=0;i<failedPrereqLifecycleActions.size();i++) {
+                    ((OPatchJEELifecycleAction)failedPrereqLifecycleActions.get(i)).getClient().close();
+                }
+            }
             try{
                 if(!oracleHomePath.equals("")){
                     OPatchUtils.unlockHome(oracleHomePath);
@@ -1516,12 +1543,16 @@ public class OPatchFATarget extends OPatchTarget {
         }
         catch(OPatchException e) {
             OPatchStopException re = new OPatchStopException(e.getMessage());
-            re.setTopLogFile(stopAction.getLastOperatedLogFile());
+            if(stopAction != null) {
+                re.setTopLogFile(stopAction.getLastOperatedLogFile());
+            }
             re.setStackTrace(e.getStackTrace());
             os = re;
         }
         finally{
-            this.allOperatedLifeCycleActions.add(stopAction);
+            if(stopAction != null) {
+                this.allOperatedLifeCycleActions.add(stopAction);
+            }
             if(os != null) {
                 throw os;
             }
@@ -1548,11 +1579,15 @@ public class OPatchFATarget extends OPatchTarget {
         catch(Throwable e) {
             OPatchStartException re = new OPatchStartException(e.getMessage());
             re.setStackTrace(e.getStackTrace());
-            re.setTopLogFile(startAction.getLastOperatedLogFile());
+            if(startAction != null) {
+                re.setTopLogFile(startAction.getLastOperatedLogFile());
+            }
             os = re;
         }
         finally{
-            this.allOperatedLifeCycleActions.add(startAction);
+            if(startAction != null) {
+                this.allOperatedLifeCycleActions.add(startAction);
+            }
             if(os != null) {
                 throw os;
             }
