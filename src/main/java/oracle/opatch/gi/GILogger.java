@@ -114,6 +114,10 @@ public class GILogger
       configLogWriter = new BufferedWriter(new FileWriter(configLogFile));
       configLogWriter.write("===============CONFIGURATION================\n\n");
       OLogger.printlnOnLog("For information of system configuration, please refer to the log file : " + configLogFile.getAbsolutePath() + "\n\n");
+      LogFile.STEPS.logWriter = stepsLogWriter;
+      LogFile.CONFIG.logWriter = configLogWriter;
+      LogFile.MAIN.logWriter = mainLogWriter;
+      LogFile.DEBUG.logWriter = debugLogWriter;
 
     } catch (Exception e) {
       System.out.println("Failed to create log files.\n");
@@ -292,8 +296,9 @@ public class GILogger
   public enum LogFile
   {
     /**
-     * Each constant takes the writer value present when the enum is first initialized. Later
-     * reassignment of the static writers is not seen here.
+     * Each constant takes the writer value present when the enum is first initialized, and
+     * instantiateLogFiles gives it the new writer each time it runs. Writes before that are
+     * dropped, as for the other writers.
      */
     STEPS(stepsLogWriter),
     CONFIG(configLogWriter),
@@ -311,8 +316,11 @@ public class GILogger
     {
       try
       {
-        logWriter.write(message + "\n");
-        logWriter.flush();
+        if (logWriter != null)
+        {
+          logWriter.write(message + "\n");
+          logWriter.flush();
+        }
       }
       catch (IOException e)
       {

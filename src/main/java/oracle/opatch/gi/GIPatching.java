@@ -454,12 +454,12 @@ public class GIPatching
       }
    }
 
-   private void generatePatchingSteps() throws java.io.FileNotFoundException
+   private void generatePatchingSteps() throws java.io.IOException
    {
            giSessionInfo.getPatchAsFile();
 
            // Opening the bundle.xml fails early if the file is missing
-           new java.io.FileInputStream(giSessionInfo.getBundleXML());
+           new java.io.FileInputStream(giSessionInfo.getBundleXML()).close();
 
            ///////////////////////////////////////////////////////////
            // Build the patches and nodes registration information 

@@ -30,7 +30,7 @@ import oracle.sysman.oii.oiix.OiixEnvironmentOps;
 
 public class GIPatchingHelper 
 {
-	private SystemInstance sysInstance;
+	private static SystemInstance sysInstance;
 	/*
     * return a new HashMap (Key - ValueMap) represents the map info of the oratab file
     * @return HashMap
@@ -44,24 +44,29 @@ public class GIPatchingHelper
 		{
 			BufferedReader br = 
 				new BufferedReader(new InputStreamReader(new FileInputStream(new File(System.getProperty("OPatch.ORATAB", "/etc/oratab")))));
-			String line = null;
-			String[] nameline = null;
-			while ((line = br.readLine()) != null)
+			try
 			{
-				// Skips blank lines, comment lines and entries starting with '+'. Only
-				// whitespace-free blank lines are caught by trim; a '#' after leading spaces is
-				// not skipped.
-				if(line.trim().equals("") || line.startsWith("#") || line.startsWith("+")) // ignore the space and comments
-					continue;
-				nameline = line.split(":");
-				// Needs at least three ':'-separated fields, such as "orcl:/u01/db:N". Then the
-				// first field maps to the second, and a later duplicate name overwrites an earlier
-				// one.
-				if(nameline.length>2)
-					map.put(nameline[0], nameline[1]); 
+				String line = null;
+				String[] nameline = null;
+				while ((line = br.readLine()) != null)
+				{
+					// Skips blank lines, comment lines and entries starting with '+'. Only
+					// whitespace-free blank lines are caught by trim; a '#' after leading spaces is
+					// not skipped.
+					if(line.trim().equals("") || line.startsWith("#") || line.startsWith("+")) // ignore the space and comments
+						continue;
+					nameline = line.split(":");
+					// Needs at least three ':'-separated fields, such as "orcl:/u01/db:N". Then the
+					// first field maps to the second, and a later duplicate name overwrites an earlier
+					// one.
+					if(nameline.length>2)
+						map.put(nameline[0], nameline[1]); 
+				}
 			}
-			// close runs only on the normal path; an IOException while reading skips it.
-			br.close();
+			finally
+			{
+				br.close();
+			}
 		}
 		catch( FileNotFoundException e)
 		{
@@ -88,7 +93,7 @@ public class GIPatchingHelper
 			boolean fetchSelected = (giSessionInfo.DATABASE || giSessionInfo.OH_GIVEN);
 			GILogger.log("GIPatchingHelper::createSystemInstance() called" + (fetchSelected ?
 			  " for selected homes" : ""));
-			SystemInstance sysInstance = null;
+			sysInstance = null;
 			// set ORACLE_HOME in the java System properties
 			Properties   sysProp  = System.getProperties();
 			// ORACLE_HOME is set as a JVM-wide system property to the grid home, before the CRS
@@ -529,9 +534,9 @@ public class GIPatchingHelper
 		{
 			String normalMsg = ret.getNormalMessage();
 			int index = normalMsg.lastIndexOf(":");
-			// Same scheme with ten characters, exactly the length of "NONROLLING". Output with
-			// fewer than ten characters after the last ':' throws instead of returning false.
-			if(index != -1 && normalMsg.substring(index + 1, index + 11).trim().equals("NONROLLING"))
+			// Only a mode starting with "NONROLLING" right after the last ':' counts; any other
+			// output, however short, returns false.
+			if(index != -1 && normalMsg.startsWith("NONROLLING", index + 1))
 				return isPatchingLevelChange(gridHome, localNode, remoteNode);
 			else
 				return false;

@@ -205,6 +205,10 @@ public class GIPatchingPrereq
         }
       }
       tmpPatchLocs = patchDir.list();
+      if (tmpPatchLocs == null)
+      {
+        throw new RuntimeException("Could not read the directory \"" + phBaseDir + "\".");
+      }
       // Sorting the directory listing fixes the order in which patches are checked and reported.
       // Otherwise the order would depend on the file system.
       Arrays.sort(tmpPatchLocs);
@@ -306,12 +310,18 @@ public class GIPatchingPrereq
       {
         // Not a zip file, which is expected for a patch base file.
       }
+      finally
+      {
+        if (zipFile != null)
+          zipFile.close();
+      }
 
+      BufferedReader br = null;
       try
       {
         File patchFile = new File(getPatchBaseFile());
         FileReader fr = new FileReader(patchFile);
-        BufferedReader br = new BufferedReader(fr);
+        br = new BufferedReader(fr);
         ArrayList al = new ArrayList();
         for (String line = br.readLine(); line != null; line = br.readLine())
         {
@@ -374,7 +384,8 @@ public class GIPatchingPrereq
             // for an unreadable directory, and the loop guards against that.
             if (isValidPatchLoc)
             {
-              al.add(line);
+              if (!al.contains(line))
+                al.add(line);
             }
             else
             {
@@ -388,7 +399,7 @@ public class GIPatchingPrereq
                 eachSubEntry = loc + File.separator + entry;
                 eachEntry = eachSubEntry;
                 File eachFile = new File(eachEntry);
-                if (eachFile.isDirectory())
+                if (eachFile.isDirectory() && !al.contains(eachSubEntry))
                 al.add(eachSubEntry);
               }
             }
@@ -396,8 +407,6 @@ public class GIPatchingPrereq
         }
         patchLocs = new String[al.size()];
         al.toArray(patchLocs);
-        br.close();
-        fr.close();
       }
       catch (FileNotFoundException e)
       {
@@ -406,6 +415,11 @@ public class GIPatchingPrereq
       catch (IOException e)
       {
         throw e;
+      }
+      finally
+      {
+        if (br != null)
+          br.close();
       }
     }
     return patchLocs;
@@ -920,13 +934,13 @@ public class GIPatchingPrereq
     @Override
     public int compare(OracleHome h1, OracleHome h2)
     {
-      // Any "crs" home sorts ahead of every other home. The remaining homes are ordered by path,
-      // so GI_HOME lines come before DB_HOME lines in the summary.
-      if (h1.getHomeType().equals("crs"))
+      // Any "crs" home sorts ahead of every other home. Homes of the same kind are ordered by
+      // path, so GI_HOME lines come before DB_HOME lines in the summary.
+      if (h1.getHomeType().equals("crs") && !h2.getHomeType().equals("crs"))
       {
         return -1;
       }
-      else if (h2.getHomeType().equals("crs"))
+      else if (h2.getHomeType().equals("crs") && !h1.getHomeType().equals("crs"))
       {
         return 1;
       }

@@ -235,7 +235,7 @@ public class GISessionValidator {
                             isAllApplied = false;
                         }
                     } catch(ExitOPatchException ex) {
-
+                        throw ex;
                     } finally {
                         OLogger.enableConsoleOutput();
                         PrereqSession.endGenericInventorySession(crsHome.getPath());
@@ -257,7 +257,7 @@ public class GISessionValidator {
                             isAllApplied = false;
                         }
                     } catch(ExitOPatchException ex) {
-
+                        throw ex;
                     } finally {
                         OLogger.enableConsoleOutput();
                         PrereqSession.endGenericInventorySession(racHome.getPath());
@@ -287,7 +287,7 @@ public class GISessionValidator {
     private static boolean isNeedToCheckStatus(GIPatchingSessionInfo sessionInfo,String oracleHome){
 
         // Tells whether a home still needs the database check: on apply, some RAC patch is
-        // missing; on rollback, some is present.
+        // missing; on rollback, some is present; or its patches cannot be read.
         boolean isNeed = false;
         OneOffEntry[] installedOneOff = null;
         try {
@@ -314,6 +314,7 @@ public class GISessionValidator {
             }
         }catch (Throwable e) {
             OLogger.printStackTrace(e);
+            isNeed = true;
         }
 
         return isNeed;
@@ -416,6 +417,7 @@ public class GISessionValidator {
 
         } catch(Throwable e){
             OLogger.printStackTrace(e);
+            throw new RuntimeException(e);
         }
 
         // The session value means every CRS patch is missing, the reverse of what apply stores

@@ -94,6 +94,16 @@ public class GIRulesTest
     }
 
     @Test
+    public void baseFileCollectsEachPatchOnce() throws Exception
+    {
+        File a = TestHomes.bundle(new File(t, "base/a"), "11:crs:oracle.crs:lib/a.txt");
+        File list = new File(t, "list.txt");
+        TestHomes.write(list, new File(t, "base") + "\n" + a + "\n" + new File(t, "base") + "\n");
+        GIPatchingPrereq.phbasefile(list.getPath());
+        assertEquals(Arrays.asList(a.getPath()), Arrays.asList(parse()));
+    }
+
+    @Test
     public void crsListsTheLocalNodeFirstThenTheOthersByName() throws Exception
     {
         TestHomes.write(new File(t, "etc/oracle/clusterware.properties"), "grid_home=" + new File(t, "grid")
