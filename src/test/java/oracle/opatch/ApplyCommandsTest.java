@@ -109,6 +109,13 @@ public class ApplyCommandsTest
         r = opatch("rollback", "-id", "999", "-oh", home.getPath(), "-silent");
         assertEquals(r.toString(), 21, r.code);
         assertTrue(r.toString(), r.out.contains("999 is not installed"));
+
+        // no local node, a remote node given: a connect-string node that is neither is refused
+        File p400 = patch("400", SERVER, "lib/y.txt");
+        r = opatch("apply", p400.getPath(), "-oh", home.getPath(), "-silent", "-run_sql", "-sql_script",
+                   tmp.newFile("s.sql").getPath(), "-connectString", "db:u:p:n1", "-remote_nodes", "n2");
+        assertTrue(r.toString(), r.code == 73 && r.out.contains("neither the local node nor the remote node"));
+        assertEquals(applied, state());
     }
 
     @Test
