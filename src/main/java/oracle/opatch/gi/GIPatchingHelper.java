@@ -40,32 +40,26 @@ public class GIPatchingHelper
 		StringBuffer buff = new StringBuffer("GIPatchingHelper::getDBNameMap() called");
 		OLogger.debug(buff);
 		HashMap<String, String>	map = new HashMap<String, String>();
+		BufferedReader br = null;
 		try
 		{
-			BufferedReader br = 
+			br = 
 				new BufferedReader(new InputStreamReader(new FileInputStream(new File(System.getProperty("OPatch.ORATAB", "/etc/oratab")))));
-			try
+			String line = null;
+			String[] nameline = null;
+			while ((line = br.readLine()) != null)
 			{
-				String line = null;
-				String[] nameline = null;
-				while ((line = br.readLine()) != null)
-				{
-					// Skips blank lines, comment lines and entries starting with '+'. Only
-					// whitespace-free blank lines are caught by trim; a '#' after leading spaces is
-					// not skipped.
-					if(line.trim().equals("") || line.startsWith("#") || line.startsWith("+")) // ignore the space and comments
-						continue;
-					nameline = line.split(":");
-					// Needs at least three ':'-separated fields, such as "orcl:/u01/db:N". Then the
-					// first field maps to the second, and a later duplicate name overwrites an earlier
-					// one.
-					if(nameline.length>2)
-						map.put(nameline[0], nameline[1]); 
-				}
-			}
-			finally
-			{
-				br.close();
+				// Skips blank lines, comment lines and entries starting with '+'. Only
+				// whitespace-free blank lines are caught by trim; a '#' after leading spaces is
+				// not skipped.
+				if(line.trim().equals("") || line.startsWith("#") || line.startsWith("+")) // ignore the space and comments
+					continue;
+				nameline = line.split(":");
+				// Needs at least three ':'-separated fields, such as "orcl:/u01/db:N". Then the
+				// first field maps to the second, and a later duplicate name overwrites an earlier
+				// one.
+				if(nameline.length>2)
+					map.put(nameline[0], nameline[1]); 
 			}
 		}
 		catch( FileNotFoundException e)
@@ -75,6 +69,17 @@ public class GIPatchingHelper
 		{
 			throw new RuntimeException(
 				"Exception in reading oratab file. ", e);
+		}
+		finally
+		{
+			try
+			{
+				if (br != null)
+					br.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}		
 		return map;
 	}
