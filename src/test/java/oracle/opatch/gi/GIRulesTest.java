@@ -91,16 +91,10 @@ public class GIRulesTest
         TestHomes.write(list, a + "\n\n" + a + "\n" + new File(t, "zipped") + "\n");
         GIPatchingPrereq.phbasefile(list.getPath());
         assertEquals(Arrays.asList(a.getPath(), new File(t, "zipped/b").getPath()), Arrays.asList(parse()));
-    }
-
-    @Test
-    public void baseFileCollectsEachPatchOnce() throws Exception
-    {
-        File a = TestHomes.bundle(new File(t, "base/a"), "11:crs:oracle.crs:lib/a.txt");
-        File list = new File(t, "list.txt");
-        TestHomes.write(list, new File(t, "base") + "\n" + a + "\n" + new File(t, "base") + "\n");
+        // a plain directory listed twice, or beside one of its own patches, adds each patch once
+        TestHomes.write(list, new File(t, "zipped") + "\n" + new File(t, "zipped/b") + "\n" + new File(t, "zipped") + "\n");
         GIPatchingPrereq.phbasefile(list.getPath());
-        assertEquals(Arrays.asList(a.getPath()), Arrays.asList(parse()));
+        assertEquals(Arrays.asList(new File(t, "zipped/b").getPath()), Arrays.asList(parse()));
     }
 
     @Test
