@@ -142,10 +142,10 @@ public class OPatchFATarget extends OPatchTarget {
         OPatchPatch storedPatch = null;
         
         if(patch == null) {
-            return (FAExecutionContext)null;
+            return null;
         }
         if(this.exContext == null || this.exContext.size() == 0) {
-            return (FAExecutionContext)null;
+            return null;
         }
         for(int i=0; i<this.exContext.size(); i++) {
             context = this.exContext.get(i);
@@ -155,7 +155,7 @@ public class OPatchFATarget extends OPatchTarget {
             }
         }
         
-        return (FAExecutionContext)null;
+        return null;
     }
     public OPatchFAAutomationAction[] getPrePatchArtifactsList(OPatchPatch patch) throws OPatchException {
        
@@ -209,21 +209,21 @@ public class OPatchFATarget extends OPatchTarget {
                 // pointing at this list.
                 soaDeploy.setInterviewList(clonedInterviewList);
                 clonedSOAAction = (OPatchSOADeployAction)soaDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedSOAAction;
+                clonedFaAction = clonedSOAAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else if(faAction instanceof OPatchBIPDeployAction) {
                 OPatchBIPDeployAction bipDeploy = (OPatchBIPDeployAction) faAction;
                 bipDeploy.setInterviewList(clonedInterviewList);
                 clonedBIPAction = (OPatchBIPDeployAction)bipDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedBIPAction;
+                clonedFaAction = clonedBIPAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else if(faAction instanceof OPatchSOARbDeployAction) {
                 OPatchSOARbDeployAction soaRbDeploy = (OPatchSOARbDeployAction) faAction;
                 soaRbDeploy.setInterviewList(clonedInterviewList);
                 clonedSOARbAction = (OPatchSOARbDeployAction)soaRbDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedSOARbAction;
+                clonedFaAction = clonedSOARbAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else {
@@ -237,9 +237,9 @@ public class OPatchFATarget extends OPatchTarget {
             clonedFaAction.setDryRun(true);
         }
         OPatchFAAutomationAction[] clonedArtifactsList = new OPatchFAAutomationAction[clonedArtifacts.size()];
-        clonedArtifacts.toArray((OPatchFAAutomationAction[])clonedArtifactsList);
+        clonedArtifacts.toArray(clonedArtifactsList);
 
-        return (OPatchFAAutomationAction[])clonedArtifactsList;
+        return clonedArtifactsList;
     }
 
     public OPatchFAAutomationAction[] getPostPatchArtifactsList(OPatchPatch patch) throws OPatchException {
@@ -286,21 +286,21 @@ public class OPatchFATarget extends OPatchTarget {
                 OPatchSOADeployAction soaDeploy = (OPatchSOADeployAction) faAction;
                 soaDeploy.setInterviewList(clonedInterviewList);
                 clonedSOAAction = (OPatchSOADeployAction)soaDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedSOAAction;
+                clonedFaAction = clonedSOAAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else if(faAction instanceof OPatchBIPDeployAction) {
                 OPatchBIPDeployAction bipDeploy = (OPatchBIPDeployAction) faAction;
                 bipDeploy.setInterviewList(clonedInterviewList);
                 clonedBIPAction = (OPatchBIPDeployAction)bipDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedBIPAction;
+                clonedFaAction = clonedBIPAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else if(faAction instanceof OPatchSOARbDeployAction) {
                 OPatchSOARbDeployAction soaRbDeploy = (OPatchSOARbDeployAction) faAction;
                 soaRbDeploy.setInterviewList(clonedInterviewList);
                 clonedSOARbAction = (OPatchSOARbDeployAction)soaRbDeploy.clone();
-                clonedFaAction = (OPatchFAAutomationAction) clonedSOARbAction;
+                clonedFaAction = clonedSOARbAction;
                 clonedArtifacts.add(clonedFaAction);
             }
             else {
@@ -311,7 +311,7 @@ public class OPatchFATarget extends OPatchTarget {
             clonedFaAction.setWrapperPatch(patch);
         }
         OPatchFAAutomationAction[] clonedArtifactsList = new OPatchFAAutomationAction[clonedArtifacts.size()];
-        clonedArtifacts.toArray((OPatchFAAutomationAction[])clonedArtifactsList);
+        clonedArtifacts.toArray(clonedArtifactsList);
         FAExecutionContext context = null;
         boolean needToAdd = true;
 
@@ -373,7 +373,7 @@ public class OPatchFATarget extends OPatchTarget {
             feLog.delete();
         }
 
-        return (OPatchFAAutomationAction[])clonedArtifactsList;
+        return clonedArtifactsList;
     }
 
 
