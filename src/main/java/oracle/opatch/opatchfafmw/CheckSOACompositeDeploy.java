@@ -211,17 +211,17 @@ final class CheckSOACompositeDeploy implements Operation
                        + " -> [" + tempLocation + "]");
         // Shared prefix for scratch files, e.g. "<temp>/sca_Foo_rev1.0-". Each artifact below
         // appends its own suffix, such as "composite.jar".
-        String s = new StringBuilder(tempLocation).append(System.getProperty("file.separator")).append("sca_")
+        String scratchPrefix = new StringBuilder(tempLocation).append(System.getProperty("file.separator")).append("sca_")
                 .append(name).append("_rev").append(defaultRevision).append("-").toString();
         
         
-        String composite = s + "composite.jar";
-        String customization = s + "customization.jar";
-        String property = s + "property.jar";
-        String runtime = s + "runtime.jar";
-        String plan = s + "configplan.xml";
-        String log = s + "mergelog.xml";
-        String result = s + "result.jar";
+        String composite = scratchPrefix + "composite.jar";
+        String customization = scratchPrefix + "customization.jar";
+        String property = scratchPrefix + "property.jar";
+        String runtime = scratchPrefix + "runtime.jar";
+        String plan = scratchPrefix + "configplan.xml";
+        String log = scratchPrefix + "mergelog.xml";
+        String result = scratchPrefix + "result.jar";
         
         // Delete temporary files
         Util.deleteFile(composite);
