@@ -17,7 +17,7 @@ public final class FMWProductDriver
     this.c = c;
     // Holds the operation codes that have completed; a code is added only after its run succeeds,
     // so a failed operation is attempted again on the next call.
-    this.set = EnumSet.noneOf(FMWContext.OperationCode.class);
+    this.completed = EnumSet.noneOf(FMWContext.OperationCode.class);
   }
   
   /**
@@ -36,7 +36,7 @@ public final class FMWProductDriver
     }
     // A code already in the set returns here, which also stops shared prerequisites from running
     // twice.
-    if (this.set.contains(o)) {
+    if (this.completed.contains(o)) {
       return;
     }
     // Prerequisites run recursively before the operation itself; a failing prerequisite throws, so
@@ -198,7 +198,7 @@ public final class FMWProductDriver
       re.setStackTrace(t.getStackTrace());
       throw re;
     }
-    this.set.add(o);
+    this.completed.add(o);
   }
   
   public void close()
@@ -214,12 +214,12 @@ public final class FMWProductDriver
   {
 	  // Marks the admin server, configuration and lifecycle prerequisite checks as done so the
 	  // next lifecycle run skips them; every other completed code is forgotten.
-	  set.clear();
-	  set.add(FMWContext.OperationCode.PREREQ_ADMIN_SERVER_AVAILABLE);
-	  set.add(FMWContext.OperationCode.PREREQ_CONFIGURATION);
-      set.add(FMWContext.OperationCode.PREREQ_LIFE_CYCLE);      
+	  completed.clear();
+	  completed.add(FMWContext.OperationCode.PREREQ_ADMIN_SERVER_AVAILABLE);
+	  completed.add(FMWContext.OperationCode.PREREQ_CONFIGURATION);
+      completed.add(FMWContext.OperationCode.PREREQ_LIFE_CYCLE);      
   }
   
   private final FMWContext c;
-  private final EnumSet<FMWContext.OperationCode> set;
+  private final EnumSet<FMWContext.OperationCode> completed;
 }
