@@ -18,9 +18,9 @@ final class ServerConfigAttributes implements Operation
       d.setupJMXConnection();
       if (sa.isGetAttribute())
       {
-        Object o = d.getServerConfigAttribute(server, attribute);
+        Object value = d.getServerConfigAttribute(server, attribute);
         // A read stores the value in the context builder for the caller instead of returning it.
-        c.getContextBuilder().setAttributeValue(o);
+        c.getContextBuilder().setAttributeValue(value);
       }
       else
       {
