@@ -1199,8 +1199,7 @@ public class OPatchFATarget extends OPatchTarget {
                 buff.append(execFailedServerNames.toString());
                 buff.append(" failed in parallel start operation :\n");
                 buff.append(failedExecutionSteps);
-                OPatchStartException ose = new OPatchStartException(buff.toString());
-                se = ose;
+                se = new OPatchStartException(buff.toString());
             }
             else {
                 try{
@@ -1486,8 +1485,7 @@ public class OPatchFATarget extends OPatchTarget {
                 buff.append(execFailedServerNames.toString());
                 buff.append(" failed in parallel stop operation :\n");
                 buff.append(failedExecutionSteps);
-                OPatchStopException ose = new OPatchStopException(buff.toString());
-                se = ose;
+                se = new OPatchStopException(buff.toString());
             }
             else { 
                 try{
