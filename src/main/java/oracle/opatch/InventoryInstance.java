@@ -75,11 +75,11 @@ public class InventoryInstance {
         oracleHome = new OracleHome();
         oracleHome.setPath(oracleHomePath);        
         // Code 1 maps to "oneoff", code 2 to "snowball", and any other code to "invalid".
-        int modelCode2 = PatchingModel.returnModelCode(oracleHomePath);
+        int modelCode = PatchingModel.returnModelCode(oracleHomePath);
 
-        if (modelCode2 == 1) {
+        if (modelCode == 1) {
                 oracleHome.setPatchingModel("oneoff");
-        } else if (modelCode2 == 2) {
+        } else if (modelCode == 2) {
                 oracleHome.setPatchingModel("snowball");
         } else {
                 oracleHome.setPatchingModel("invalid");
