@@ -271,7 +271,7 @@ public class InstalledComponent implements Cloneable, Comparable
         // Keeps all versions; a component built by the first public constructor has no entry.
         OiiiInstallCompInvEntry compInvEntry = this.compInvEntry == null ? null :
                 (OiiiInstallCompInvEntry)this.compInvEntry.clone();
-        InstalledComponent c = new InstalledComponent(id, name, desc, (String[]) versions.clone(),
+        InstalledComponent c = new InstalledComponent(id, name, desc, versions.clone(),
                                                       compInstallID, compInvEntry, isTopLevel);
         c.langs = langs;
         c.highestVersion = highestVersion;
