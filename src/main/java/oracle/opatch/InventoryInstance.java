@@ -332,10 +332,9 @@ public class InventoryInstance {
 
 
     /**
-     * Despite its name this is a HashMap keyed by id, with no order; use getPatchSetsListInOrder()
-     * for sorted results.
+     * A HashMap keyed by id, with no order; use getPatchSetsListInOrder() for sorted results.
      */
-    public HashMap getPatchSetsInOrder(){
+    public HashMap getPatchSetsHashMap(){
         HashMap hashMapPatchsets = new HashMap();
         if (this.patchset == null){
             return hashMapPatchsets;
