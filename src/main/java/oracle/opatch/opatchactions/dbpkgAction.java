@@ -130,17 +130,17 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
   public boolean conflictDetectable(String oracleHomePath)
   {
     StringBuffer buff = new StringBuffer("dbpkgAction::conflictDetectable()  ");
-    boolean tmpB = false;
+    boolean detectable = false;
     if ((pkgName != null && !pkgName.equals("")) &&      
         (sqlFileName != null && !sqlFileName.equals("")) &&
         (pkgType != null && !pkgType.equals("")) &&
         (sqlFilePath != null && !sqlFilePath.equals("")))
     {
-      tmpB = true;
+      detectable = true;
     }
-    buff.append(tmpB);
+    buff.append(detectable);
     OLogger.debug(buff);
-    return tmpB;
+    return detectable;
   }
                                                    
   /**

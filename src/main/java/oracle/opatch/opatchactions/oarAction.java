@@ -170,16 +170,16 @@ public class oarAction
   public boolean conflictDetectable(String oracleHomePath)
   {
     StringBuffer buff = new StringBuffer("oarAction::conflictDetectable()  ");
-    boolean tmpB = false;
+    boolean detectable = false;
     if (pathOfOAR != null && !pathOfOAR.equals("") && 
         application != null && !application.equals("") && 
         version != null && !version.equals(""))
     {
-      tmpB = true;
+      detectable = true;
     }
-    buff.append(tmpB);
+    buff.append(detectable);
     OLogger.debug(buff);
-    return tmpB;
+    return detectable;
   }
 
   /**
