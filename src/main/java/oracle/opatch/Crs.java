@@ -121,7 +121,7 @@ public class Crs {
         // not cached.
         if (type != CrsType.NONE && !OPatchEnv.isRacNodesUtility()) {
             try {
-                homeInv = (OracleHomeInventory) GenericInventory.createInstance(gridHome,
+                homeInv = GenericInventory.createInstance(gridHome,
                         "",
                         OPatchSession.OPATCHAUTO);
                 homeInv.load();
