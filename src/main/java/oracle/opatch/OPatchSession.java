@@ -180,7 +180,6 @@ public class OPatchSession implements Help
 
     public void displayHelp()
     {
-        StringBuffer helpMessage = new StringBuffer("\n");
         displayHelp("opatch_help.txt");
     }
 
