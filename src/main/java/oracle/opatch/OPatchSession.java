@@ -1686,7 +1686,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                                 new Object[]{
                                                 opatchVer, detectedOUI, requiredOUI});
@@ -1756,7 +1756,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1818,7 +1818,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1905,7 +1905,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1987,7 +1987,7 @@ public class OPatchSession implements Help
                     {
                         String opatchVer = getVersion();
                         String detectedOUI = OPatchSDK.getOUIVersion();
-                        String requiredOUI = "10.2";
+                        String requiredOUI = OUIVersion.REQUIRED;
                         String msg = OLogger.getString("OUI-67114",
                                 new Object[]{
                                 opatchVer, detectedOUI, requiredOUI});
@@ -2113,7 +2113,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                             new Object[]{
                                             opatchVer, detectedOUI, requiredOUI});
