@@ -80,26 +80,26 @@ public class OPatchACL
 	}
     }
 
-    public static void setRetry(Object o, int ri)
+    public static void setRetry(Object o, int retry)
         throws IllegalAccessException
     {
         // Retry may be set by PrereqAPI or OPatchContext. Delay, below, accepts only
         // OPatchContext.
         if ((o instanceof PrereqAPI) ||
             (o instanceof OPatchContext)) {
-            OPatchEnv.setRetry( ri );
+            OPatchEnv.setRetry( retry );
         } else {
             throw new IllegalAccessException("Permission denied. Access is available only for PrereqAPI,OPatchContext");
         }
     }
 
-    public static void setDelay(Object o, int ri)
+    public static void setDelay(Object o, int delay)
         throws IllegalAccessException
     {
         if ( !(o instanceof OPatchContext) ) {
             throw new IllegalAccessException("Permission denied. Access is available only for OPatchContext");
         } else {
-            OPatchEnv.setDelay( ri );
+            OPatchEnv.setDelay( delay );
         }
     }
 
