@@ -109,8 +109,7 @@ public class DeployActionEl extends AutomationElement
    */
   public boolean getSOADeployDesignChanges()
   {
-    boolean tmp = false;
-    return tmp;
+    return false;
   }
 
   /**
