@@ -105,8 +105,7 @@ public class CompareInventorySession extends OPatchSession
     {
       throw new RuntimeException(OLogger.getString("OUI-68001"));
     } 
-    CompareOutput result = calculateDiff(firstInstance, secondInstance);
-    return result;
+    return calculateDiff(firstInstance, secondInstance);
   }
   
   /**
@@ -177,8 +176,7 @@ public class CompareInventorySession extends OPatchSession
       }
       HashMap firstInstanceBugs   = getInstanceBugs(firstInstance);
       HashMap secondInstanceBugs  = getInstanceBugs(secondInstance);
-      CompareOutput result        = categorizeBugs(firstInstanceBugs, secondInstanceBugs);
-      return result;
+      return categorizeBugs(firstInstanceBugs, secondInstanceBugs);
     } catch(Exception e)
     {
       // Any failure, including the patchset mismatch thrown above, is rethrown unchecked with its

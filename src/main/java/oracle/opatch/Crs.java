@@ -399,8 +399,7 @@ public class Crs {
         try {
             CommonFactory commonFac = CommonFactory.getInstance();
             Cluster cluster = commonFac.getCluster();
-            HashMap<String, String> levelMap = cluster.getPatchLevel();
-            return levelMap;
+            return cluster.getPatchLevel();
         } catch (ClusterException e) {
             RuntimeException re = new RuntimeException("CRS cluster exception happens : " + e.getMessage());
             // The new exception takes the original stack trace but not the original exception as

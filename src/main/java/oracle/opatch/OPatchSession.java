@@ -778,8 +778,7 @@ public class OPatchSession implements Help
     //
     private static boolean meetOUIVersionRequired()
     {
-        boolean ouiOK = OUIVersion.isOUICompatible();
-        return ouiOK;                    
+        return OUIVersion.isOUICompatible();
     }
 
     //

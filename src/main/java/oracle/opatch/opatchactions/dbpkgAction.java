@@ -92,8 +92,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
 
   // define abstract methods
   public String getChildPath() {
-    String fname = "";
-    return fname;
+    return "";
   }
 
   public String getParentFilePath(String oracleHomePath) 
@@ -186,8 +185,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
     finalString.append(getPackageName());
     finalString.append(":");
     finalString.append(getPkgType());
-    String[] allFiles = new String[]{finalString.toString() };
-    return allFiles;
+    return new String[]{finalString.toString() };
   }
 
   public String getRelativeSqlFilePath()

@@ -113,8 +113,7 @@ public class oarAction
 
   // define abstract methods
   public String getChildPath() {
-    String fname = "";
-    return fname;
+    return "";
   }
 
   public String getParentFilePath(String oracleHomePath) 

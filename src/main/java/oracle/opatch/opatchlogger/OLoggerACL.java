@@ -132,8 +132,7 @@ public class OLoggerACL
                 // The Class object is passed as the receiver, and the invoke call ignores the
                 // receiver only for static methods, so a matching instance method fails with
                 // IllegalArgumentException.
-                Object result = desiredMethod.invoke(ologger, args);
-                return result;
+                return desiredMethod.invoke(ologger, args);
             }
             catch (SecurityException e)
             {
