@@ -521,8 +521,7 @@ public class OPatchSession implements Help
             // restore the home.
             if (!OPatchEnv.proceedWithOperationDefaultNo(dummyBuff))
             {
-                Error err = new Error(consolidateBuff.toString());
-                throw err;
+                throw new Error(consolidateBuff.toString());
             }
         }
     }
@@ -2595,8 +2594,7 @@ public class OPatchSession implements Help
               buff.append("\nPlease remove the node name if only local node is being patched.");
               buff.append("\nSee help file for more details about \"connectString\" option.\n");   
               OLogger.println(buff.toString());
-              RuntimeException re = new RuntimeException("Invalid values specified.");
-              throw re;
+              throw new RuntimeException("Invalid values specified.");
           }
       }
       else  // RAC
@@ -2634,8 +2632,7 @@ public class OPatchSession implements Help
                   buff.append("\nPlease provide the correct node name in the value."); 
                   buff.append("\nSee help file for more details about \"connectString\" option.\n");
                   OLogger.println(buff.toString()); 
-                  RuntimeException re = new RuntimeException("Invalid values specified.");
-                  throw re;
+                  throw new RuntimeException("Invalid values specified.");
               }
           }
       }

@@ -72,8 +72,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
       if( sqlFilePath == null )
         errMsg += "The dbpkg file path is null";
 
-      NullPointerException ne = new NullPointerException( errMsg );
-      throw ne;
+      throw new NullPointerException( errMsg );
     }
 
     try{

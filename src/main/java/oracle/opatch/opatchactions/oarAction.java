@@ -92,8 +92,7 @@ public class oarAction
       if (compatibleStr == null)
         errMsg += "The OAR Compatibility flag is null";
 
-      NullPointerException ne = new NullPointerException( errMsg );
-      throw ne;
+      throw new NullPointerException( errMsg );
     }
 
     // init class instances

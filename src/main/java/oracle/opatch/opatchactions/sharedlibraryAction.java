@@ -109,8 +109,7 @@ public class sharedlibraryAction extends PatchAction implements Applicable, Rest
             // A NullPointerException is used for missing arguments instead of the RuntimeException
             // thrown for mismatched list sizes. Callers telling the two apart rely on the
             // exception type.
-            NullPointerException ne = new NullPointerException(errMsg.toString());
-            throw ne;
+            throw new NullPointerException(errMsg.toString());
         }
 
     }
