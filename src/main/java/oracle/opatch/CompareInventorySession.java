@@ -330,27 +330,25 @@ public class CompareInventorySession extends OPatchSession
    */
   public CompareOutput categorizeBugs(HashMap bugTable1, HashMap bugTable2)
   {
-    HashMap table1    = bugTable1;
-    HashMap table2    = bugTable2;
     ArrayList<Bug> sourceButNotDest  = new ArrayList<Bug>();
     ArrayList<Bug> destButNotSource  = new ArrayList<Bug>();
     ArrayList<Bug> both              = new ArrayList<Bug>();
-    Collection firstCollection = table1.values();
+    Collection firstCollection = bugTable1.values();
     Iterator firstTableIterator = firstCollection.iterator();     
     while(firstTableIterator.hasNext())
     {
       Bug currentBug          = (Bug)firstTableIterator.next();
-      if(table2.containsKey(currentBug.getBugID()))
+      if(bugTable2.containsKey(currentBug.getBugID()))
       {   
         both.add(currentBug);
-        // Remove shared bugs so only destination-only bugs remain in table2
-        table2.remove(currentBug.getBugID());
+        // Remove shared bugs so only destination-only bugs remain in bugTable2
+        bugTable2.remove(currentBug.getBugID());
       } else
       {
         sourceButNotDest.add(currentBug);
       }
     }
-    Collection secondCollection = table2.values();
+    Collection secondCollection = bugTable2.values();
     Iterator secondTableIterator = secondCollection.iterator();
     while(secondTableIterator.hasNext())
     {
