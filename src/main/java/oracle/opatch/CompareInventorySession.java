@@ -438,8 +438,7 @@ public class CompareInventorySession extends OPatchSession
   public void displayHelp()
   {
     StringBuffer helpM=new StringBuffer("\n");
-    String helpFile = "";
-    helpFile="compare_help.txt";
+    String helpFile = "compare_help.txt";
     BufferedReader br = null;
     try 
     {
