@@ -272,9 +272,9 @@ public class OPatchSessionHelper
         }
         for (int i = 0; i < entries.length; i++)
         {
-            String[] f = entries[i].split(":", -1);
-            String sid = f[0].equals("") ? OUIReplacer.getEnv("ORACLE_SID") : f[0];
-            String login = (f.length > 2) ? f[1] + "/" + f[2] : "/ as sysdba";
+            String[] fields = entries[i].split(":", -1);
+            String sid = fields[0].equals("") ? OUIReplacer.getEnv("ORACLE_SID") : fields[0];
+            String login = (fields.length > 2) ? fields[1] + "/" + fields[2] : "/ as sysdba";
             if (startup)
             {
                 SQLUtilities.startDB(oh, sid);
@@ -282,7 +282,7 @@ public class OPatchSessionHelper
             // no shell: the home's sqlplus gets the values as given; the password stays out of the log
             SystemCall.ExecReturn ret = SystemCall.run(new String[]{"env", "ORACLE_HOME=" + oh, "ORACLE_SID=" + sid,
                 oh + File.separator + "bin" + File.separator + "sqlplus", "-S", login, "@" + scriptFile}, null);
-            OLogger.printlnOnLog(ret.toString().replace(login, (f.length > 2) ? f[1] + "/********" : login));
+            OLogger.printlnOnLog(ret.toString().replace(login, (fields.length > 2) ? fields[1] + "/********" : login));
             if (!ret.isOK())
             {
                 throw new RuntimeException("The SQL script " + scriptFile + " failed on " + sid + ": "
