@@ -392,12 +392,12 @@ public class CompareInventorySession extends OPatchSession
       
       // Descriptions are wrapped to 20 characters so the first chunk fits the 25-wide description
       // column; further chunks go on their own lines with the other columns blank.
-      ArrayList descriptionString = formatOutput(currentEntry.getDesc(), 20);
-      p.printf(outputFormat, title, currentEntry.getBugID(), descriptionString.get(0), patches);
+      ArrayList descriptionLines = formatOutput(currentEntry.getDesc(), 20);
+      p.printf(outputFormat, title, currentEntry.getBugID(), descriptionLines.get(0), patches);
       p.printf("\n");
-      for(int k = 1;  k < descriptionString.size(); k++)
+      for(int k = 1;  k < descriptionLines.size(); k++)
       {
-        p.printf(outputFormat, "", "", descriptionString.get(k), "");
+        p.printf(outputFormat, "", "", descriptionLines.get(k), "");
         p.printf("\n");
       }
       p.printf("\n");
