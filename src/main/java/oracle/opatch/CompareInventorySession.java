@@ -105,8 +105,7 @@ public class CompareInventorySession extends OPatchSession
     {
       throw new RuntimeException(OLogger.getString("OUI-68001"));
     } 
-    CompareOutput result = calculateDiff(firstInstance, secondInstance);
-    return result;
+    return calculateDiff(firstInstance, secondInstance);
   }
   
   /**
@@ -177,8 +176,7 @@ public class CompareInventorySession extends OPatchSession
       }
       HashMap firstInstanceBugs   = getInstanceBugs(firstInstance);
       HashMap secondInstanceBugs  = getInstanceBugs(secondInstance);
-      CompareOutput result        = categorizeBugs(firstInstanceBugs, secondInstanceBugs);
-      return result;
+      return categorizeBugs(firstInstanceBugs, secondInstanceBugs);
     } catch(Exception e)
     {
       // Any failure, including the patchset mismatch thrown above, is rethrown unchecked with its
@@ -332,27 +330,25 @@ public class CompareInventorySession extends OPatchSession
    */
   public CompareOutput categorizeBugs(HashMap bugTable1, HashMap bugTable2)
   {
-    HashMap table1    = bugTable1;
-    HashMap table2    = bugTable2;
     ArrayList<Bug> sourceButNotDest  = new ArrayList<Bug>();
     ArrayList<Bug> destButNotSource  = new ArrayList<Bug>();
     ArrayList<Bug> both              = new ArrayList<Bug>();
-    Collection firstCollection = table1.values();
+    Collection firstCollection = bugTable1.values();
     Iterator firstTableIterator = firstCollection.iterator();     
     while(firstTableIterator.hasNext())
     {
       Bug currentBug          = (Bug)firstTableIterator.next();
-      if(table2.containsKey(currentBug.getBugID()))
+      if(bugTable2.containsKey(currentBug.getBugID()))
       {   
         both.add(currentBug);
-        // Remove shared bugs so only destination-only bugs remain in table2
-        table2.remove(currentBug.getBugID());
+        // Remove shared bugs so only destination-only bugs remain in bugTable2
+        bugTable2.remove(currentBug.getBugID());
       } else
       {
         sourceButNotDest.add(currentBug);
       }
     }
-    Collection secondCollection = table2.values();
+    Collection secondCollection = bugTable2.values();
     Iterator secondTableIterator = secondCollection.iterator();
     while(secondTableIterator.hasNext())
     {
@@ -396,12 +392,12 @@ public class CompareInventorySession extends OPatchSession
       
       // Descriptions are wrapped to 20 characters so the first chunk fits the 25-wide description
       // column; further chunks go on their own lines with the other columns blank.
-      ArrayList descriptionString = formatOutput(currentEntry.getDesc(), 20);
-      p.printf(outputFormat, title, currentEntry.getBugID(), descriptionString.get(0), patches);
+      ArrayList descriptionLines = formatOutput(currentEntry.getDesc(), 20);
+      p.printf(outputFormat, title, currentEntry.getBugID(), descriptionLines.get(0), patches);
       p.printf("\n");
-      for(int k = 1;  k < descriptionString.size(); k++)
+      for(int k = 1;  k < descriptionLines.size(); k++)
       {
-        p.printf(outputFormat, "", "", descriptionString.get(k), "");
+        p.printf(outputFormat, "", "", descriptionLines.get(k), "");
         p.printf("\n");
       }
       p.printf("\n");
@@ -442,8 +438,7 @@ public class CompareInventorySession extends OPatchSession
   public void displayHelp()
   {
     StringBuffer helpM=new StringBuffer("\n");
-    String helpFile = "";
-    helpFile="compare_help.txt";
+    String helpFile = "compare_help.txt";
     BufferedReader br = null;
     try 
     {

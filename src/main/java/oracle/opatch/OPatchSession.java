@@ -180,7 +180,6 @@ public class OPatchSession implements Help
 
     public void displayHelp()
     {
-        StringBuffer helpMessage = new StringBuffer("\n");
         displayHelp("opatch_help.txt");
     }
 
@@ -522,8 +521,7 @@ public class OPatchSession implements Help
             // restore the home.
             if (!OPatchEnv.proceedWithOperationDefaultNo(dummyBuff))
             {
-                Error err = new Error(consolidateBuff.toString());
-                throw err;
+                throw new Error(consolidateBuff.toString());
             }
         }
     }
@@ -779,8 +777,7 @@ public class OPatchSession implements Help
     //
     private static boolean meetOUIVersionRequired()
     {
-        boolean ouiOK = OUIVersion.isOUICompatible();
-        return ouiOK;                    
+        return OUIVersion.isOUICompatible();
     }
 
     //
@@ -1687,7 +1684,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                                 new Object[]{
                                                 opatchVer, detectedOUI, requiredOUI});
@@ -1757,7 +1754,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1819,7 +1816,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1906,7 +1903,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                              new Object[]{
                                              opatchVer, detectedOUI, requiredOUI});
@@ -1988,7 +1985,7 @@ public class OPatchSession implements Help
                     {
                         String opatchVer = getVersion();
                         String detectedOUI = OPatchSDK.getOUIVersion();
-                        String requiredOUI = "10.2";
+                        String requiredOUI = OUIVersion.REQUIRED;
                         String msg = OLogger.getString("OUI-67114",
                                 new Object[]{
                                 opatchVer, detectedOUI, requiredOUI});
@@ -2114,7 +2111,7 @@ public class OPatchSession implements Help
                         {
                             String opatchVer = getVersion();
                             String detectedOUI = OPatchSDK.getOUIVersion();
-                            String requiredOUI = "10.2";
+                            String requiredOUI = OUIVersion.REQUIRED;
                             String msg = OLogger.getString("OUI-67114",
                                             new Object[]{
                                             opatchVer, detectedOUI, requiredOUI});
@@ -2597,8 +2594,7 @@ public class OPatchSession implements Help
               buff.append("\nPlease remove the node name if only local node is being patched.");
               buff.append("\nSee help file for more details about \"connectString\" option.\n");   
               OLogger.println(buff.toString());
-              RuntimeException re = new RuntimeException("Invalid values specified.");
-              throw re;
+              throw new RuntimeException("Invalid values specified.");
           }
       }
       else  // RAC
@@ -2636,8 +2632,7 @@ public class OPatchSession implements Help
                   buff.append("\nPlease provide the correct node name in the value."); 
                   buff.append("\nSee help file for more details about \"connectString\" option.\n");
                   OLogger.println(buff.toString()); 
-                  RuntimeException re = new RuntimeException("Invalid values specified.");
-                  throw re;
+                  throw new RuntimeException("Invalid values specified.");
               }
           }
       }

@@ -72,8 +72,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
       if( sqlFilePath == null )
         errMsg += "The dbpkg file path is null";
 
-      NullPointerException ne = new NullPointerException( errMsg );
-      throw ne;
+      throw new NullPointerException( errMsg );
     }
 
     try{
@@ -92,8 +91,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
 
   // define abstract methods
   public String getChildPath() {
-    String fname = "";
-    return fname;
+    return "";
   }
 
   public String getParentFilePath(String oracleHomePath) 
@@ -130,17 +128,17 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
   public boolean conflictDetectable(String oracleHomePath)
   {
     StringBuffer buff = new StringBuffer("dbpkgAction::conflictDetectable()  ");
-    boolean tmpB = false;
+    boolean detectable = false;
     if ((pkgName != null && !pkgName.equals("")) &&      
         (sqlFileName != null && !sqlFileName.equals("")) &&
         (pkgType != null && !pkgType.equals("")) &&
         (sqlFilePath != null && !sqlFilePath.equals("")))
     {
-      tmpB = true;
+      detectable = true;
     }
-    buff.append(tmpB);
+    buff.append(detectable);
     OLogger.debug(buff);
-    return tmpB;
+    return detectable;
   }
                                                    
   /**
@@ -186,8 +184,7 @@ public class dbpkgAction extends PatchAction implements ConflictDetectable
     finalString.append(getPackageName());
     finalString.append(":");
     finalString.append(getPkgType());
-    String[] allFiles = new String[]{finalString.toString() };
-    return allFiles;
+    return new String[]{finalString.toString() };
   }
 
   public String getRelativeSqlFilePath()

@@ -92,8 +92,7 @@ public class oarAction
       if (compatibleStr == null)
         errMsg += "The OAR Compatibility flag is null";
 
-      NullPointerException ne = new NullPointerException( errMsg );
-      throw ne;
+      throw new NullPointerException( errMsg );
     }
 
     // init class instances
@@ -113,8 +112,7 @@ public class oarAction
 
   // define abstract methods
   public String getChildPath() {
-    String fname = "";
-    return fname;
+    return "";
   }
 
   public String getParentFilePath(String oracleHomePath) 
@@ -170,16 +168,16 @@ public class oarAction
   public boolean conflictDetectable(String oracleHomePath)
   {
     StringBuffer buff = new StringBuffer("oarAction::conflictDetectable()  ");
-    boolean tmpB = false;
+    boolean detectable = false;
     if (pathOfOAR != null && !pathOfOAR.equals("") && 
         application != null && !application.equals("") && 
         version != null && !version.equals(""))
     {
-      tmpB = true;
+      detectable = true;
     }
-    buff.append(tmpB);
+    buff.append(detectable);
     OLogger.debug(buff);
-    return tmpB;
+    return detectable;
   }
 
   /**
