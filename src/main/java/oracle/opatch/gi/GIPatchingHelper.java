@@ -13,7 +13,6 @@ import java.util.Properties;
 
 import model.SystemInstance;
 import model.common.Host;
-import model.common.OracleHome;
 
 import oracle.opatch.Crs;
 import oracle.opatch.OPatchEnv;
@@ -302,7 +301,7 @@ public class GIPatchingHelper
 				if(cmdStr.indexOf("rootcrs.pl") != -1)
 				{
 				  // CRS and SIHA have different replacements
-				  Crs.CrsType crstype = crsIns.getCrsTypeOfHome(((OracleHome)step.getActsOnTarget()).getPath());
+				  Crs.CrsType crstype = crsIns.getCrsTypeOfHome(step.getActsOnTarget().getPath());
 				  switch(crstype)
 				  {
 					case CRS:

@@ -277,9 +277,9 @@ public class GIPatchingSessionInfo
     {
       for (BaseClass entity : this.sysInstance.getEntities())
       {
-        if ((Object) entity instanceof OracleHome)
+        if (entity instanceof OracleHome)
         {
-          OracleHome oh = (OracleHome) (Object) entity;
+          OracleHome oh = (OracleHome) entity;
           List<Host> hosts = oh.getHosts();
           ArrayList<String> hostNames = new ArrayList<String>();
           for (Host host : hosts)

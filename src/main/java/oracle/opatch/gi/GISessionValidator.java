@@ -533,7 +533,7 @@ public class GISessionValidator {
 
                 try {
                     // Rolling mode checks only the first host of the home, taken as the local one.
-                    Host localHost = (Host) home.getHosts().get(0);
+                    Host localHost = home.getHosts().get(0);
                     running = crsIns.isClusterwareRunning(localHost.getHostName());
                     if (!running) {
                         passed =false;

@@ -278,7 +278,7 @@ public class RunExecutionSteps
         // tell deploy commands apart.
         deployCmd = isDeployCommand(a);
 
-        ArrayList<ExecutionStep.Command> commands = (ArrayList<ExecutionStep.Command>)step.getCommand();
+        ArrayList<ExecutionStep.Command> commands = step.getCommand();
         for (ExecutionStep.Command cmd : commands)
         {
             command = cmd.getValue();
@@ -371,7 +371,7 @@ public class RunExecutionSteps
                 if(giSessionInfo.NO_RESTART)
                     command = command + " -" + "norestart";
                 
-                OracleHome oh = (OracleHome)step.getActsOnTarget();
+                OracleHome oh = step.getActsOnTarget();
                 Crs.CrsType crstype = crsIns.getCrsTypeOfHome(oh.getPath());
                 // For CRS and SIHA homes, -patch becomes -postpatch and -unlock becomes -prepatch.
                 // SIHA also switches to roothas.pl. Only CRS adds -nonrolling.
