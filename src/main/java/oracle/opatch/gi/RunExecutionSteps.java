@@ -75,47 +75,47 @@ public class RunExecutionSteps
             try
             {
                 ExecutionStep step = (ExecutionStep)listIter.next();
-                ActionType a = step.getAutomationAction();
-                String type = a.getType();
+                ActionType action = step.getAutomationAction();
+                String type = action.getType();
 
                 // Steps that fall through to continue are not run by this class. Every other type
                 // runs through runGenericShellCommands.
-                if(a instanceof CommandAction && type.equals("ConfigCompare"))
+                if(action instanceof CommandAction && type.equals("ConfigCompare"))
                 {
                     continue;
                 }
-                else if(a instanceof CommandAction && type.equals("ConfigureOCM"))
+                else if(action instanceof CommandAction && type.equals("ConfigureOCM"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if((a instanceof CommandAction && type.equals("CopyHome")) ||
-                        (a instanceof CommandAction && type.equals("CopyPatch")))
+                else if((action instanceof CommandAction && type.equals("CopyHome")) ||
+                        (action instanceof CommandAction && type.equals("CopyPatch")))
                 {
                     continue;
                 }
-                else if(a instanceof CommandAction && type.equals("shell"))
+                else if(action instanceof CommandAction && type.equals("shell"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof ManualAction)
+                else if(action instanceof ManualAction)
                 {
                     continue;
                 }
-                else if(a instanceof OpatchAction && type.equals("apply"))
+                else if(action instanceof OpatchAction && type.equals("apply"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if((a instanceof OpatchAction && type.equals("lsinventory")) ||
-                        (a instanceof OpatchAction && type.equals("lsinventorygrepforpatches")))
+                else if((action instanceof OpatchAction && type.equals("lsinventory")) ||
+                        (action instanceof OpatchAction && type.equals("lsinventorygrepforpatches")))
                 {
                     continue;
                 }
-                else if(a instanceof OpatchAction && type.equals("prereq"))
+                else if(action instanceof OpatchAction && type.equals("prereq"))
                 {
-                    OpatchAction oa = (OpatchAction)a;
+                    OpatchAction oa = (OpatchAction)action;
                     // prereqName is collected here but not used further in this method.
                     String  prereqName = "";
                     for (OpatchAction.Parameter p: oa.getParameter())
@@ -127,36 +127,36 @@ public class RunExecutionSteps
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof OpatchAction && type.equals("rollback"))
+                else if(action instanceof OpatchAction && type.equals("rollback"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof OpatchAction && type.equals("version"))
+                else if(action instanceof OpatchAction && type.equals("version"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof LifecycleAction && a.getActsOn().equals("OracleHome"))
+                else if(action instanceof LifecycleAction && action.getActsOn().equals("OracleHome"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof CommandAction && type.equals("PrePostScript"))
+                else if(action instanceof CommandAction && type.equals("PrePostScript"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof CommandAction && type.equals("RelinkBinary"))
+                else if(action instanceof CommandAction && type.equals("RelinkBinary"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
                 }
-                else if(a instanceof ApplySqlAction || (a instanceof CommandAction && type.equals("switchgi")))
+                else if(action instanceof ApplySqlAction || (action instanceof CommandAction && type.equals("switchgi")))
                 {
                     continue;
                 }
-                else if(a instanceof CommandAction && type.equals("unlockoh"))
+                else if(action instanceof CommandAction && type.equals("unlockoh"))
                 {
                     runGenericShellCommands(step, DEPLOY);
                     continue;
@@ -272,20 +272,20 @@ public class RunExecutionSteps
         else
             owner = "root";
 
-        ActionType a = step.getAutomationAction();
-        String type = a.getType();
+        ActionType action = step.getAutomationAction();
+        String type = action.getType();
         // This is stored in a field so that writeCommands, which takes only the command text, can
         // tell deploy commands apart.
-        deployCmd = isDeployCommand(a);
+        deployCmd = isDeployCommand(action);
 
         ArrayList<ExecutionStep.Command> commands = step.getCommand();
         for (ExecutionStep.Command cmd : commands)
         {
             command = cmd.getValue();
-            if (a instanceof OpatchAction && giSessionInfo.INVPTR_GIVEN)
+            if (action instanceof OpatchAction && giSessionInfo.INVPTR_GIVEN)
                 command = replaceInvPtrLoc(command);
 
-            if((a instanceof CommandAction) && type.equals("SqlPatch"))
+            if((action instanceof CommandAction) && type.equals("SqlPatch"))
             {
                 // in analyze mode the SQL patch command only runs its prereq check
                 if(!update)
@@ -300,7 +300,7 @@ public class RunExecutionSteps
                 continue;
             }
 
-            if ((a instanceof OpatchAction && type.equals("apply")) && (command.indexOf("napply") != -1))
+            if ((action instanceof OpatchAction && type.equals("apply")) && (command.indexOf("napply") != -1))
             {
                 // In analyze mode, napply gets -report so OPatch only reports without applying.
                 if(!update)
@@ -313,7 +313,7 @@ public class RunExecutionSteps
                 }
             }
 
-            if ((a instanceof OpatchAction && type.equals("rollback")) && (command.indexOf("rollback") != -1))
+            if ((action instanceof OpatchAction && type.equals("rollback")) && (command.indexOf("rollback") != -1))
             {
                 if(!update)
                     command = command.concat(" -report");
@@ -397,9 +397,9 @@ public class RunExecutionSteps
             }
 
             // Lifecycle actions on an Oracle home only run while the stack is up and may be restarted
-            if((stackRunning && !giSessionInfo.NO_RESTART) || !(a instanceof LifecycleAction) || !a.getActsOn().equals("OracleHome"))
+            if((stackRunning && !giSessionInfo.NO_RESTART) || !(action instanceof LifecycleAction) || !action.getActsOn().equals("OracleHome"))
             {
-                if((a instanceof LifecycleAction) && a.getActsOn().equals("OracleHome") && crsIns.getCrsType() == Crs.CrsType.SIHA)
+                if((action instanceof LifecycleAction) && action.getActsOn().equals("OracleHome") && crsIns.getCrsType() == Crs.CrsType.SIHA)
                 {
                     // remove -n option for SIHA
                     command = command.replaceFirst("-n\\s\\S+\\s", "");
@@ -418,8 +418,8 @@ public class RunExecutionSteps
     private int runCommand(ExecutionStep step, String command, String owner, boolean update) throws CommandFailureException
     {
         StringBuffer errorBuff = new StringBuffer();
-        ActionType a = step.getAutomationAction();
-        String type = a.getType();
+        ActionType action = step.getAutomationAction();
+        String type = action.getType();
 
         SystemCall.ExecReturn er = new SystemCall.ExecReturn(new String[]{command});
         try
@@ -432,7 +432,7 @@ public class RunExecutionSteps
                 er = SystemCall.process(command, owner);
             status = er.getReturnCode();
             OracleHome oh = null;
-            if((a instanceof OpatchAction) && (type.equals("apply") || type.equals("rollback")))
+            if((action instanceof OpatchAction) && (type.equals("apply") || type.equals("rollback")))
                 oh = step.getRunsOnOracleHome();
             if(status != 0)
             {
@@ -455,7 +455,7 @@ public class RunExecutionSteps
 
             String outputMsg = er.getNormalMessage();
 
-            if(a instanceof OpatchAction)
+            if(action instanceof OpatchAction)
             {
                 String id = "";
                 // OPatch can exit 0 yet report failure. Any "failed" in stdout is treated as a
