@@ -41,9 +41,9 @@ public class GIPatchingPrereq
 
   private static String patchBaseFile;
 
-  private static boolean baseDir = false;
+  private static boolean baseDirProvided = false;
 
-  private static boolean phBaseFile = false;
+  private static boolean patchBaseFileProvided = false;
 
   /**
   * Checks if the base directory containing all the patch locations is
@@ -54,7 +54,7 @@ public class GIPatchingPrereq
   **/
   protected static boolean isBaseDirProvided()
   {
-    return baseDir;
+    return baseDirProvided;
   }
 
   /**
@@ -63,16 +63,16 @@ public class GIPatchingPrereq
   **/
   protected static void setBaseDirProvided()
   {
-    baseDir = true;
+    baseDirProvided = true;
   }
 
   /**
-   * Unset the baseDir field which precisely means that no patch base dir
+   * Unset the baseDirProvided field which precisely means that no patch base dir
    * was provided by the user
    */
   protected static void unsetBaseDirProvided()
   {
-    GIPatchingPrereq.baseDir = false;
+    GIPatchingPrereq.baseDirProvided = false;
   }
 
   /**
@@ -104,7 +104,7 @@ public class GIPatchingPrereq
   **/
   protected static boolean isPatchBaseFileProvided()
   {
-    return phBaseFile;
+    return patchBaseFileProvided;
   }
 
   /**
@@ -123,16 +123,16 @@ public class GIPatchingPrereq
   **/
   protected static void setPatchBaseFileProvided()
   {
-    phBaseFile = true;
+    patchBaseFileProvided = true;
   }
 
   /**
-   * Unset the phBaseFile field which precisely means that no patch base file
+   * Unset the patchBaseFileProvided field which precisely means that no patch base file
    * was provided by the user
    */
   protected static void unsetPatchBaseFileProvided()
   {
-    GIPatchingPrereq.phBaseFile = false;
+    GIPatchingPrereq.patchBaseFileProvided = false;
   }
 
   /**
@@ -970,7 +970,7 @@ public class GIPatchingPrereq
     if (fDir.exists())
     {
       patchBaseDir = arg;
-      baseDir = true;
+      baseDirProvided = true;
     }
     else
     {
@@ -1018,7 +1018,7 @@ public class GIPatchingPrereq
     else
     {
       patchBaseFile = arg;
-      phBaseFile = true;
+      patchBaseFileProvided = true;
     }
   }
 
