@@ -390,15 +390,13 @@ public class GIPatchingPrereq
             else
             {
               String entry;
-              String eachEntry;
               String eachSubEntry;
               String[] subDirs = pDir.list();
               for (int i = 0; subDirs != null && i < subDirs.length; i++)
               {
                 entry = subDirs[i];
                 eachSubEntry = loc + File.separator + entry;
-                eachEntry = eachSubEntry;
-                File eachFile = new File(eachEntry);
+                File eachFile = new File(eachSubEntry);
                 if (eachFile.isDirectory() && !al.contains(eachSubEntry))
                 al.add(eachSubEntry);
               }
