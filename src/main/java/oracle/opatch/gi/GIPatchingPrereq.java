@@ -978,7 +978,7 @@ public class GIPatchingPrereq
         OPatchACL.setArgumentError(new GIPatchingPrereq(),
             "System patch base location is not valid.");
       }
-      catch (IllegalAccessException a)
+      catch (IllegalAccessException e)
       {
         // Ignore
       }
