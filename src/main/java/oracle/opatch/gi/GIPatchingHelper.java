@@ -267,14 +267,11 @@ public class GIPatchingHelper
 	    for(ExecutionStep step:steps)
 		{
 		  actOnHost = step.getHost();
-		  step.getAutomationAction();
 
 		  // if a host name, to be excluded is given, skip the steps for that node
 		  if(excludeHostName != null && excludeHostName.equals(actOnHost.getName()))
 			continue;
 
-		  actOnHost.getHostName();
-	
 		  // now get the list of all command steps for this action step
 		  List<ExecutionStep.Command> commands = step.getCommand();
 
