@@ -13,7 +13,6 @@ import java.util.Properties;
 
 import model.SystemInstance;
 import model.common.Host;
-import model.common.OracleHome;
 
 import oracle.opatch.Crs;
 import oracle.opatch.OPatchEnv;
@@ -268,14 +267,11 @@ public class GIPatchingHelper
 	    for(ExecutionStep step:steps)
 		{
 		  actOnHost = step.getHost();
-		  step.getAutomationAction();
 
 		  // if a host name, to be excluded is given, skip the steps for that node
 		  if(excludeHostName != null && excludeHostName.equals(actOnHost.getName()))
 			continue;
 
-		  actOnHost.getHostName();
-	
 		  // now get the list of all command steps for this action step
 		  List<ExecutionStep.Command> commands = step.getCommand();
 
@@ -302,7 +298,7 @@ public class GIPatchingHelper
 				if(cmdStr.indexOf("rootcrs.pl") != -1)
 				{
 				  // CRS and SIHA have different replacements
-				  Crs.CrsType crstype = crsIns.getCrsTypeOfHome(((OracleHome)step.getActsOnTarget()).getPath());
+				  Crs.CrsType crstype = crsIns.getCrsTypeOfHome(step.getActsOnTarget().getPath());
 				  switch(crstype)
 				  {
 					case CRS:

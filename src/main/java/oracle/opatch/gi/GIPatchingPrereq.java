@@ -41,9 +41,9 @@ public class GIPatchingPrereq
 
   private static String patchBaseFile;
 
-  private static boolean baseDir = false;
+  private static boolean baseDirProvided = false;
 
-  private static boolean phBaseFile = false;
+  private static boolean patchBaseFileProvided = false;
 
   /**
   * Checks if the base directory containing all the patch locations is
@@ -54,7 +54,7 @@ public class GIPatchingPrereq
   **/
   protected static boolean isBaseDirProvided()
   {
-    return baseDir;
+    return baseDirProvided;
   }
 
   /**
@@ -63,16 +63,16 @@ public class GIPatchingPrereq
   **/
   protected static void setBaseDirProvided()
   {
-    baseDir = true;
+    baseDirProvided = true;
   }
 
   /**
-   * Unset the baseDir field which precisely means that no patch base dir
+   * Unset the baseDirProvided field which precisely means that no patch base dir
    * was provided by the user
    */
   protected static void unsetBaseDirProvided()
   {
-    GIPatchingPrereq.baseDir = false;
+    GIPatchingPrereq.baseDirProvided = false;
   }
 
   /**
@@ -104,7 +104,7 @@ public class GIPatchingPrereq
   **/
   protected static boolean isPatchBaseFileProvided()
   {
-    return phBaseFile;
+    return patchBaseFileProvided;
   }
 
   /**
@@ -123,16 +123,16 @@ public class GIPatchingPrereq
   **/
   protected static void setPatchBaseFileProvided()
   {
-    phBaseFile = true;
+    patchBaseFileProvided = true;
   }
 
   /**
-   * Unset the phBaseFile field which precisely means that no patch base file
+   * Unset the patchBaseFileProvided field which precisely means that no patch base file
    * was provided by the user
    */
   protected static void unsetPatchBaseFileProvided()
   {
-    GIPatchingPrereq.phBaseFile = false;
+    GIPatchingPrereq.patchBaseFileProvided = false;
   }
 
   /**
@@ -390,15 +390,13 @@ public class GIPatchingPrereq
             else
             {
               String entry;
-              String eachEntry;
               String eachSubEntry;
               String[] subDirs = pDir.list();
               for (int i = 0; subDirs != null && i < subDirs.length; i++)
               {
                 entry = subDirs[i];
                 eachSubEntry = loc + File.separator + entry;
-                eachEntry = eachSubEntry;
-                File eachFile = new File(eachEntry);
+                File eachFile = new File(eachSubEntry);
                 if (eachFile.isDirectory() && !al.contains(eachSubEntry))
                 al.add(eachSubEntry);
               }
@@ -970,7 +968,7 @@ public class GIPatchingPrereq
     if (fDir.exists())
     {
       patchBaseDir = arg;
-      baseDir = true;
+      baseDirProvided = true;
     }
     else
     {
@@ -980,7 +978,7 @@ public class GIPatchingPrereq
         OPatchACL.setArgumentError(new GIPatchingPrereq(),
             "System patch base location is not valid.");
       }
-      catch (IllegalAccessException a)
+      catch (IllegalAccessException e)
       {
         // Ignore
       }
@@ -1018,7 +1016,7 @@ public class GIPatchingPrereq
     else
     {
       patchBaseFile = arg;
-      phBaseFile = true;
+      patchBaseFileProvided = true;
     }
   }
 
